@@ -14,7 +14,7 @@ public interface Sdk_define extends
     /**
      * Every module interface is inherited here, so a constant name must be unique across all of
      * them. Otherwise a use through Sdk_define is ambiguous and fails to compile. Module ids in
-     * use: 0x20, 0x21, 0x53, 0x60–0x65, 0x81.
+     * use: 0x20, 0x21, 0x22, 0x53, 0x60–0x65, 0x81.
      */
     int REQ_TYPE_NORMAL = -1;//网络请求类型(正常)
     int REQ_TYPE_ACK = 0;//网络请求类型(主动-确认)

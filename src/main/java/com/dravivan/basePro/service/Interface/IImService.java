@@ -78,6 +78,11 @@ public interface IImService extends JTcpNotifier, INotifyHanlder {
                                  List<MessageSearchResult> result, int type);
 
     /**
+     * The picture file ids of the chat are added to the caller's result list.
+     */
+    void queryPicturesByChatId(String chatId, List<String> result, int type);
+
+    /**
      * The chat boxes are added to the caller's result list.
      */
     void queryChatbox(List<ChatBox> result, int type);

@@ -197,15 +197,14 @@ public class ChatBox implements Comparable{
 	@Override
 	public int compareTo(Object another) {
 		int result = 1;
-		// Final order: boxes with unread messages come before those without. When both or neither
-		// have unread messages, the newer timestamp comes first.
+		// Final order: pinned boxes first, the latest pinned on top. Then boxes with unread
+		// messages come before those without. When both or neither have unread messages, the
+		// newer timestamp comes first.
 		if(another instanceof ChatBox){
 			ChatBox box = (ChatBox) another;
 			if(box.getTopTimestamp() != this.getTopTimestamp()){
-				result = (new Long(this.getTopTimestamp())).compareTo(new Long(box.getTopTimestamp()));
-			}
-			
-			if(this.getUnreadCounte() > 0 && box.getUnreadCounte() == 0){
+				result = (new Long(box.getTopTimestamp())).compareTo(new Long(this.getTopTimestamp()));
+			} else if(this.getUnreadCounte() > 0 && box.getUnreadCounte() == 0){
 				result = -1;
 			} else if (box.getUnreadCounte() > 0 && this.getUnreadCounte() == 0) {
 				result = 1;

@@ -755,7 +755,7 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
         rparam.setSeq(param.getSeq());
         rparam.setReqType(0);
         LogUtil.printInfo(TAG, "ackSeq = " + (int) param.getSeq());
-        param.setParam(String.format("{\"f\":\"%s\"}", shareId));
+        rparam.setParam(String.format("{\"f\":\"%s\"}", shareId));
         rparam.setLen(0);
         JBusiService.getInstance().asyncRequest(rparam, null);
     }
@@ -1398,7 +1398,7 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                                 }
                                 CircleCommentTable.getInstance().insertComment(comment);
                             } else {
-                                if (!comment.isDeleted()) {
+                                if (comment.isDeleted()) {
                                     CircleCommentTable.getInstance().updateDeleteFlag(comment.getCommentId());
                                 } else {
                                     LogUtil.d(TAG, "handleRefreshShareComm error " + comment.getCommentId());

@@ -817,7 +817,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
                     // 20-39 at i = 40.
                     if (i % 20 == 0) {
                         if (ids != null) {
-                            getUserInfoByBatch(ids, i == userIds.size() - 1);
+                            getUserInfoByBatch(ids, false);
                         }
                         ids = new ArrayList<>();
                     }
@@ -1317,7 +1317,7 @@ class FriendService extends BaseService implements JTcpNotifier, IRequestCallbac
             if (param.getErrcode() == 0) {
                 callback.callback(content, 99, 14, null);
             } else {
-                callback.callback(content, 99, 12,
+                callback.callback(content, 99, 14,
                         String.valueOf(R.string.modify_extra_info_error));
             }
         }

@@ -326,6 +326,7 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback,
         data.append(XmlUtil.createNodeSuf("r"));
 
         ReqParam param = getReqParam(9);
+        param.setParam(data.toString());
         int ret = JBusiService.getInstance().asyncRequest(param, this);
 
         if (ret > 1) {
@@ -862,7 +863,7 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback,
                     if (String.valueOf(R.string.download_file_not_exist)
                             .equals(errorDesc)) {
                         // 后台文件不存在
-                        mMessageTable.setMessageStatusbyMsgId(fileId,
+                        mMessageTable.setMessageStatusbyMsgId(message.getMessageId(),
                                 3);
                     } else {
                         // 文件下载失败

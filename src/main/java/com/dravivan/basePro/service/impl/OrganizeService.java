@@ -614,7 +614,7 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 			JBusiCallback callback) {
 		List<OrganizeMemberEntry> mMembers = new ArrayList<OrganizeMemberEntry>();
 		if (isNeedReq(id)) {
-			reqGetOrganizeUserList(id, 0, callback);
+			reqGetOrganizeUserList(id, 1, callback);
 		} else {
 			OrganizeUserTable.getInstance().queryOrgainzeMembers(id, mMembers);
 		}

@@ -1023,7 +1023,7 @@ public class SchoolParser {
         try {
             entity = new ClassEntity();
             JSONObject respJson = new JSONObject(resp);
-            entity.setSchoolId(respJson.optString("i"));
+            entity.setClassId(respJson.optString("i"));
             entity.setClassName(respJson.optString("n"));
         } catch (JSONException e) {
             LogUtil.printInfo(TAG, "parseClass exp:" + e.toString());

@@ -781,6 +781,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 							public void sessionOpened(IoSession session)
 									throws Exception {
 								LogUtil.print(TAG, "pAsessionOpened", true);
+								paSession = session;//连接的future在sessionOpened返回之后才拿到session，认证请求需要用到
 								if(mode == PA_MODE.MODE_NONE) {
 									if(isLoged() && inReValidateDuration()) {
 										reAuth();

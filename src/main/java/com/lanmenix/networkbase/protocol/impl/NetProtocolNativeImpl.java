@@ -676,7 +676,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 								public void sessionOpened(IoSession session) throws Exception {
 									
 									LogUtil.print(TAG, "pAsessionOpened", true);
-									
+									paSession = session;
 									if (mode == PA_MODE.MODE_NONE) {
 										if (isLoged() && inReValidateDuration()) {
 											reAuth();

@@ -1,0 +1,88 @@
+package com.dravivan.basePro.service.entity.school;
+
+import com.dravivan.basePro.module.file.FileParam;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A milestone of a child, with text and attachments. userId is the owner, pubId the publisher.
+ */
+public class MilepostEntity {
+
+    private String id;
+    private String name;
+    private int userId;
+    private int pubId;
+    private long disposeTime;
+    private String content;
+    private String fileId;
+    private List<FileParam> attachs = new ArrayList<FileParam>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public int getPubId() {
+        return pubId;
+    }
+
+    public void setPubId(int pubId) {
+        this.pubId = pubId;
+    }
+
+    public long getDisposeTime() {
+        return disposeTime;
+    }
+
+    public void setDisposeTime(long disposeTime) {
+        this.disposeTime = disposeTime;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
+    }
+
+    public List<FileParam> getAttachs() {
+        return attachs;
+    }
+
+    public void setAttachs(List<FileParam> attachs) {
+        this.attachs = attachs;
+    }
+
+    public void addAttach(FileParam attach) {
+        attachs.add(attach);
+    }
+}
