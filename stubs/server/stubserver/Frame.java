@@ -64,7 +64,7 @@ final class Frame {
             in.get(body);
             byte[] plain = ZlibUtil.decompress(DataEncryption.unEncryption(body, keys.keyFor(module, command, uid)));
             text = new String(plain, StandardCharsets.UTF_8);
-            if (!text.startsWith("<") || !text.endsWith(">")) {
+            if (!(text.startsWith("<") && text.endsWith(">")) && !(text.startsWith("{") && text.endsWith("}"))) {
                 text = null;
             }
         }

@@ -59,7 +59,7 @@ public class RMMapView extends RMBaseMapView implements OnGetPoiSearchResultList
 
 	@Override
 	protected void initLayout() {
-
+		textTitle.setText(getIntent().getStringExtra(STR_TITLE));
 	}
 	
 	@Override

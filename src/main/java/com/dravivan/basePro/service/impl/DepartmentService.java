@@ -544,7 +544,7 @@ class DepartmentService extends BaseService implements JTcpNotifier, IRequestCal
      * The ack echoes the push's mid, cid and seq, sends an empty body with reqType 0 and registers
      * no callback.
      */
-    private void ackMessage(RspParam param) {
+    protected void ackMessage(RspParam param) {
         ReqParam rparam = new ReqParam();
         rparam.setMid(param.getMid());
         rparam.setCid(param.getCid());

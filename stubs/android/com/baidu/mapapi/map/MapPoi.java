@@ -1,0 +1,5 @@
+// Stand-in for the Baidu SDK (not served by any registry).
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}
