@@ -335,12 +335,12 @@ public class MessageTable implements TableProtocol {
     }
 
     /**
-     * Returns the newest message of the chat, or null when there is none.
+     * Returns the newest message stored under chatId, or null when there is none.
      */
     public IMessageInterface queryMessageByChatId(String chatId,int chatType) {
         ImMessage msg = null;
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s = %d order by %s desc",
-                TABLE_NAME, CHAT_ID, CHAT_TYPE, chatType, TIMESTAMP);
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? order by %s desc",
+                TABLE_NAME, CHAT_ID, TIMESTAMP);
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         LogUtil.d(TAG, sql);
@@ -357,11 +357,11 @@ public class MessageTable implements TableProtocol {
     }
 
     /**
-     * Reads the TIMESTAMP of the oldest row in the chat. With no rows it returns the current time
-     * from DateUtil.
+     * The order is descending with limit 1, so this reads the TIMESTAMP of the newest row in the
+     * chat. With no rows it returns the current time from DateUtil.
      */
     public long queryMinTimestmp(String groupId,int type) {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s = %d order by %s asc Limit 1 ",
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s = %d order by %s desc Limit 1 ",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE,type, TIMESTAMP);
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 

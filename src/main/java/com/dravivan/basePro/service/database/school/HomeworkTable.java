@@ -30,8 +30,8 @@ public class HomeworkTable implements TableProtocol {
     private static final int HOMEWORK_WORD_CONTENT_INDEX = 5;
     private static final int HOMEWORK_SUBJECT_INDEX = 6;
     private static final int HOMEWORK_EXPECT_TIME_INDEX = 7;
-    static final int RECEIVER_ID_INDEX = 9;
-    private static final int HOMEWORK_STATUS_READ_INDEX = 8;
+    static final int RECEIVER_ID_INDEX = 8;
+    private static final int HOMEWORK_STATUS_READ_INDEX = 7;
 
 
     private static final String HOMEWORK_ID = "HOMEWORK_ID";
@@ -399,7 +399,7 @@ public class HomeworkTable implements TableProtocol {
 
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(),"select min(%s) from %s where %s = ?"
-                ,HOMEWORK_TIMESTAMP,TABLE_NAME,RECEIVER_ID);
+                ,HOMEWORK_ID,TABLE_NAME,HOMEWORK_TIMESTAMP);
         Cursor cursor = sqLiteDatabase.rawQuery(sql,new String[]{String.valueOf(receiverId)});
 
         if(cursor != null) {
