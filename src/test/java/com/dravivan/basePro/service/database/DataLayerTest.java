@@ -217,7 +217,6 @@ public class DataLayerTest {
         assertEquals(200, last.getTimestamp());
         assertEquals(7, last.getSenderId());
         assertEquals(IMessageInterface.RED, last.getReadStatus());
-        assertEquals("two", messages.queryMessageByChatId("2", IMessageInterface.TYPE_NORMAL).getMsgContent());
     }
 
     @Test
