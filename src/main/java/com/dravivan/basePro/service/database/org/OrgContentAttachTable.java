@@ -1,33 +1,20 @@
 package com.dravivan.basePro.service.database.org;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import com.dravivan.basePro.module.file.FileParam;
+import com.dravivan.basePro.service.database.AttachTable;
 import com.dravivan.basePro.service.database.DatabaseManager;
-import com.dravivan.basePro.service.database.TableProtocol;
-import com.lanmenix.util.LogUtil;
-
-import java.util.List;
-import java.util.Locale;
 
 /**
- * Attachments of organisation contents, linked by the content id. Several rows may share one content id.
+ * Attachments of organisation contents, linked by the content id.
  */
-public class OrgContentAttachTable implements TableProtocol {
-    static final String TABLE_NAME = "OrgContentAttachTable";
+public class OrgContentAttachTable extends AttachTable {
 
-    private static final String ATTACH_ID = "ATTACH_ID";
-    private static final String CONTENT_ID = "CONTENT_ID";
-    private static final String FILE_ID = "FILE_ID";
-    private static final String FILE_TYPE = "FILE_TYPE";
-    private static final String FILE_DURATION = "FILE_DURATION";
-    private static final String FILE_NAME = "FILE_NAME";
+    static final String TABLE_NAME = "OrgContentAttachTable";
+    static final String OWNER_ID = "CONTENT_ID";
 
     private static OrgContentAttachTable instance;
 
     private OrgContentAttachTable() {
+        super(TABLE_NAME, OWNER_ID, "TEXT NOT NULL", "");
     }
 
     public static synchronized OrgContentAttachTable getInstance() {
@@ -37,65 +24,7 @@ public class OrgContentAttachTable implements TableProtocol {
         return instance;
     }
 
-    @Override
-    public void createTable(SQLiteDatabase db) {
-        String sql = String.format(Locale.getDefault(), "CREATE TABLE IF NOT EXISTS %s (%s INTEGER PRIMARY KEY AUTOINCREMENT, %s TEXT NOT NULL, %s TEXT, %s INTEGER, %s INTEGER, %s TEXT)",
-                TABLE_NAME, ATTACH_ID, CONTENT_ID, FILE_ID, FILE_TYPE, FILE_DURATION, FILE_NAME);
-        LogUtil.printInfo(getClass().getName(), sql);
-        db.execSQL(sql);
-    }
-
-    @Override
-    public void updateTable(SQLiteDatabase db) {
-        createTable(db);
-    }
-
-    /**
-     * Replaces the content's attachments. A null or empty list keeps the stored ones.
-     */
-    public synchronized void insertAttachs(String contentId, List<FileParam> attachs) {
-        if (null == attachs || attachs.isEmpty()) {
-            return;
-        }
-        delAttachs(contentId);
-
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        ContentValues values = new ContentValues();
-        for (FileParam attach : attachs) {
-            values.clear();
-            values.put(CONTENT_ID, contentId);
-            values.put(FILE_ID, attach.getFileId());
-            values.put(FILE_TYPE, attach.getFileType());
-            values.put(FILE_DURATION, attach.getDuration());
-            values.put(FILE_NAME, attach.getFileName());
-            db.insert(TABLE_NAME, null, values);
-        }
-    }
-
-    /**
-     * Adds the content's attachments to attachs, in the order they were stored.
-     */
-    public synchronized void queryAttachs(String contentId, List<FileParam> attachs) {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "select %s, %s, %s, %s from %s where %s = ? order by %s",
-                FILE_ID, FILE_TYPE, FILE_DURATION, FILE_NAME, TABLE_NAME, CONTENT_ID, ATTACH_ID);
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(contentId)});
-        try {
-            while (cursor.moveToNext()) {
-                FileParam attach = new FileParam();
-                attach.setFileId(cursor.getString(0));
-                attach.setFileType(cursor.getInt(1));
-                attach.setDuration(cursor.getInt(2));
-                attach.setFileName(cursor.getString(3));
-                attachs.add(attach);
-            }
-        } finally {
-            cursor.close();
-        }
-    }
-
     public synchronized void delAttachs(String contentId) {
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        db.delete(TABLE_NAME, CONTENT_ID + " = ?", new String[]{String.valueOf(contentId)});
+        delAttach(DatabaseManager.getInstance().getDatabase(), contentId);
     }
 }
