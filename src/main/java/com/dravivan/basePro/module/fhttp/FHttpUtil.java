@@ -165,7 +165,7 @@ public class FHttpUtil {
                 String ua = "";
                 for(int i=0;i<headers.length;i++) {
                     Header head = headers[i];
-                    if("returnCode".equals(head.getName())) {
+                    if("returnCode".equalsIgnoreCase(head.getName())) {
                         // A non-numeric returnCode header makes parseInt throw
                         // NumberFormatException.
                         int rcode = Integer.parseInt(head.getValue());
@@ -178,7 +178,7 @@ public class FHttpUtil {
                             notExist= true;
                         }
                     }
-                    else if("User-Agent".equals(head.getName())){
+                    else if("User-Agent".equalsIgnoreCase(head.getName())){
                         ua = head.getValue();
                     }
                 }

@@ -1,0 +1,199 @@
+package com.dravivan.basePro.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.dravivan.basePro.MgrService;
+import com.dravivan.basePro.R;
+import com.dravivan.basePro.service.impl.ServiceManager;
+import com.dravivan.basePro.service.xml.UserIdParser;
+import com.lanmenix.network.PushParam;
+import com.lanmenix.network.RequestParam;
+import com.lanmenix.network.ResponseParam;
+import com.lanmenix.networkbase.protocol.impl.NetProtocol;
+import com.lanmenix.networkbase.protocol.impl.NetProtocolImpl;
+import com.lanmenix.util.StringCommonUtil;
+import com.lanmenix.util.XmlUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/**
+ * The app as MgrService starts it, its one user, and a second user ("peer") on a client of its
+ * own, against the server stand-in. Services are singletons: one app user per test, logged out
+ * with every protocol the app used when the test ends (a released protocol logs in again by
+ * itself while the user is marked logged in).
+ */
+final class ServiceTestSupport {
+
+    static final String PASSWORD = "secret1";
+
+    private ServiceController<MgrService> service;
+    private final List<NetProtocol> appProtocols = new ArrayList<>();
+    private final List<Peer> peers = new ArrayList<>();
+    String phone;
+    String nick;
+    int uid;
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    static String phone() {
+        return "139" + (10000000 + (int) (Math.random() * 89999999));
+    }
+
+    /** Starts MgrService from the intent DravivanApplication sent (the first start in a test). */
+    void startApp() {
+        StubServer.startOnce();
+        // an earlier test class may have left the singleton running on its own application
+        JBusiService.getInstance().release();
+        startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    private void startService(Intent intent) {
+        assertNotNull(intent);
+        service = Robolectric.buildService(MgrService.class, intent).create();
+        appProtocols.add(JBusiService.getInstance().getProtocol());
+    }
+
+    /** Stops MgrService and starts a fresh one in the same application, as a new process would. */
+    void restartApp() {
+        service.destroy();
+        startService(new Intent(RuntimeEnvironment.getApplication(), MgrService.class));
+    }
+
+    /** Registers a new app user through AuthService and logs it in, remembered and automatic. */
+    void registerAndLogin(String nick) throws InterruptedException {
+        this.phone = phone();
+        this.nick = nick;
+        AtomicReference<Object[]> reg = new AtomicReference<>();
+        ServiceManager.getInstance().getIAuthService().regist2(phone, PASSWORD, Resource.PRODUCT_ID, nick,
+                Resource.MAIN_VER, Resource.SUB_VER, (data, mid, cid, err) -> reg.set(new Object[]{data, err}));
+        await("register", () -> reg.get() != null);
+        assertNull(reg.get()[1]);
+        uid = Integer.parseInt((String) reg.get()[0]);
+        assertEquals(null, login(PASSWORD));
+        assertEquals(uid, ServiceManager.getInstance().getIAuthService().getSelfId());
+    }
+
+    /** Logs the app user in; answers the callback's error (null on success). */
+    String login(String password) throws InterruptedException {
+        AtomicReference<String[]> done = new AtomicReference<>();
+        ServiceManager.getInstance().getIAuthService().login(phone, password, true, true,
+                (data, mid, cid, err) -> done.set(new String[]{err}));
+        await("login", () -> done.get() != null);
+        return done.get()[0];
+    }
+
+    Peer peer(String nick) throws InterruptedException {
+        Peer peer = new Peer(nick);
+        peers.add(peer);
+        return peer;
+    }
+
+    /** Logs out the peers and every protocol the app used, then stops MgrService. */
+    void stop() throws InterruptedException {
+        AtomicInteger out = new AtomicInteger();
+        List<NetProtocol> all = new ArrayList<>(appProtocols);
+        for (Peer peer : peers) {
+            all.add(peer.protocol);
+        }
+        for (NetProtocol protocol : all) {
+            protocol.asyncLogout(out::incrementAndGet);
+        }
+        await("logout", () -> out.get() == all.size());
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** A second user on a NetProtocolImpl of its own (its preferences apart from the app's). */
+    static final class Peer {
+        final NetProtocol protocol;
+        final String phone = phone();
+        final String nick;
+        final int uid;
+        final List<PushParam> pushes = new CopyOnWriteArrayList<>();
+
+        private Peer(String nick) throws InterruptedException {
+            this.nick = nick;
+            Context app = RuntimeEnvironment.getApplication();
+            protocol = new NetProtocolImpl(new ContextWrapper(app) {
+                @Override
+                public SharedPreferences getSharedPreferences(String name, int mode) {
+                    return super.getSharedPreferences(name + "_peer", mode);
+                }
+            });
+            protocol.registPushCallback(pushes::add);
+            protocol.initProtocol(Resource.PRODUCT_ID, Resource.MAIN_VER, Resource.SUB_VER, "2",
+                    app.getString(R.string.server_ip), app.getString(R.string.server_port));
+
+            RequestParam reg = new RequestParam((byte) 101, (byte) 5);
+            reg.setRequestBody(XmlUtil.createNodePre("r") + XmlUtil.createNode("m", phone)
+                    + XmlUtil.createNode("w", StringCommonUtil.getMd5Password(PASSWORD))
+                    + XmlUtil.createCDATANode("n", nick) + XmlUtil.createNode("p", Resource.PRODUCT_ID)
+                    + XmlUtil.createNode("h", Resource.MAIN_VER) + XmlUtil.createNode("o", Resource.SUB_VER)
+                    + XmlUtil.createNode("c", "2") + XmlUtil.createNodeSuf("r"));
+            AtomicReference<ResponseParam> rsp = new AtomicReference<>();
+            protocol.asyncCARequest(reg, rsp::set);
+            await("peer register", () -> rsp.get() != null);
+            assertEquals(0, rsp.get().getRspCode());
+            uid = Integer.parseInt(UserIdParser.parseUserIds(rsp.get().getReceiveBody()));
+
+            AtomicReference<Byte> code = new AtomicReference<>();
+            protocol.asyncLogin(phone, PASSWORD, (resultCode, versionInfo) -> code.set(resultCode));
+            await("peer login", () -> code.get() != null);
+            assertEquals(0, (byte) code.get());
+        }
+
+        /** Sends a request and answers the server's answer (which must be a success). */
+        ResponseParam request(int mid, int cid, String body) throws InterruptedException {
+            RequestParam req = new RequestParam((byte) mid, (byte) cid);
+            req.setRequestBody(body);
+            AtomicReference<ResponseParam> rsp = new AtomicReference<>();
+            protocol.asyncRequest(req, rsp::set);
+            await("answer to " + mid + "/" + cid, () -> rsp.get() != null);
+            assertEquals("answer to " + mid + "/" + cid, 0, rsp.get().getRspCode());
+            return rsp.get();
+        }
+
+        /** The body of the first push mid/cid received, waiting for it. */
+        String push(int mid, int cid) throws InterruptedException {
+            AtomicReference<String> body = new AtomicReference<>();
+            await("push " + mid + "/" + cid, () -> {
+                for (PushParam push : pushes) {
+                    if ((push.getModuleId() & 0xff) == mid && (push.getCommondId() & 0xff) == cid) {
+                        body.set(push.getPushBody());
+                        return true;
+                    }
+                }
+                return false;
+            });
+            return body.get();
+        }
+    }
+}
