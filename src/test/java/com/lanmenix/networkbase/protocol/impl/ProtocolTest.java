@@ -54,7 +54,8 @@ public class ProtocolTest {
     static NetProtocol open(boolean natives) {
         Context context = RuntimeEnvironment.getApplication();
         NetProtocol protocol = natives ? new NetProtocolNativeImpl(context) : new NetProtocolImpl(context);
-        protocol.initProtocol("1", "1", "0", "2", "127.0.0.1", "9601");
+        protocol.initProtocol("1", "1", "0", "2", context.getString(com.dravivan.mainPro.R.string.server_ip),
+                context.getString(com.dravivan.mainPro.R.string.server_port));
         return protocol;
     }
 
