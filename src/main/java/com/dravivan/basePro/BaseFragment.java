@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
 	}
 	
 	public void hideSoftKeyboard(){
-		isSoftShowing = true;
+		isSoftShowing = false;
 		Activity ack = getActivity();
 		// Nothing to do once the fragment is detached.
 		if(ack == null) return;

@@ -157,7 +157,7 @@ public class ShareDetailActivity extends BaseActivity implements
 
     private void initViews(){
 
-        pullListView = findViewById(R.id.detail_list);
+        pullListView = (PullToRefreshListView) findViewById(R.id.detail_list);
 
         View circleView = getLayoutInflater().inflate(
                 R.layout.circle_detail_header, null);
@@ -573,7 +573,7 @@ public class ShareDetailActivity extends BaseActivity implements
         }
 
         // 音频长度
-        String fileDuration = DateUtil.format(file.getDuration() * 20, "mm:ss");
+        String fileDuration = DateUtil.format(file.getDuration() * 1000, "mm:ss");
 
         holder.tv_duration.setText(fileDuration);
 

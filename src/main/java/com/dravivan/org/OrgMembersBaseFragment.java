@@ -198,8 +198,8 @@ public abstract class OrgMembersBaseFragment extends BaseFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int groupPosition, long id) {
-			// Position 0 is never toggled. Other positions are used directly as adapter indices.
-			if (groupPosition != 0) {
+			// The list fragment passes adapter positions, so they are used directly as indices.
+			if (groupPosition >= 0) {
 				UserEntity u = (UserEntity) mGroupMemberAdapter
 						.getItem(groupPosition);
 				// Selection is kept on the entity itself, so it survives re-filtering of the same

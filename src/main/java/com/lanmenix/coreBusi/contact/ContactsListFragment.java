@@ -118,15 +118,12 @@ public class ContactsListFragment extends TitleFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l)
             {
 
+                // Rows 0 and 1 are the adapter's two header rows: groups, then friend invites.
                 if(index == 0)
-                {
-                    AddContactFrontPageActivity.actionLuanch(getActivity());
-                }
-                else if(1 == index)
                 {
                     GroupListActivity.actionLuanch(getActivity());
                 }
-                else if(2 == index)
+                else if(1 == index)
                 {
                     FriendInviteActivity.actionLuanch(getActivity(), "");
                 }

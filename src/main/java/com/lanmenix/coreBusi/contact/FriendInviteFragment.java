@@ -108,7 +108,7 @@ public class FriendInviteFragment extends BaseFragment implements JBusiCallback,
             {
             case 7:
             	if(!TextUtils.isEmpty(errorDesc))
-            		showTip(errorDesc);
+            		showTip(getString(Integer.parseInt(errorDesc)));
             	else {
             		String str = (String) object;
                     loadData();

@@ -242,7 +242,7 @@ public class NotifyActivity extends SecondaryActivity implements PullToRefreshBa
 				if(TextUtils.isEmpty(errorDesc)){
 					loadData(false);
 				}else{
-					showTip(errorDesc);
+					showTip(getString(Integer.parseInt(errorDesc)));
 				}
 				break;
 			case 12:

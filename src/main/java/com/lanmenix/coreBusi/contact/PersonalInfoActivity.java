@@ -248,9 +248,9 @@ ModelPopup.OnDialogListener,JBusiCallback,JBusiNotifier,FHttpCallback,FHttpProgr
 		@Override
 		public void onDateChanged(DatePicker view, int year, int month, int day) {
 			Calendar cal = Calendar.getInstance();
-			// Calendar months are zero-based, so this is 1 February 1900, keeping the current time
+			// Calendar months are zero-based, so this is 1 January 1900, keeping the current time
 			// of day. It becomes the earliest date the picker accepts.
-			cal.set(1900, 1, 1);
+			cal.set(1900, 0, 1);
 			//得到一个长整型的时间值
 			long time = cal.getTimeInMillis();
 			getDatePicker().setMinDate(time);

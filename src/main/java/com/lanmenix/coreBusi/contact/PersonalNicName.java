@@ -104,9 +104,8 @@ public class PersonalNicName extends SecondaryActivity implements View.OnClickLi
 			detailText.setText( sig);
 			detailText.setSelection(detailText.length());
 		}
-		// Before any edit, the counter shows 64 minus the current length, e.g. a 20-character
-		// signature gives "44/64".
-		fontNumText.setText(MAX_SIGNATURE_LEN - siglen + "/" + MAX_SIGNATURE_LEN);
+		// The counter shows the characters used, as afterTextChanged does, e.g. "20/64".
+		fontNumText.setText(siglen + "/" + MAX_SIGNATURE_LEN);
 		
 		// Registers for notifications with id 14, the same funcId that callback handles.
 		ServiceManager.getInstance().getIFriendService().registNotifier(14, this);

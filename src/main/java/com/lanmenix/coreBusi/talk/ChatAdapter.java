@@ -949,7 +949,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * added, never removed, so indexes stay stable across list changes.
 	 */
 	private int calculateTypeCount() {
-		boolean[] cal = { false, false, false, false, false, false };
+		boolean[] cal = { false, false, false, false, false, false, false };
 		for (int i = 0; i < messages.size(); i++) {
 			IMessageInterface msg = messages.get(i);
 			if (isSystem(msg)) {
@@ -964,6 +964,8 @@ public class ChatAdapter extends BaseAdapter {
 				cal[4] = true;
 			} else if (msg.getMsgtype() == 2) {
 				cal[5] = true;
+			} else if (msg.getMsgtype() == 1001) {
+				cal[6] = true;
 			}
 
 			if (isSystem(msg)) {
@@ -979,7 +981,7 @@ public class ChatAdapter extends BaseAdapter {
 		for (int i = 0; i < types.size(); i++) {
 			LogUtil.d(TAG, "MsgType: " + types.get(i));
 		}
-		// The count is the length of cal, so this always returns 6 whatever the list holds.
+		// The count is the length of cal: one slot per row kind getView draws (gif included).
 		int count = 0;
 		for (int i = 0; i < cal.length; i++) {
 			count++;

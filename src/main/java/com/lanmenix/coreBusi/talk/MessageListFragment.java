@@ -267,9 +267,9 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 			ContextMenu.ContextMenuInfo menuInfo) {
 		
 		AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		// Under KCB the cutoff is fixed at 2 whatever the title count; only rows above the cutoff
-		// get the delete entry.
-		int count = mListAdapter.getTitleCount();
+		// Positions count the two list headers, so the first chat row is titleCount + 2. Under KCB
+		// the cutoff is fixed at 2, which also spares the subscription box at index 0.
+		int count = mListAdapter.getTitleCount() + 1;
 		if(ProductConfig.isKCB()){
 			count = 2;
 		}
@@ -429,6 +429,15 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 	 * Configures the pop-up window shown under the add button.
 	 */
 	private void initPopuptWindow() {
+			View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.msg_add_popup, null, false);
+			popupView.findViewById(R.id.tv_create_group).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					CreateGroupActivity.actionLuanch(getActivity(), null, null);
+					mPopupWindow.dismiss();
+				}
+			});
+			mPopupWindow = new PopupWindow(popupView);
 			mPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -70,14 +70,14 @@ public class PhotoActivity extends BaseActivity {
     }
 
     /**
-     * The name is the current time plus "init.jpgt". Each call overwrites the stored name, so
+     * The name is the current time plus "init.jpg". Each call overwrites the stored name, so
      * getInitPath always refers to the latest one.
      */
     protected void setInitPath() {
         StringBuffer sb = new StringBuffer();
         sb.append(DateUtil.currentTime());
         sb.append("init");
-        sb.append(".jpgt");
+        sb.append(".jpg");
         getPShare().edit().putString(SHARE_ID_INIT_PATH, sb.toString()).commit();
     }
 
@@ -90,7 +90,7 @@ public class PhotoActivity extends BaseActivity {
         StringBuffer sb = new StringBuffer();
         sb.append(DateUtil.currentTime());
         sb.append("crop");
-        sb.append(".jpgt");
+        sb.append(".jpg");
         getPShare().edit().putString(SHARE_ID_CROP_PATH, sb.toString()).commit();
     }
 

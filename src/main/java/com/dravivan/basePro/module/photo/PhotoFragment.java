@@ -61,9 +61,9 @@ public class PhotoFragment extends BaseFragment {
     }
 
     private String obtainInitPath() {
-        // A relative name built from the current time, shaped like "<time>init.jpgt", which
+        // A relative name built from the current time, shaped like "<time>init.jpg", which
         // FileUtil resolves to a file. Nothing is stored; callers decide.
-        return new StringBuffer().append(DateUtil.currentTime()).append("init").append(".jpgt")
+        return new StringBuffer().append(DateUtil.currentTime()).append("init").append(".jpg")
                 .toString();
     }
 
@@ -80,7 +80,7 @@ public class PhotoFragment extends BaseFragment {
      * 设置裁剪后的路径
      */
     protected void setCropPath() {
-        String path = new StringBuffer().append(DateUtil.currentTime()).append("crop").append(".jpgt")
+        String path = new StringBuffer().append(DateUtil.currentTime()).append("crop").append(".jpg")
                 .toString();
         getPShare().edit().putString(SHARE_ID_CROP_PATH, path).commit();
     }
@@ -147,10 +147,10 @@ public class PhotoFragment extends BaseFragment {
     protected void chooseMutilPhoto(int size) {
         // 通过类名加载多选相册界面
         try {
-            // The album screen is loaded by class name so this module compiles without it. If the
+            // The chooser is loaded by class name so this module compiles without it. If the
             // class is absent, the exception is logged and nothing opens.
             Intent intent = new Intent(getActivity().getBaseContext(),
-                    Class.forName("com.dravivan.photochooser.AlbumActivity"));
+                    Class.forName("com.dravivan.photochooser.MultiPhotoSelectActivity"));
             intent.putExtra("max_size_limit", size);
             startActivityForResult(intent, REQUEST_CODE_MUTI_CHOOSE_PHOTO);
         } catch (Exception e) {
@@ -367,9 +367,8 @@ public class PhotoFragment extends BaseFragment {
      */
     private Bitmap rotaingImageView(int angle, Bitmap bitmap) {
         Bitmap returnBm = bitmap;
-        // angle is compared with ExifInterface orientation codes, not degrees. Zero returns the
-        // input bitmap unchanged. Any other unlisted value still yields a new bitmap drawn with an
-        // identity matrix.
+        // angle is in degrees, as FileUtil.readPictureDegree gives it. Zero returns the input
+        // bitmap unchanged.
         if (angle != 0) {
             // 旋转图片 动作
             Matrix matrix = new Matrix();
@@ -380,13 +379,13 @@ public class PhotoFragment extends BaseFragment {
                 case ExifInterface.ORIENTATION_FLIP_VERTICAL: // 上下翻转
                     matrix.postScale(1, -1);
                     break;
-                case ExifInterface.ORIENTATION_ROTATE_90: // ROTATE 顺时针
+                case 90: // ROTATE 顺时针
                     matrix.postRotate(90);
                     break;
-                case ExifInterface.ORIENTATION_ROTATE_180:
+                case 180:
                     matrix.postRotate(180);
                     break;
-                case ExifInterface.ORIENTATION_ROTATE_270:
+                case 270:
                     matrix.postRotate(270);
                     break;
                 default:

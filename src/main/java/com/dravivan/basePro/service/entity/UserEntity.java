@@ -1,5 +1,7 @@
 package com.dravivan.basePro.service.entity;
 
+import com.lanmenix.util.HavePinEntry;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +9,7 @@ import java.io.Serializable;
  * entities are equal when their user ids are, so lists of members built at different times can be
  * compared.
  */
-public class UserEntity implements Serializable {
+public class UserEntity implements Serializable, HavePinEntry {
 
     private static final long serialVersionUID = 4262180392405357127L;
 

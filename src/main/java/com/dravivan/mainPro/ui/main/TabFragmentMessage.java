@@ -86,6 +86,12 @@ public class TabFragmentMessage extends BaseFragment implements
 			messageFragment = (MessageListFragment) getChildFragmentManager()
 					.findFragmentById(R.id.fragment_chat_message);
 		}
+		orgMsglistFragment = (OrganizationFragment) getActivity().getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_org_message);
+		if (orgMsglistFragment == null) {
+			orgMsglistFragment = (OrganizationFragment) getChildFragmentManager()
+					.findFragmentById(R.id.fragment_org_message);
+		}
 
 		btnSubscribe = (Button) view.findViewById(R.id.btn_subscribe);
 		btnSubscribe.setOnClickListener(this);
@@ -147,7 +153,7 @@ public class TabFragmentMessage extends BaseFragment implements
 					R.color.white));
 			
 			getActivity().getSupportFragmentManager().beginTransaction()
-					.show(messageFragment).commit();
+					.hide(orgMsglistFragment).show(messageFragment).commit();
 		}
 	}
 

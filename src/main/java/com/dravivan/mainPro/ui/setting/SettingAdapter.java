@@ -51,13 +51,12 @@ public class SettingAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		// Title rows show the pair's second value. Content rows show the first value as their
-		// label.
+		// Both row kinds show the pair's first value (the label) as their text.
 		if (type[position] == 0) {
 			view = mInflater.inflate(R.layout.userinfo_listview_titleitem,
 					parent, false);
 			TextView textView = (TextView) view.findViewById(R.id.item_title);
-			textView.setText(list.get(position).second);
+			textView.setText(list.get(position).first);
 		} else {
 			view = mInflater.inflate(R.layout.userinfo_listview_contentitem,
 					parent, false);

@@ -98,10 +98,10 @@ public class ClassActDetailActivitiy extends SecondaryActivity  implements JBusi
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Do work to refresh the list here.
 
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					LogUtil.d(TAG, "pull-to-refresh");
 					 requestList(1);
-				} else if (refreshView.isFooterShown()) {
+				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					 LogUtil.d(TAG, "pull-to-load-more");
 					 requestList(2);
 				}

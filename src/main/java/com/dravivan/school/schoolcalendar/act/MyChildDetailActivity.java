@@ -202,9 +202,7 @@ public class MyChildDetailActivity extends SecondaryActivity implements
 								fileId,
 								filePath,
 								FileUpDownUtil.getDownloadUrl(
-										String.valueOf(ServiceManager
-												.getInstance().getIAuthService()
-												.getSelfInfo().getUserId()),
+										String.valueOf(child),
 										1,
 										"",
 										3), null,

@@ -96,10 +96,10 @@ public class MileListFragment extends BaseFragment implements AdapterView.OnItem
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     LogUtil.d(TAG, "pull-to-refresh");
                     requestFootList(1);
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     LogUtil.d(TAG, "pull-to-load-more");
                     requestFootList(2);
                 }

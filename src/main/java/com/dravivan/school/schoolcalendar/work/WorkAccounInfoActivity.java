@@ -73,6 +73,7 @@ public class WorkAccounInfoActivity extends BaseActivity implements JBusiCallbac
         ServiceManager.getInstance().getIFriendService().registNotifier(11, this);
 
         // The stored log is shown first, then a server request is sent for fresh data.
+        homeWorkId = getIntent().getStringExtra(WORK_ID);
         loadAccountingData();
         sendWorkAccounintRequest();
     }
