@@ -3,6 +3,7 @@ package com.dravivan.basePro.util;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dravivan.basePro.module.baseUI.PublishBaseFragment;
 import com.lanmenix.util.LogUtil;
 
 /**
@@ -15,9 +16,9 @@ public class ComponentUtil {
     private static final String PUBLISH_ACTIVITY = "com.dravivan.mainPro.ui.pub.PublishActivity";
 
     /**
-     * PUB_TYPE of the publish screen for forwarding a link into the share circle.
+     * PUB_TYPE of the publish screen for forwarding an organisation's link into the share circle.
      */
-    public static final int PUB_TYPE_FORWARD = 90;
+    public static final int PUB_TYPE_FORWARD = PublishBaseFragment.PubType.TYPE_ORG;
 
     /**
      * Opens the publish screen to forward a link; the extras use the keys of
