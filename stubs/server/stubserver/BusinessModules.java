@@ -35,6 +35,9 @@ final class BusinessModules {
         modules.put(FriendModule.MID, new FriendModule(hub, push));
         modules.put(PushModule.MID, push);
         modules.put(DepartmentModule.MID, new DepartmentModule(hub));
+        modules.put(OrganizeModule.MID, new OrganizeModule(hub));
+        modules.put(SchoolModule.MID, new SchoolModule(hub));
+        modules.put(CircleModule.MID, new CircleModule(hub));
     }
 
     /** Pushes to the user's open session, or keeps the push under offlineCommand for later. */

@@ -5,7 +5,7 @@ import com.lanmenix.network.ResponseParam;
 
 /**
  * 业务层收到的回复或推送：模块号(0~255)、指令号、序列号、错误码与包体。
- * 回复的序列号是对应请求的序列号；推送的错误码为ERRCODE_PUSH，序列号为包头序列号，确认时原样带回。
+ * 回复的序列号是对应请求的序列号；推送的错误码为0（推送的处理只收错误码为0的），序列号为包头序列号，确认时原样带回。
  */
 public class RspParam {
 
@@ -27,7 +27,7 @@ public class RspParam {
         this.mid = push.getModuleId() & 0xFF;
         this.cid = push.getCommondId() & 0xFF;
         this.seq = push.getSeq();
-        this.errcode = Sdk_define.ERRCODE_PUSH;
+        this.errcode = 0;
         this.param = push.getPushBody();
     }
 

@@ -43,18 +43,18 @@ import stubserver.StubServer;
  * with every protocol the app used when the test ends (a released protocol logs in again by
  * itself while the user is marked logged in).
  */
-final class ServiceTestSupport {
+public final class ServiceTestSupport {
 
-    static final String PASSWORD = "secret1";
+    public static final String PASSWORD = "secret1";
 
     private ServiceController<MgrService> service;
     private final List<NetProtocol> appProtocols = new ArrayList<>();
     private final List<Peer> peers = new ArrayList<>();
-    String phone;
-    String nick;
-    int uid;
+    public String phone;
+    public String nick;
+    public int uid;
 
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -67,7 +67,7 @@ final class ServiceTestSupport {
     }
 
     /** Starts MgrService from the intent DravivanApplication sent (the first start in a test). */
-    void startApp() {
+    public void startApp() {
         StubServer.startOnce();
         // an earlier test class may have left the singleton running on its own application
         JBusiService.getInstance().release();
@@ -87,7 +87,14 @@ final class ServiceTestSupport {
     }
 
     /** Registers a new app user through AuthService and logs it in, remembered and automatic. */
-    void registerAndLogin(String nick) throws InterruptedException {
+    public void registerAndLogin(String nick) throws InterruptedException {
+        register(nick);
+        assertEquals(null, login(PASSWORD));
+        assertEquals(uid, ServiceManager.getInstance().getIAuthService().getSelfId());
+    }
+
+    /** Registers a new app user through AuthService (not logged in). */
+    public void register(String nick) throws InterruptedException {
         this.phone = phone();
         this.nick = nick;
         AtomicReference<Object[]> reg = new AtomicReference<>();
@@ -96,8 +103,6 @@ final class ServiceTestSupport {
         await("register", () -> reg.get() != null);
         assertNull(reg.get()[1]);
         uid = Integer.parseInt((String) reg.get()[0]);
-        assertEquals(null, login(PASSWORD));
-        assertEquals(uid, ServiceManager.getInstance().getIAuthService().getSelfId());
     }
 
     /** Logs the app user in; answers the callback's error (null on success). */
@@ -109,14 +114,14 @@ final class ServiceTestSupport {
         return done.get()[0];
     }
 
-    Peer peer(String nick) throws InterruptedException {
+    public Peer peer(String nick) throws InterruptedException {
         Peer peer = new Peer(nick);
         peers.add(peer);
         return peer;
     }
 
     /** Logs out the peers and every protocol the app used, then stops MgrService. */
-    void stop() throws InterruptedException {
+    public void stop() throws InterruptedException {
         AtomicInteger out = new AtomicInteger();
         List<NetProtocol> all = new ArrayList<>(appProtocols);
         for (Peer peer : peers) {
@@ -132,11 +137,11 @@ final class ServiceTestSupport {
     }
 
     /** A second user on a NetProtocolImpl of its own (its preferences apart from the app's). */
-    static final class Peer {
+    public static final class Peer {
         final NetProtocol protocol;
         final String phone = phone();
-        final String nick;
-        final int uid;
+        public final String nick;
+        public final int uid;
         final List<PushParam> pushes = new CopyOnWriteArrayList<>();
 
         private Peer(String nick) throws InterruptedException {
@@ -171,7 +176,7 @@ final class ServiceTestSupport {
         }
 
         /** Sends a request and answers the server's answer (which must be a success). */
-        ResponseParam request(int mid, int cid, String body) throws InterruptedException {
+        public ResponseParam request(int mid, int cid, String body) throws InterruptedException {
             RequestParam req = new RequestParam((byte) mid, (byte) cid);
             req.setRequestBody(body);
             AtomicReference<ResponseParam> rsp = new AtomicReference<>();
@@ -182,7 +187,7 @@ final class ServiceTestSupport {
         }
 
         /** The body of the first push mid/cid received, waiting for it. */
-        String push(int mid, int cid) throws InterruptedException {
+        public String push(int mid, int cid) throws InterruptedException {
             AtomicReference<String> body = new AtomicReference<>();
             await("push " + mid + "/" + cid, () -> {
                 for (PushParam push : pushes) {

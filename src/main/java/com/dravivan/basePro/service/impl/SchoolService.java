@@ -906,7 +906,7 @@ class SchoolService extends BaseService implements ISchoolService {
     public void reqClassNoticeReceiptCountJson(String noticeId, String schoolId, String classId, JBusiCallback callback) {
         ReqParam param = new ReqParam();
         param.setMid(129);
-        param.setCid(23);
+        param.setCid(10);
         param.setReqType(-1);
         param.setParam(SchoolPackge.getNoticeReceiptBody(noticeId, schoolId, classId));
         param.setLen(0);

@@ -180,8 +180,9 @@ public class CirclePackge {
 
     /**
      * 刷新评论列表 (cid 20)
-     * REQ: {"f":share id, "r":start index, "e":end index, "t":1|2}, ranges as in
-     * getRefreshShareBody.
+     * REQ: {"f":share id, "r":start index, "e":end index, "t":1|2}. Comments run oldest first:
+     * "t" 2 asks for those with an index above "r" (below "e" when "e" > 0), 1 for those below
+     * "r" and above "e".
      */
     public static String getRefreshCommentBody(String shareId, int startIndex, int endIndex, boolean up) {
         String reqBody = "";

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * A share object: {"f":share id, "i":sponsor user id, "d":sponsor time (ms), "r":index, "c":title,
  * "k":1 when a long content exists (fetched by cid 14), "e":text file id, "h":link, "y":source
  * type, "u":source id, "n":source name, "g":logo file id, "w":forward words, "z":praise count,
- * "a":1 when the requesting user praised it, "m":highest comment index, "x":1 when deleted,
+ * "a":1 when the requesting user praised it, "m":comments not deleted, "x":1 when deleted,
  * "s":[{"t":type,"l":duration,"a":file id}]}.
  * <p>
  * A comment object: {"m":comment id, "f":share id, "i":author id, "j":user replied to (0 none),

@@ -1,0 +1,289 @@
+package com.dravivan.mainPro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravivan.basePro.MgrService;
+import com.dravivan.basePro.service.ServiceTestSupport;
+import com.dravivan.basePro.service.ServiceTestSupport.Peer;
+import com.dravivan.basePro.service.database.FriendInviteTable;
+import com.dravivan.basePro.service.database.UserTable;
+import com.dravivan.basePro.service.entity.ImMessage;
+import com.dravivan.basePro.service.impl.ServiceManager;
+import com.dravivan.basePro.service.xml.msg.MessageParser;
+import com.dravivan.mainPro.ui.login.LoginUI;
+import com.dravivan.mainPro.ui.main.MainActivity;
+import com.dravivan.mainPro.ui.main.TabFragmentMessage;
+import com.dravivan.mainPro.ui.setting.SettingActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanmenix.coreBusi.contact.ContactInfoActivity;
+import com.lanmenix.coreBusi.talk.ChatUI;
+import com.lanmenix.util.XmlUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs a person does on the screens (login, chatting with a friend, the message list, exit),
+ * driven through the real activities and fragments against the server stand-in; the other user
+ * is a peer client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UiJobsTest {
+
+    private final ServiceTestSupport app = new ServiceTestSupport();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void start() {
+        app.startApp();
+    }
+
+    @After
+    public void stop() throws InterruptedException {
+        // the screens go before the service, as they do when the app closes
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+        app.stop();
+    }
+
+    @Test
+    public void registeredUserLogsInAndSeesTheMessagesTab() throws Exception {
+        app.register("Wang");
+        LoginUI login = (LoginUI) open(LoginUI.class, null).get();
+        type(login, R.id.et_phone, app.phone);
+        type(login, R.id.et_pwd, "wrong1");
+        login.findViewById(R.id.btn_login).performClick();
+        await("login refused", () -> login.getString(R.string.auth_error_name_password)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = (MainActivity) follow(MainActivity.class).get();
+        assertTrue(login.isFinishing());
+        assertEquals(app.uid, ServiceManager.getInstance().getIAuthService().getSelfId());
+
+        for (int tab : new int[]{R.id.tab_message, R.id.tab_contact, R.id.tab_school, R.id.tab_mine}) {
+            assertTrue(main.findViewById(tab).isShown());
+        }
+        assertTrue(main.findViewById(R.id.tab_message).isSelected());
+        Fragment messages = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        assertTrue(messages instanceof TabFragmentMessage);
+        assertTrue(messages.isVisible());
+        assertTrue(messages.getView().findViewById(R.id.msg_list_view).isShown());
+    }
+
+    @Test
+    public void friendIsMessagedFromTheContacts() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer peer = befriend(app.peer("Li"));
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        Fragment contacts = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        ListView friends = ((PullToRefreshListView) contacts.getView().findViewById(R.id.list)).getRefreshableView();
+        click(friends, peer.nick);
+
+        Activity info = follow(ContactInfoActivity.class).get();
+        TextView sendButton = (TextView) info.findViewById(R.id.btn_main);
+        assertEquals(info.getString(R.string.contact_send_msg), sendButton.getText().toString());
+        sendButton.performClick();
+
+        Activity chat = follow(ChatUI.class).get();
+        EditText input = type(chat, R.id.et_content, "hello Li");
+        assertTrue(chat.findViewById(R.id.btn_send).isShown());
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", input.getText().toString());
+
+        ImMessage received = MessageParser.parseWordMessage(peer.push(97, 1), false);
+        assertEquals("hello Li", received.getMsgContent());
+        assertEquals(app.uid, received.getSenderId());
+        ListView sent = ((PullToRefreshListView) chat.findViewById(R.id.lv_msg)).getRefreshableView();
+        await("sent message shown", () -> row(sent, "hello Li") != null);
+    }
+
+    @Test
+    public void receivedMessageIsListedWithItsUnreadCount() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer peer = befriend(app.peer("Li"));
+        ActivityController<? extends Activity> controller = open(MainActivity.class, null);
+        MainActivity main = (MainActivity) controller.get();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.msg_list_view)).getRefreshableView();
+        assertNull(row(list, peer.nick));
+
+        for (String text : new String[]{"hello", "are you there"}) {
+            peer.request(97, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("f", String.valueOf(peer.uid))
+                    + XmlUtil.createNode("s", String.valueOf(app.uid))
+                    + XmlUtil.createCDATAComplexNode("m", text, "t", String.valueOf(System.currentTimeMillis()))
+                    + XmlUtil.createNodeSuf("r"));
+        }
+        await("chat row with 2 unread", () -> {
+            View row = row(list, peer.nick);
+            return row != null && "2".equals(text(row, R.id.tv_unread));
+        });
+        View row = row(list, peer.nick);
+        assertEquals("are you there", text(row, R.id.title_desc));
+
+        // back on the main screen the messages tab counts the unread messages
+        controller.pause().resume();
+        idle();
+        TextView count = (TextView) main.findViewById(R.id.tab_message_count);
+        assertTrue(count.isShown());
+        assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void exitInSettingsLogsOut() throws Exception {
+        app.registerAndLogin("Wang");
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        main.findViewById(R.id.my_set).performClick();
+        ActivityController<? extends Activity> settings = follow(SettingActivity.class);
+        assertTrue(ServiceManager.getInstance().getIAuthService().isLastSerialLoged());
+
+        settings.get().findViewById(R.id.btn_exit).performClick();
+        await("logout", () -> !ServiceManager.getInstance().getIAuthService().isLastSerialLoged());
+        await("screens closed", () -> main.isFinishing() && settings.get().isFinishing());
+
+        // leaving the settings screen ends the app: the service stops and the process is killed
+        settings.pause().stop().destroy();
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(MgrService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** The peer invites the app user, who accepts; waits until the friend is stored. */
+    private Peer befriend(Peer peer) throws InterruptedException {
+        peer.request(99, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("i", String.valueOf(app.uid))
+                + XmlUtil.createCDATANode("n", "hi") + XmlUtil.createNodeSuf("r"));
+        await("invite", () -> FriendInviteTable.getInstance().existNotProcRecord(peer.uid));
+        AtomicReference<String[]> replied = new AtomicReference<>();
+        ServiceManager.getInstance().getIFriendService().replyFriendInvite(true, peer.uid, peer.nick, app.nick,
+                (data, mid, cid, err) -> replied.set(new String[]{err}));
+        await("friend stored", () -> replied.get() != null
+                && peer.nick.equals(UserTable.getInstance().queryUserNick(peer.uid)));
+        assertNull(replied.get()[0]);
+        return peer;
+    }
+
+    /** Waits while the main looper runs, its clock moving on (delayed posts and frames run). */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen the app starts next, checks it is the expected one and creates it. */
+    private static ActivityController<? extends Activity> follow(Class<? extends Activity> expected)
+            throws InterruptedException {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        await(expected.getSimpleName(), () -> {
+            if (next.get() == null) {
+                next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            }
+            return next.get() != null;
+        });
+        assertEquals(expected.getName(), next.get().getComponent().getClassName());
+        return open(expected, next.get());
+    }
+
+    private static ActivityController<? extends Activity> open(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller;
+    }
+
+    private static EditText type(Activity activity, int id, String text) {
+        EditText edit = (EditText) activity.findViewById(id);
+        edit.setText(text);
+        return edit;
+    }
+
+    /** The position of the list row showing the text, or -1. */
+    private static int position(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (texts(adapter.getView(i, null, list), new ArrayList<>()).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The list row showing the text, as the list's adapter draws it, or null. */
+    private static View row(ListView list, String text) {
+        int i = position(list, text);
+        return i < 0 ? null : list.getAdapter().getView(i, null, list);
+    }
+
+    private static void click(ListView list, String text) {
+        int i = position(list, text);
+        assertTrue("no row " + text, i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    private static String text(View row, int id) {
+        TextView view = (TextView) row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
