@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravivan.basePro.DravivanApplication;
 import com.dravivan.basePro.MgrService;
+import com.dravivan.mainPro.ui.login.BootPageActivity;
 import com.dravivan.mainPro.ui.login.LoginUI;
 import com.dravivan.mainPro.ui.login.WelcomeActivity;
 import com.dravivan.mainPro.ui.main.MainActivity;
@@ -64,6 +65,14 @@ public class StartScreenshotTest {
         assertTrue(welcome.get().isFinishing());
         welcome.pause().stop().destroy();
 
+        if (BootPageActivity.class.getName().equals(next.getComponent().getClassName())) {
+            // a first start shows the guide pages; its button leads on to the login
+            BootPageActivity guide = Robolectric.buildActivity(BootPageActivity.class, next).setup().get();
+            guide.findViewById(R.id.button1).performClick();
+            assertTrue(guide.isFinishing());
+            next = shadowOf(app).getNextStartedActivity();
+            assertNotNull("the guide opened no screen", next);
+        }
         String target = next.getComponent().getClassName();
         assertTrue("unexpected screen " + target, LoginUI.class.getName().equals(target)
                 || MainActivity.class.getName().equals(target));

@@ -1,5 +1,7 @@
 package com.dravivan.mainPro;
 
+import static com.dravivan.basePro.service.ServiceTestSupport.awaitWithClock;
+import static com.dravivan.basePro.service.ServiceTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,11 +37,9 @@ import com.lanmenix.coreBusi.contact.ContactInfoActivity;
 import com.lanmenix.coreBusi.talk.ChatUI;
 import com.lanmenix.util.XmlUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +89,7 @@ public class UiJobsTest {
         type(login, R.id.et_phone, app.phone);
         type(login, R.id.et_pwd, "wrong1");
         login.findViewById(R.id.btn_login).performClick();
-        await("login refused", () -> login.getString(R.string.auth_error_name_password)
+        awaitWithClock("login refused", () -> login.getString(R.string.auth_error_name_password)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
@@ -135,7 +135,7 @@ public class UiJobsTest {
         assertEquals("hello Li", received.getMsgContent());
         assertEquals(app.uid, received.getSenderId());
         ListView sent = ((PullToRefreshListView) chat.findViewById(R.id.lv_msg)).getRefreshableView();
-        await("sent message shown", () -> row(sent, "hello Li") != null);
+        awaitWithClock("sent message shown", () -> row(sent, "hello Li") != null);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class UiJobsTest {
                     + XmlUtil.createCDATAComplexNode("m", text, "t", String.valueOf(System.currentTimeMillis()))
                     + XmlUtil.createNodeSuf("r"));
         }
-        await("chat row with 2 unread", () -> {
+        awaitWithClock("chat row with 2 unread", () -> {
             View row = row(list, peer.nick);
             return row != null && "2".equals(text(row, R.id.tv_unread));
         });
@@ -179,8 +179,8 @@ public class UiJobsTest {
         assertTrue(ServiceManager.getInstance().getIAuthService().isLastSerialLoged());
 
         settings.get().findViewById(R.id.btn_exit).performClick();
-        await("logout", () -> !ServiceManager.getInstance().getIAuthService().isLastSerialLoged());
-        await("screens closed", () -> main.isFinishing() && settings.get().isFinishing());
+        awaitWithClock("logout", () -> !ServiceManager.getInstance().getIAuthService().isLastSerialLoged());
+        awaitWithClock("screens closed", () -> main.isFinishing() && settings.get().isFinishing());
 
         // leaving the settings screen ends the app: the service stops and the process is killed
         settings.pause().stop().destroy();
@@ -194,23 +194,11 @@ public class UiJobsTest {
     private Peer befriend(Peer peer) throws InterruptedException {
         peer.request(99, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("i", String.valueOf(app.uid))
                 + XmlUtil.createCDATANode("n", "hi") + XmlUtil.createNodeSuf("r"));
-        await("invite", () -> FriendInviteTable.getInstance().existNotProcRecord(peer.uid));
-        AtomicReference<String[]> replied = new AtomicReference<>();
-        ServiceManager.getInstance().getIFriendService().replyFriendInvite(true, peer.uid, peer.nick, app.nick,
-                (data, mid, cid, err) -> replied.set(new String[]{err}));
-        await("friend stored", () -> replied.get() != null
-                && peer.nick.equals(UserTable.getInstance().queryUserNick(peer.uid)));
-        assertNull(replied.get()[0]);
+        awaitWithClock("invite", () -> FriendInviteTable.getInstance().existNotProcRecord(peer.uid));
+        call("reply", cb -> ServiceManager.getInstance().getIFriendService().replyFriendInvite(true, peer.uid,
+                peer.nick, app.nick, cb));
+        awaitWithClock("friend stored", () -> peer.nick.equals(UserTable.getInstance().queryUserNick(peer.uid)));
         return peer;
-    }
-
-    /** Waits while the main looper runs, its clock moving on (delayed posts and frames run). */
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 
     private static void idle() {
@@ -221,7 +209,7 @@ public class UiJobsTest {
     private static ActivityController<? extends Activity> follow(Class<? extends Activity> expected)
             throws InterruptedException {
         AtomicReference<Intent> next = new AtomicReference<>();
-        await(expected.getSimpleName(), () -> {
+        awaitWithClock(expected.getSimpleName(), () -> {
             if (next.get() == null) {
                 next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             }

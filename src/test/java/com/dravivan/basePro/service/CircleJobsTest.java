@@ -1,12 +1,12 @@
 package com.dravivan.basePro.service;
 
 import static com.dravivan.basePro.service.ServiceTestSupport.await;
+import static com.dravivan.basePro.service.ServiceTestSupport.call;
+import static com.dravivan.basePro.service.ServiceTestSupport.notified;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravivan.basePro.service.Interface.ICircleService;
-import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.circle.CircleCommentTable;
 import com.dravivan.basePro.service.database.circle.ShareTable;
 import com.dravivan.basePro.service.entity.circle.Parise;
@@ -15,51 +15,18 @@ import com.dravivan.basePro.service.entity.circle.ShareComment;
 import com.dravivan.basePro.service.impl.ServiceManager;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The share circle (module 34) through CircleService, against the server stand-in; the other user is a peer. */
 @RunWith(RobolectricTestRunner.class)
-public class CircleJobsTest {
-
-    private final ServiceTestSupport app = new ServiceTestSupport();
-    private Peer peer;
-
-    @Before
-    public void start() throws InterruptedException {
-        app.startApp();
-        app.registerAndLogin("Wang");
-        peer = app.peer("Li");
-    }
-
-    @After
-    public void stop() throws InterruptedException {
-        app.stop();
-    }
+public class CircleJobsTest extends AppAndPeerTestBase {
 
     private static ICircleService circle() {
         return ServiceManager.getInstance().getICircleService();
-    }
-
-    /** Waits for a callback with funcId and answers its data; the callback's error must be null. */
-    private static Object call(int funcId, Consumer<JBusiCallback> request) throws InterruptedException {
-        AtomicReference<Object[]> done = new AtomicReference<>();
-        request.accept((data, mid, cid, err) -> {
-            if (cid == funcId) {
-                done.set(new Object[]{data, err});
-            }
-        });
-        await("callback " + funcId, () -> done.get() != null);
-        assertNull(done.get()[1]);
-        return done.get()[0];
     }
 
     /** The app user publishes a text share; answers its id as the peer's push 34/3 names it. */
@@ -71,8 +38,7 @@ public class CircleJobsTest {
     }
 
     private String peerPublishes(String title) throws Exception {
-        List<Object> pushed = new CopyOnWriteArrayList<>();
-        circle().registNotifier(3, (data, mid, cid) -> pushed.add(cid));
+        List<Object> pushed = notified(circle(), 3);
         String id = new JSONObject(peer.request(34, 1, new JSONObject().put("c", title).toString())
                 .getReceiveBody()).getString("f");
         await("share push", () -> !pushed.isEmpty());
@@ -102,8 +68,7 @@ public class CircleJobsTest {
     @Test
     public void praiseAndCommentsGoBothWays() throws Exception {
         String id = publish("lunch");
-        List<Parise> praises = new CopyOnWriteArrayList<>();
-        circle().registNotifier(8, (data, mid, cid) -> praises.add((Parise) data));
+        List<Parise> praises = notified(circle(), 8);
         peer.request(34, 6, "{\"f\":\"" + id + "\",\"i\":" + app.uid + "}");
         await("praise push", () -> !praises.isEmpty());
         assertEquals(peer.uid, praises.get(0).getUserId());
@@ -139,8 +104,7 @@ public class CircleJobsTest {
     public void deletedSharesAreFlaggedOnBothSides() throws Exception {
         String theirs = peerPublishes("typo");
         call(65766, cb -> circle().loadShareListShow(ICircleService.TYPE_SHARE, app.uid, cb));
-        List<Object> deleted = new CopyOnWriteArrayList<>();
-        circle().registNotifier(10, (data, mid, cid) -> deleted.add(data));
+        List<Object> deleted = notified(circle(), 10);
         peer.request(34, 2, "{\"f\":\"" + theirs + "\"}");
         await("delete push", () -> !deleted.isEmpty());
         assertEquals(theirs, deleted.get(0));

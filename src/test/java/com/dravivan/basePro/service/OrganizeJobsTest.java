@@ -1,13 +1,13 @@
 package com.dravivan.basePro.service;
 
 import static com.dravivan.basePro.service.ServiceTestSupport.await;
+import static com.dravivan.basePro.service.ServiceTestSupport.call;
+import static com.dravivan.basePro.service.ServiceTestSupport.notified;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
-import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.org.OrganizeNotifyTable;
 import com.dravivan.basePro.service.database.org.OrganizeTable;
 import com.dravivan.basePro.service.entity.orgnaize.ApplyEntry;
@@ -25,14 +25,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,34 +37,10 @@ import org.robolectric.RobolectricTestRunner;
  * peer client that sends module 32 requests itself.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrganizeJobsTest {
-
-    private final ServiceTestSupport app = new ServiceTestSupport();
-    private Peer peer;
-
-    @Before
-    public void start() throws InterruptedException {
-        app.startApp();
-        app.registerAndLogin("Wang");
-        peer = app.peer("Li");
-    }
-
-    @After
-    public void stop() throws InterruptedException {
-        app.stop();
-    }
+public class OrganizeJobsTest extends AppAndPeerTestBase {
 
     private static IOrganizeService org() {
         return ServiceManager.getInstance().getIOrganizeService();
-    }
-
-    /** Runs a request and answers the data its callback got, which must report success. */
-    private static Object call(String what, Consumer<JBusiCallback> request) throws InterruptedException {
-        AtomicReference<Object[]> done = new AtomicReference<>();
-        request.accept((data, mid, cid, err) -> done.compareAndSet(null, new Object[]{data, err}));
-        await(what, () -> done.get() != null);
-        assertNull(what, done.get()[1]);
-        return done.get()[0];
     }
 
     private static String createOrg(String name, boolean review) throws InterruptedException {
@@ -83,12 +54,6 @@ public class OrganizeJobsTest {
     private static String field(String json, String key) {
         Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(json);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static List<Object> notified(int funcId) {
-        List<Object> list = new CopyOnWriteArrayList<>();
-        org().registNotifier(funcId, (data, mid, cid) -> list.add(data));
-        return list;
     }
 
     /** The app user invites the peer, who accepts by itself. */
@@ -125,7 +90,7 @@ public class OrganizeJobsTest {
     @Test
     public void ownerAcceptsAnApplication() throws InterruptedException {
         String id = createOrg("Chess club", true);
-        List<Object> applies = notified(14);
+        List<Object> applies = notified(org(), 14);
         peer.request(32, 13, "{\"z\":\"" + id + "\",\"x\":\"Chess club\",\"n\":\"Li\",\"c\":3}");
         await("application", () -> !applies.isEmpty());
         assertEquals(peer.uid, ((ApplyEntry) applies.get(0)).getUserId());
@@ -142,7 +107,7 @@ public class OrganizeJobsTest {
     @Test
     public void invitedUserAccepts() throws InterruptedException {
         String id = field(peer.request(32, 26, "{\"n\":\"Go club\",\"c\":\"stones\"}").getReceiveBody(), "z");
-        List<Object> invites = notified(11);
+        List<Object> invites = notified(org(), 11);
         peer.request(32, 10, "{\"z\":\"" + id + "\",\"x\":\"Go club\",\"n\":\"Li\",\"c\":3,\"f\":[{\"i\":" + app.uid + "}]}");
         await("invite", () -> !invites.isEmpty());
         ApplyEntry invite = (ApplyEntry) invites.get(0);
@@ -171,7 +136,7 @@ public class OrganizeJobsTest {
         String detail = peer.request(32, 7, "{\"c\":\"" + field(pushed, "g") + "\"}").getReceiveBody();
         assertEquals("Room 5 at six", field(detail, "p"));
 
-        List<Object> contents = notified(6);
+        List<Object> contents = notified(org(), 6);
         peer.request(32, 5, "{\"u\":1,\"r\":0,\"n\":1,\"z\":\"" + id + "\",\"c\":\"Reply\",\"k\":\"ok\",\"p\":\"see you\"}");
         await("content push", () -> !contents.isEmpty());
         OrganizeContent content = (OrganizeContent) contents.get(0);

@@ -1,12 +1,11 @@
 package com.dravivan.basePro.service;
 
 import static com.dravivan.basePro.service.ServiceTestSupport.await;
+import static com.dravivan.basePro.service.ServiceTestSupport.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravivan.basePro.service.Interface.ISchoolService;
-import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.school.ActiveTable;
 import com.dravivan.basePro.service.database.school.HomeworkTable;
 import com.dravivan.basePro.service.database.school.MilepostTable;
@@ -22,10 +21,7 @@ import com.dravivan.basePro.service.impl.ServiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,38 +32,15 @@ import org.robolectric.RobolectricTestRunner;
  * school "1" with class "1", whose members are all users; the other member is a peer client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SchoolJobsTest {
-
-    private final ServiceTestSupport app = new ServiceTestSupport();
-    private Peer peer;
+public class SchoolJobsTest extends AppAndPeerTestBase {
 
     @Before
-    public void start() throws InterruptedException {
-        app.startApp();
-        app.registerAndLogin("Wang");
-        peer = app.peer("Li");
-        AtomicReference<Object[]> reported = new AtomicReference<>();
-        school().loginPost((data, mid, cid, err) -> reported.set(new Object[]{err}));
-        await("school report", () -> reported.get() != null);
-        assertNull(reported.get()[0]);
-    }
-
-    @After
-    public void stop() throws InterruptedException {
-        app.stop();
+    public void reportToSchool() throws InterruptedException {
+        call("school report", cb -> school().loginPost(cb));
     }
 
     private static ISchoolService school() {
         return ServiceManager.getInstance().getISchoolService();
-    }
-
-    /** Runs a request of the service and answers its callback's data, failing on an error. */
-    private static Object call(String what, Consumer<JBusiCallback> request) throws InterruptedException {
-        AtomicReference<Object[]> done = new AtomicReference<>();
-        request.accept((data, mid, cid, err) -> done.set(new Object[]{data, err}));
-        await(what, () -> done.get() != null);
-        assertNull(what, done.get()[1]);
-        return done.get()[0];
     }
 
     /** The string value of key in a flat JSON body. */

@@ -1,16 +1,16 @@
 package com.dravivan.basePro.service;
 
 import static com.dravivan.basePro.service.ServiceTestSupport.await;
+import static com.dravivan.basePro.service.ServiceTestSupport.call;
+import static com.dravivan.basePro.service.ServiceTestSupport.notified;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
 import com.dravivan.basePro.module.file.FileParam;
-import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.FriendInviteTable;
 import com.dravivan.basePro.service.database.GroupTable;
 import com.dravivan.basePro.service.database.LeaveMessageTable;
@@ -31,11 +31,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,22 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * stand-in; the other user is a peer client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest {
-
-    private final ServiceTestSupport app = new ServiceTestSupport();
-    private Peer peer;
-
-    @Before
-    public void start() throws InterruptedException {
-        app.startApp();
-        app.registerAndLogin("Wang");
-        peer = app.peer("Li");
-    }
-
-    @After
-    public void stop() throws InterruptedException {
-        app.stop();
-    }
+public class ServiceJobsTest extends AppAndPeerTestBase {
 
     private static ServiceManager services() {
         return ServiceManager.getInstance();
@@ -70,25 +52,19 @@ public class ServiceJobsTest {
     @Test
     public void befriendedUsersExchangeChatMessages() throws InterruptedException {
         // the peer invites, the app user accepts
-        List<Object> invites = new CopyOnWriteArrayList<>();
-        services().getIFriendService().registNotifier(2, (data, mid, cid) -> invites.add(data));
+        List<FriendInvite> invites = notified(services().getIFriendService(), 2);
         peer.request(99, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("i", String.valueOf(app.uid))
                 + XmlUtil.createCDATANode("n", "hi") + XmlUtil.createNodeSuf("r"));
         await("invite", () -> !invites.isEmpty());
-        assertEquals(peer.uid, ((FriendInvite) invites.get(0)).getUserId());
+        assertEquals(peer.uid, invites.get(0).getUserId());
         assertTrue(FriendInviteTable.getInstance().existNotProcRecord(peer.uid));
 
-        AtomicReference<String[]> replied = new AtomicReference<>();
-        services().getIFriendService().replyFriendInvite(true, peer.uid, peer.nick, app.nick,
-                (data, mid, cid, err) -> replied.set(new String[]{err}));
-        await("reply", () -> replied.get() != null);
-        assertNull(replied.get()[0]);
+        call("reply", cb -> services().getIFriendService().replyFriendInvite(true, peer.uid, peer.nick, app.nick, cb));
         await("friend's nick", () -> peer.nick.equals(UserTable.getInstance().queryUserNick(peer.uid)));
         assertTrue(peer.push(99, 8).contains("<a>" + app.uid + "</a>"));
 
         // the peer writes: the app's ImService stores the message and notifies
-        List<IMessageInterface> received = new CopyOnWriteArrayList<>();
-        services().getIImService().registNotifier(0x100, (data, mid, cid) -> received.add((IMessageInterface) data));
+        List<IMessageInterface> received = notified(services().getIImService(), 0x100);
         peer.request(97, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("f", String.valueOf(peer.uid))
                 + XmlUtil.createNode("s", String.valueOf(app.uid))
                 + XmlUtil.createCDATAComplexNode("m", "hello", "t", String.valueOf(System.currentTimeMillis()))
@@ -115,12 +91,8 @@ public class ServiceJobsTest {
 
     @Test
     public void groupMessageReachesAMember() throws InterruptedException {
-        AtomicReference<Object[]> created = new AtomicReference<>();
-        services().getIGroupService().createGroup(app.uid, app.nick, "team", Collections.singletonList(peer.uid),
-                (data, mid, cid, err) -> created.set(new Object[]{data, err}));
-        await("group", () -> created.get() != null);
-        assertNull(created.get()[1]);
-        String groupId = ((GroupEntity) created.get()[0]).getGroupId();
+        String groupId = ((GroupEntity) call("group", cb -> services().getIGroupService().createGroup(app.uid, app.nick,
+                "team", Collections.singletonList(peer.uid), cb))).getGroupId();
         assertEquals("team", GroupTable.getInstance().queryGroupEntry(groupId).getGroupName());
         assertTrue(peer.push(98, 3).contains("<g>" + groupId + "</g>"));
 
@@ -133,10 +105,9 @@ public class ServiceJobsTest {
 
     @Test
     public void leaveMessageArrivesAndIsReplied() throws InterruptedException {
-        List<Object> notified = new CopyOnWriteArrayList<>();
-        services().getIDepartmentService().registNotifier(2, (data, mid, cid) -> notified.add(cid));
+        List<Object> notices = notified(services().getIDepartmentService(), 2);
         peer.request(33, 11, "{\"d\":\"1\",\"n\":\"Li\",\"c\":\"call me\"}");
-        await("leave message", () -> !notified.isEmpty());
+        await("leave message", () -> !notices.isEmpty());
         List<LeaveMessage> messages = new ArrayList<>();
         LeaveMessageTable.getInstance().queryMessages(messages);
         assertEquals(1, messages.size());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravivan.basePro.R;
 import com.dravivan.basePro.service.Interface.IFriendService;
-import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.entity.GroupEntity;
 import com.dravivan.basePro.service.entity.GroupStatus;
 import com.dravivan.basePro.service.entity.PushInfoEntity;
@@ -33,8 +32,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +41,7 @@ import org.robolectric.RobolectricTestRunner;
  * the parsers on the answers and pushes of the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceRulesTest {
-
-    private final ServiceTestSupport app = new ServiceTestSupport();
-    private Peer peer;
-
-    @Before
-    public void start() throws InterruptedException {
-        app.startApp();
-        app.registerAndLogin("Wang");
-        peer = app.peer("Li");
-    }
-
-    @After
-    public void stop() throws InterruptedException {
-        app.stop();
-    }
+public class ServiceRulesTest extends AppAndPeerTestBase {
 
     private static IFriendService friends() {
         return ServiceManager.getInstance().getIFriendService();

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.dravivan.basePro.MgrService;
 import com.dravivan.basePro.R;
+import com.dravivan.basePro.service.Interface.INotifyHanlder;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.service.xml.UserIdParser;
 import com.lanmenix.network.PushParam;
@@ -24,12 +25,15 @@ import com.lanmenix.networkbase.protocol.impl.NetProtocolImpl;
 import com.lanmenix.util.StringCommonUtil;
 import com.lanmenix.util.XmlUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.IntPredicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,12 +58,53 @@ public final class ServiceTestSupport {
     public String nick;
     public int uid;
 
+    /** Waits while the main looper runs what is due (its clock stands still). */
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        await(what, done, Duration.ZERO);
+    }
+
+    /** Waits while the main looper runs, its clock moving on (delayed posts and frames run). */
+    public static void awaitWithClock(String what, BooleanSupplier done) throws InterruptedException {
+        await(what, done, Duration.ofMillis(50));
+    }
+
+    private static void await(String what, BooleanSupplier done, Duration step) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    /** Runs a service request and answers the data of its first callback, whose error must be null. */
+    public static Object call(String what, Consumer<JBusiCallback> request) throws InterruptedException {
+        return call(what, request, step -> true);
+    }
+
+    /** As call(what, request), taking only the callback whose curStep is funcId. */
+    public static Object call(int funcId, Consumer<JBusiCallback> request) throws InterruptedException {
+        return call("callback " + funcId, request, step -> step == funcId);
+    }
+
+    private static Object call(String what, Consumer<JBusiCallback> request, IntPredicate taken)
+            throws InterruptedException {
+        AtomicReference<Object[]> done = new AtomicReference<>();
+        request.accept((data, totalStep, curStep, err) -> {
+            if (taken.test(curStep)) {
+                done.compareAndSet(null, new Object[]{data, err});
+            }
+        });
+        await(what, () -> done.get() != null);
+        assertNull(what, done.get()[1]);
+        return done.get()[0];
+    }
+
+    /** The data the service announces under notifyId from now on, as it comes. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> notified(INotifyHanlder service, int notifyId) {
+        List<T> list = new CopyOnWriteArrayList<>();
+        service.registNotifier(notifyId, (data, serviceId, id) -> list.add((T) data));
+        return list;
     }
 
     static String phone() {

@@ -18,4 +18,8 @@ public class ConfigFile {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         sp.edit().putBoolean(key, value).commit();
     }
+
+    public static boolean get(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
 }

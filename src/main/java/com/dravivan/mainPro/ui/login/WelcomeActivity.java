@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.dravivan.basePro.MgrService;
+import com.dravivan.basePro.service.database.ConfigFile;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.util.HandlerUtil;
 import com.dravivan.mainPro.R;
@@ -49,7 +50,9 @@ public class WelcomeActivity extends Activity {
 					Intent intent = new Intent(WelcomeActivity.this.getBaseContext(), MainActivity.class);
 					startActivity(intent);	
 				}else{
-					Intent intent = new Intent(WelcomeActivity.this.getBaseContext(),LoginUI.class);
+					// The guide pages come first until BootPageActivity has been left once.
+					boolean guided = ConfigFile.get(getBaseContext(), BootPageActivity.BOOT_PAGE_FLAG, false);
+					Intent intent = new Intent(WelcomeActivity.this.getBaseContext(), guided ? LoginUI.class : BootPageActivity.class);
 					startActivity(intent);	
 				}
 				WelcomeActivity.this.finish();
