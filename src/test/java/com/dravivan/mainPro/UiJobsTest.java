@@ -72,7 +72,9 @@ public class UiJobsTest {
 
     @After
     public void stop() throws InterruptedException {
-        // the screens go before the service, as they do when the app closes
+        // the screens go before the service, as they do when the app closes; what they have
+        // queued runs first, while they are still attached
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
