@@ -264,6 +264,7 @@ public abstract class OrgContentListBaseFragment extends BaseFragment implements
 		super.onCreate(savedInstanceState);
 		// Paired with unRegistNotifier in onDestroy.
 		ServiceManager.getInstance().getIOrganizeService().registNotifier(6, this);
+		ServiceManager.getInstance().getIOrganizeService().registNotifier(65597, this);
 	}
 
 	@Override
@@ -483,6 +484,7 @@ public abstract class OrgContentListBaseFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(6, this);
+		ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(65597, this);
 		ServiceManager.getInstance().getIOrganizeService().cleanCallBack(mCallBack);
 		super.onDestroy();
 	}

@@ -18,6 +18,7 @@ import com.dravivan.basePro.module.fhttp.FHttpUtil;
 import com.dravivan.basePro.module.file.FileParam;
 import com.dravivan.basePro.module.file.FileUpDownUtil;
 import com.dravivan.basePro.module.photo.ImageCache;
+import com.dravivan.basePro.service.entity.circle.ShareCircleEntity;
 import com.lanmenix.util.DateUtil;
 import com.lanmenix.util.FileUtil;
 import com.lanmenix.util.LogUtil;
@@ -210,7 +211,8 @@ public class MediaFileHelper {
                 "com.dravivan.basePro.module.photo.PhotoDisplayActivity")
                 .putExtra("index", position)
                 .putStringArrayListExtra("files", ids)
-                .putExtra("u", String.valueOf(usage));
+                .putExtra("u", String.valueOf(usage))
+                .putExtra("SHARE_FROM", ShareCircleEntity.ShareFromType.TYPE_PERSON);
         startActivity(intent);
     }
 

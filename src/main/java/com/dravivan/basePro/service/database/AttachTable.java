@@ -57,11 +57,11 @@ public abstract class AttachTable implements TableProtocol {
      * Replaces every attachment stored under the owner id with the given list. A null or
      * empty list returns at once and keeps what is stored.
      */
-    public synchronized void insertAttachs(String ownerId, List<FileParam> attachs) {
+    public void insertAttachs(String ownerId, List<FileParam> attachs) {
         insertAttachs(DatabaseManager.getInstance().getDatabase(), ownerId, attachs);
     }
 
-    protected synchronized void insertAttachs(SQLiteDatabase db, String ownerId, List<FileParam> attachs) {
+    protected void insertAttachs(SQLiteDatabase db, String ownerId, List<FileParam> attachs) {
         if (null == attachs || attachs.isEmpty()) {
             return;
         }
@@ -81,7 +81,7 @@ public abstract class AttachTable implements TableProtocol {
     /**
      * Removes every attachment stored under the owner id.
      */
-    public synchronized void delAttach(SQLiteDatabase db, String ownerId) {
+    public void delAttach(SQLiteDatabase db, String ownerId) {
         db.execSQL(String.format(Locale.getDefault(), "delete from %s where %s = ?", tableName, ownerColumn),
                 new Object[]{String.valueOf(ownerId)});
     }
@@ -89,14 +89,14 @@ public abstract class AttachTable implements TableProtocol {
     /**
      * Appends the owner's attachments to the caller's list, in the order they were stored.
      */
-    public synchronized void queryAttachs(String ownerId, List<FileParam> attachs) {
+    public void queryAttachs(String ownerId, List<FileParam> attachs) {
         queryAttachs(ownerId, attachs, "");
     }
 
     /**
      * As queryAttachs, with an SQL limit clause (" limit 1") or "" appended.
      */
-    protected synchronized void queryAttachs(String ownerId, List<FileParam> attachs, String limit) {
+    protected void queryAttachs(String ownerId, List<FileParam> attachs, String limit) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s, %s from %s where %s = ? order by %s%s",
                 fileId, fileType, fileDuration, fileName, tableName, ownerColumn, ATTACH_ID, limit);

@@ -95,7 +95,7 @@ public class ConfigTable implements TableProtocol {
      * Stores the login settings of userId. A row of another id is dropped first; the profile
      * columns of the same user are kept.
      */
-    public synchronized void updateConfig(int userId, String loginId, String password,
+    public void updateConfig(int userId, String loginId, String password,
             boolean rememberPwd, boolean autoLogin, String timestamp) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
@@ -123,7 +123,7 @@ public class ConfigTable implements TableProtocol {
     /**
      * The friend list timestamp, "0" before the first sync.
      */
-    public synchronized String getTimestamp() {
+    public String getTimestamp() {
         String timestamp = NO_TIMESTAMP;
         Cursor cursor = queryRow();
         if (cursor != null) {
@@ -135,19 +135,19 @@ public class ConfigTable implements TableProtocol {
         return timestamp;
     }
 
-    public synchronized void updateTimestamp(String timestamp) {
+    public void updateTimestamp(String timestamp) {
         ContentValues values = new ContentValues();
         values.put(TIMESTAMP, timestamp);
         update(values);
     }
 
-    public synchronized void updatePassword(String password) {
+    public void updatePassword(String password) {
         ContentValues values = new ContentValues();
         values.put(PASSWORD, password);
         update(values);
     }
 
-    public synchronized void updateUserInfo(String userName, int headFlag, String cellPhone) {
+    public void updateUserInfo(String userName, int headFlag, String cellPhone) {
         ContentValues values = new ContentValues();
         values.put(USER_NAME, userName);
         values.put(HAS_HEAD, headFlag);
@@ -155,7 +155,7 @@ public class ConfigTable implements TableProtocol {
         update(values);
     }
 
-    public synchronized void updateExtraInfo(String birthday, int sexFlag, String signature) {
+    public void updateExtraInfo(String birthday, int sexFlag, String signature) {
         ContentValues values = new ContentValues();
         values.put(BIRTHDAY, birthday);
         values.put(SEX, sexFlag);
@@ -163,7 +163,7 @@ public class ConfigTable implements TableProtocol {
         update(values);
     }
 
-    public synchronized void updateSignature(String signature) {
+    public void updateSignature(String signature) {
         ContentValues values = new ContentValues();
         values.put(SIGNATURE, signature);
         update(values);
@@ -172,7 +172,7 @@ public class ConfigTable implements TableProtocol {
     /**
      * The login settings, or null before updateConfig ran.
      */
-    public synchronized ConfigEntity getConfig() {
+    public ConfigEntity getConfig() {
         ConfigEntity config = null;
         Cursor cursor = queryRow();
         if (cursor != null) {
@@ -192,7 +192,7 @@ public class ConfigTable implements TableProtocol {
     /**
      * This user's profile, or null before updateConfig ran.
      */
-    public synchronized UserEntity getUserInfo() {
+    public UserEntity getUserInfo() {
         UserEntity user = null;
         Cursor cursor = queryRow();
         if (cursor != null) {

@@ -71,7 +71,7 @@ public class FriendInviteTable implements TableProtocol {
      * Stores a new unanswered, unread invite from userId. An earlier invite of the same user is
      * replaced, so each user appears once.
      */
-    public synchronized void insertInvite(int userId, String userName) {
+    public void insertInvite(int userId, String userName) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
         try {
@@ -92,7 +92,7 @@ public class FriendInviteTable implements TableProtocol {
     /**
      * Whether userId has an invite that is not answered yet.
      */
-    public synchronized boolean existNotProcRecord(int userId) {
+    public boolean existNotProcRecord(int userId) {
         boolean ret = false;
         String sql = String.format(Locale.getDefault(),
                 "select count(*) from %s where %s = ? and %s = ?",
@@ -108,7 +108,7 @@ public class FriendInviteTable implements TableProtocol {
         return ret;
     }
 
-    public synchronized void updateInviteStatus(int userId, int status) {
+    public void updateInviteStatus(int userId, int status) {
         ContentValues values = new ContentValues();
         values.put(STATUS, status);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, USER_ID + " = ?",
@@ -118,7 +118,7 @@ public class FriendInviteTable implements TableProtocol {
     /**
      * Marks the invites of the given users (decimal ids) as accepted: they are friends now.
      */
-    public synchronized void updateInviteStatus(List<String> userIds) {
+    public void updateInviteStatus(List<String> userIds) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
         try {
@@ -136,7 +136,7 @@ public class FriendInviteTable implements TableProtocol {
     /**
      * Sets the read flag of every invite.
      */
-    public synchronized void updateInviteReadStatus(int readStatus) {
+    public void updateInviteReadStatus(int readStatus) {
         ContentValues values = new ContentValues();
         values.put(READ_STATUS, readStatus);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, null, null);
@@ -145,7 +145,7 @@ public class FriendInviteTable implements TableProtocol {
     /**
      * The number of invites not shown yet.
      */
-    public synchronized int queryInviteCount() {
+    public int queryInviteCount() {
         int count = 0;
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?",
                 TABLE_NAME, READ_STATUS);
@@ -162,7 +162,7 @@ public class FriendInviteTable implements TableProtocol {
     /**
      * Appends every invite, newest first.
      */
-    public synchronized void queryInvites(List<FriendInvite> invites) {
+    public void queryInvites(List<FriendInvite> invites) {
         Cursor cursor = queryAll();
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -175,7 +175,7 @@ public class FriendInviteTable implements TableProtocol {
     /**
      * Same as queryInvites, into a list of notices.
      */
-    public synchronized void queryInvitesNotify(List<INotifyEntry> notifies) {
+    public void queryInvitesNotify(List<INotifyEntry> notifies) {
         Cursor cursor = queryAll();
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -64,12 +64,12 @@ public class GroupTable implements TableProtocol {
         createTable(db);
     }
 
-    public synchronized void insertGroup(GroupEntity group) {
+    public void insertGroup(GroupEntity group) {
         insertGroup(group.getGroupId(), group.getGroupName(), group.getSponsorId(),
                 group.getSponsorName(), group.isTmp());
     }
 
-    public synchronized void insertGroup(String groupId, String groupName, int sponsorId,
+    public void insertGroup(String groupId, String groupName, int sponsorId,
             String sponsorName, boolean tmp) {
         ContentValues values = new ContentValues();
         values.put(GROUP_ID, groupId);
@@ -81,19 +81,19 @@ public class GroupTable implements TableProtocol {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public synchronized void delGroupById(String groupId) {
+    public void delGroupById(String groupId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, GROUP_ID + " = ?",
                 new String[] {String.valueOf(groupId)});
     }
 
-    public synchronized boolean groupExist(String groupId) {
+    public boolean groupExist(String groupId) {
         return queryGroupEntry(groupId) != null;
     }
 
     /**
      * Returns null when the group is not stored.
      */
-    public synchronized GroupEntity queryGroupEntry(String groupId) {
+    public GroupEntity queryGroupEntry(String groupId) {
         GroupEntity group = null;
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ?",
                 TABLE_NAME, GROUP_ID);
@@ -111,7 +111,7 @@ public class GroupTable implements TableProtocol {
     /**
      * Appends every group, ordered by name.
      */
-    public synchronized void queryGroups(List<GroupEntity> groups) {
+    public void queryGroups(List<GroupEntity> groups) {
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s asc",
                 TABLE_NAME, GROUP_NAME);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);

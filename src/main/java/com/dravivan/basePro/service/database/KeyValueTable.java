@@ -48,7 +48,7 @@ public class KeyValueTable implements TableProtocol {
     /**
      * The timestamp stored under key, 0 when there is none.
      */
-    public synchronized long getOrgTimestamp(String key) {
+    public long getOrgTimestamp(String key) {
         long time = 0;
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ?",
                 VALUE, TABLE_NAME, KEY);
@@ -62,7 +62,7 @@ public class KeyValueTable implements TableProtocol {
         return time;
     }
 
-    public synchronized void updateOrgTimestamp(String key, long time) {
+    public void updateOrgTimestamp(String key, long time) {
         ContentValues values = new ContentValues();
         values.put(KEY, key);
         values.put(VALUE, String.valueOf(time));

@@ -71,7 +71,7 @@ public class LeaveMessageTable implements TableProtocol {
     /**
      * Stores the message; one with the same id is replaced.
      */
-    public synchronized void insertMessage(LeaveMessage message) {
+    public void insertMessage(LeaveMessage message) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.insertWithOnConflict(TABLE_NAME, null, toValues(message),
                 SQLiteDatabase.CONFLICT_REPLACE);
@@ -80,7 +80,7 @@ public class LeaveMessageTable implements TableProtocol {
     /**
      * Stores all messages in one transaction.
      */
-    public synchronized void insertMessage(List<LeaveMessage> messages) {
+    public void insertMessage(List<LeaveMessage> messages) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
         try {
@@ -94,7 +94,7 @@ public class LeaveMessageTable implements TableProtocol {
         }
     }
 
-    public synchronized void updateMessageStatus(int status, String replyContent, String messageId) {
+    public void updateMessageStatus(int status, String replyContent, String messageId) {
         ContentValues values = new ContentValues();
         values.put(STATUS, status);
         values.put(REPLY_CONTENT, replyContent);
@@ -105,7 +105,7 @@ public class LeaveMessageTable implements TableProtocol {
     /**
      * The number of messages not replied to.
      */
-    public synchronized int queryUnHandledMessageCount() {
+    public int queryUnHandledMessageCount() {
         int count = 0;
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?",
                 TABLE_NAME, STATUS);
@@ -123,7 +123,7 @@ public class LeaveMessageTable implements TableProtocol {
     /**
      * Appends every message, newest first, for the leave message list.
      */
-    public synchronized void queryMessages(List<LeaveMessage> messages) {
+    public void queryMessages(List<LeaveMessage> messages) {
         String sql = String.format(Locale.getDefault(), "select * from %s order by %s desc",
                 TABLE_NAME, TIMESTAMP);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);

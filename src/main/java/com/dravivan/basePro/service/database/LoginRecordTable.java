@@ -63,7 +63,7 @@ public class LoginRecordTable implements TableProtocol {
      * Records a login of userId under userName, replacing an earlier record of the same user or
      * name. With latest set, this user becomes the one queryLatestUserId returns.
      */
-    public synchronized void insert(String userName, int userId, boolean latest) {
+    public void insert(String userName, int userId, boolean latest) {
         SQLiteDatabase database = DatabaseManager.getInstance().getRecordDatabase();
         database.beginTransaction();
         try {
@@ -90,7 +90,7 @@ public class LoginRecordTable implements TableProtocol {
     /**
      * The user who logged in last, or a record with id -1 when there is none.
      */
-    public synchronized LoginRecord queryLatestUserId() {
+    public LoginRecord queryLatestUserId() {
         LoginRecord record = new LoginRecord();
         String sql = String.format(Locale.getDefault(),
                 "select * from %s where %s = ? order by %s desc limit 1",
@@ -110,7 +110,7 @@ public class LoginRecordTable implements TableProtocol {
     /**
      * The user id last logged in under userName, or -1.
      */
-    public synchronized int queryLastUserId(String userName) {
+    public int queryLastUserId(String userName) {
         int userId = -1;
         String sql = String.format(Locale.getDefault(),
                 "select %s from %s where %s = ? order by %s desc limit 1",

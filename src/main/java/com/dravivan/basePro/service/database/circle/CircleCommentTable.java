@@ -62,7 +62,7 @@ public class CircleCommentTable implements TableProtocol {
         createTable(db);
     }
 
-    public synchronized boolean exist(String commentId) {
+    public boolean exist(String commentId) {
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(
                 String.format(Locale.getDefault(), "select 1 from %s where %s = ?", TABLE_NAME, COMMENT_ID),
                 new String[]{String.valueOf(commentId)});
@@ -76,7 +76,7 @@ public class CircleCommentTable implements TableProtocol {
     /**
      * A comment id already stored is replaced.
      */
-    public synchronized void insertComment(ShareComment comment) {
+    public void insertComment(ShareComment comment) {
         ContentValues values = new ContentValues();
         values.put(COMMENT_ID, comment.getCommentId());
         values.put(SHARE_ID, comment.getShareId());
@@ -95,7 +95,7 @@ public class CircleCommentTable implements TableProtocol {
     /**
      * Returns null when the comment is not stored.
      */
-    public synchronized ShareComment queryComment(String commentId) {
+    public ShareComment queryComment(String commentId) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ?", TABLE_NAME, COMMENT_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(commentId)});
         try {
@@ -109,7 +109,7 @@ public class CircleCommentTable implements TableProtocol {
      * Adds one page of the post's comments to comments: with up false those after startIndex,
      * oldest first; with up true those before it, newest first. Deleted comments are included.
      */
-    public synchronized void queryComments(List<IIndexBean> comments, String shareId, int startIndex, boolean up) {
+    public void queryComments(List<IIndexBean> comments, String shareId, int startIndex, boolean up) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s %s ? order by %s %s limit %d",
                 TABLE_NAME, SHARE_ID, COMMENT_INDEX, up ? "<" : ">", COMMENT_INDEX, up ? "desc" : "asc", PAGE_COUNT);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
@@ -126,7 +126,7 @@ public class CircleCommentTable implements TableProtocol {
     /**
      * Stores the rest of a long comment.
      */
-    public synchronized void updateAddtion(String commentId, String addtion) {
+    public void updateAddtion(String commentId, String addtion) {
         ContentValues values = new ContentValues();
         values.put(ADDTION, addtion);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, COMMENT_ID + " = ?",
@@ -136,7 +136,7 @@ public class CircleCommentTable implements TableProtocol {
     /**
      * Marks the comment deleted.
      */
-    public synchronized void updateDeleteFlag(String commentId) {
+    public void updateDeleteFlag(String commentId) {
         ContentValues values = new ContentValues();
         values.put(FLAG_DELETE, ShareCircleEntity.DeleteStatus.STATUS_DELETED);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, COMMENT_ID + " = ?",

@@ -49,7 +49,7 @@ public class SharePariseTable implements TableProtocol {
     /**
      * A praise already stored is kept as it is.
      */
-    public synchronized void insertParise(String shareId, int userId) {
+    public void insertParise(String shareId, int userId) {
         ContentValues values = new ContentValues();
         values.put(SHARE_ID, shareId);
         values.put(USER_ID, userId);
@@ -57,7 +57,7 @@ public class SharePariseTable implements TableProtocol {
                 SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public synchronized void deleteParise(String shareId, int userId) {
+    public void deleteParise(String shareId, int userId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, SHARE_ID + " = ? and " + USER_ID + " = ?",
                 new String[]{String.valueOf(shareId), String.valueOf(userId)});
     }
@@ -65,7 +65,7 @@ public class SharePariseTable implements TableProtocol {
     /**
      * Replaces the post's praises with parises.
      */
-    public synchronized void replaceParises(String shareId, List<Parise> parises) {
+    public void replaceParises(String shareId, List<Parise> parises) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, SHARE_ID + " = ?",
                 new String[]{String.valueOf(shareId)});
         if (parises != null) {
@@ -75,7 +75,7 @@ public class SharePariseTable implements TableProtocol {
         }
     }
 
-    public synchronized void queryParises(String shareId, List<Parise> parises) {
+    public void queryParises(String shareId, List<Parise> parises) {
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? order by rowid", USER_ID, TABLE_NAME, SHARE_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(shareId)});
         try {

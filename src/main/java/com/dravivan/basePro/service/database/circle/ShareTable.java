@@ -73,7 +73,7 @@ public class ShareTable implements TableProtocol {
         createTable(db);
     }
 
-    public synchronized boolean exist(String shareId) {
+    public boolean exist(String shareId) {
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(
                 String.format(Locale.getDefault(), "select 1 from %s where %s = ?", TABLE_NAME, SHARE_ID),
                 new String[]{String.valueOf(shareId)});
@@ -88,7 +88,7 @@ public class ShareTable implements TableProtocol {
      * Stores the post for list type, with its attachments and praises. A post already stored is
      * updated; its fetched body is kept when the new copy carries none.
      */
-    public synchronized void insertShare(ShareCircleEntity share, int type) {
+    public void insertShare(ShareCircleEntity share, int type) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         ContentValues values = new ContentValues();
         values.put(SHARE_ID, share.getCircleId());
@@ -128,7 +128,7 @@ public class ShareTable implements TableProtocol {
     /**
      * Stores a refreshed page in one transaction.
      */
-    public synchronized void insertShares(List<ShareCircleEntity> shares, int type) {
+    public void insertShares(List<ShareCircleEntity> shares, int type) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -147,7 +147,7 @@ public class ShareTable implements TableProtocol {
      * reads the newest page. Deleted posts are included (they keep their index). userId is the
      * owner of the list, who is also the owner of this database, so rows are picked by type alone.
      */
-    public synchronized void queryShares(List<IIndexBean> shares, int userId, int type, int startIndex, boolean up, int count) {
+    public void queryShares(List<IIndexBean> shares, int userId, int type, int startIndex, boolean up, int count) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s %s ? order by %s %s limit %d",
                 TABLE_NAME, SHARE_TYPE, SHARE_INDEX, up ? ">" : "<", SHARE_INDEX, up ? "asc" : "desc", count);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
@@ -164,7 +164,7 @@ public class ShareTable implements TableProtocol {
     /**
      * Returns null when the post is not stored.
      */
-    public synchronized ShareCircleEntity queryShareById(String shareId) {
+    public ShareCircleEntity queryShareById(String shareId) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ?", TABLE_NAME, SHARE_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(shareId)});
         try {
@@ -174,34 +174,34 @@ public class ShareTable implements TableProtocol {
         }
     }
 
-    public synchronized int queryMaxCommnentIndex(String shareId) {
+    public int queryMaxCommnentIndex(String shareId) {
         return queryInt(COMMENT_MAX_INDEX, shareId);
     }
 
-    public synchronized void updateMaxCommnentIndex(String shareId, int index) {
+    public void updateMaxCommnentIndex(String shareId, int index) {
         updateColumn(shareId, COMMENT_MAX_INDEX, index);
     }
 
-    public synchronized int queryPariseCount(String shareId) {
+    public int queryPariseCount(String shareId) {
         return queryInt(PARISE_COUNT, shareId);
     }
 
-    public synchronized void updatePariseCount(String shareId, int count) {
+    public void updatePariseCount(String shareId, int count) {
         updateColumn(shareId, PARISE_COUNT, count);
     }
 
-    public synchronized void updateFlagDelete(String shareId, int flag) {
+    public void updateFlagDelete(String shareId, int flag) {
         updateColumn(shareId, FLAG_DELETE, flag);
     }
 
-    public synchronized void updateFlagPariseme(String shareId, int flag) {
+    public void updateFlagPariseme(String shareId, int flag) {
         updateColumn(shareId, FLAG_PARISEME, flag);
     }
 
     /**
      * Stores the post's body, fetched on its own.
      */
-    public synchronized void updateContent(String shareId, String content) {
+    public void updateContent(String shareId, String content) {
         ContentValues values = new ContentValues();
         values.put(P_CONTENT, content);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, SHARE_ID + " = ?",

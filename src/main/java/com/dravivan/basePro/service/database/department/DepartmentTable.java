@@ -50,7 +50,7 @@ public class DepartmentTable implements TableProtocol {
      * Stores the departments of the enterprise in one transaction. Each department given replaces
      * its stored row and staff; departments not given are kept.
      */
-    public synchronized void insertDepartments(List<DepartmentEntity> departments, String enterpriseId) {
+    public void insertDepartments(List<DepartmentEntity> departments, String enterpriseId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {

@@ -53,7 +53,7 @@ public class StuffTable implements TableProtocol {
     /**
      * Replaces the department's staff.
      */
-    synchronized void replaceStuffs(String departmentId, String enterpriseId, List<UserEntity> stuffs) {
+    void replaceStuffs(String departmentId, String enterpriseId, List<UserEntity> stuffs) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.delete(TABLE_NAME, DEPARTMENT_ID + " = ?", new String[]{String.valueOf(departmentId)});
         ContentValues values = new ContentValues();
@@ -71,7 +71,7 @@ public class StuffTable implements TableProtocol {
     /**
      * Adds to users the ids (as text) of the enterprise's staff whose name is not known yet.
      */
-    public synchronized void queryNotFullStuffs(List<String> users, String enterpriseId) {
+    public void queryNotFullStuffs(List<String> users, String enterpriseId) {
         String sql = String.format(Locale.getDefault(), "select distinct %s from %s where %s = ? and (%s is null or %s = '')",
                 USER_ID, TABLE_NAME, ENTERPRISE_ID, USER_NAME, USER_NAME);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(enterpriseId)});
@@ -87,7 +87,7 @@ public class StuffTable implements TableProtocol {
     /**
      * Writes the users' names into every department row of theirs, in one transaction.
      */
-    public synchronized void updateStuffs(List<UserEntity> users) {
+    public void updateStuffs(List<UserEntity> users) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -107,7 +107,7 @@ public class StuffTable implements TableProtocol {
     /**
      * The user's name as a staff member, or null when unknown.
      */
-    public synchronized String queryNick(int userId) {
+    public String queryNick(int userId) {
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? and %s is not null and %s != '' limit 1",
                 USER_NAME, TABLE_NAME, USER_ID, USER_NAME, USER_NAME);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(userId)});

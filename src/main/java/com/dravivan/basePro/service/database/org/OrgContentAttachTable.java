@@ -24,7 +24,7 @@ public class OrgContentAttachTable extends AttachTable {
         return instance;
     }
 
-    public synchronized void delAttachs(String contentId) {
+    public void delAttachs(String contentId) {
         delAttach(DatabaseManager.getInstance().getDatabase(), contentId);
     }
 }

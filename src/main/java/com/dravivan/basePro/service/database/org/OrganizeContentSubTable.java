@@ -56,7 +56,7 @@ public class OrganizeContentSubTable implements TableProtocol {
      * Stores the linked articles of the organisation's contents; each content named in the list
      * has its stored articles replaced. A null or empty list does nothing.
      */
-    public synchronized void insertContentSub(List<UrlEntry> urls, String orgId) {
+    public void insertContentSub(List<UrlEntry> urls, String orgId) {
         if (urls == null || urls.isEmpty()) {
             return;
         }
@@ -81,7 +81,7 @@ public class OrganizeContentSubTable implements TableProtocol {
     /**
      * Adds the content's linked articles to urls, in stored order.
      */
-    synchronized void querySubContents(String contentId, List<UrlEntry> urls) {
+    void querySubContents(String contentId, List<UrlEntry> urls) {
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s from %s where %s = ? order by %s",
                 TITLE, URL, LOGO_ID, TABLE_NAME, CONTENT_ID, SUB_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(contentId)});
@@ -102,7 +102,7 @@ public class OrganizeContentSubTable implements TableProtocol {
     /**
      * The linked articles whose title contains keyword.
      */
-    public synchronized List<SearchOrgEntry> queryOrgByKeyWord(String keyword) {
+    public List<SearchOrgEntry> queryOrgByKeyWord(String keyword) {
         List<SearchOrgEntry> list = new ArrayList<SearchOrgEntry>();
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s, %s from %s where %s like ? order by %s desc",
                 ORG_ID, CONTENT_ID, TITLE, URL, TABLE_NAME, TITLE, SUB_ID);
@@ -122,11 +122,11 @@ public class OrganizeContentSubTable implements TableProtocol {
         return list;
     }
 
-    public synchronized void delteOrgSubContent(String contentId) {
+    public void delteOrgSubContent(String contentId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, CONTENT_ID + " = ?", new String[]{String.valueOf(contentId)});
     }
 
-    public synchronized void delteOrgSubContents(String orgId) {
+    public void delteOrgSubContents(String orgId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, ORG_ID + " = ?", new String[]{String.valueOf(orgId)});
     }
 }

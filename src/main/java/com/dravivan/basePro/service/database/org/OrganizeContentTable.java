@@ -80,7 +80,7 @@ public class OrganizeContentTable implements TableProtocol {
      * Stores the content with its read status and push flag, replacing a stored copy, and its
      * attachments.
      */
-    public synchronized void insertOrgContent(OrganizeContent content) {
+    public void insertOrgContent(OrganizeContent content) {
         ContentValues values = toValues(content);
         values.put(ADDTION, content.getAddtion());
         values.put(PUSH_FLAG, content.getPushFlag());
@@ -94,7 +94,7 @@ public class OrganizeContentTable implements TableProtocol {
      * Stores a page of the organisation's content list in one transaction. A content already
      * stored keeps its read status, its push flag and its fetched addition.
      */
-    public synchronized void insertOrgContents(List<OrganizeContent> contents) {
+    public void insertOrgContents(List<OrganizeContent> contents) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -116,7 +116,7 @@ public class OrganizeContentTable implements TableProtocol {
         }
     }
 
-    public synchronized boolean isOrgContentExist(String contentId) {
+    public boolean isOrgContentExist(String contentId) {
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, CONTENT_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(contentId)});
         try {
@@ -129,7 +129,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * Returns null when the content is not stored.
      */
-    public synchronized OrganizeContent queryContentsByContentId(String contentId) {
+    public OrganizeContent queryContentsByContentId(String contentId) {
         List<OrganizeContent> list = new ArrayList<OrganizeContent>();
         query(list, String.format(Locale.getDefault(), "select * from %s where %s = ?", TABLE_NAME, CONTENT_ID),
                 new String[]{String.valueOf(contentId)});
@@ -141,7 +141,7 @@ public class OrganizeContentTable implements TableProtocol {
      * startIndex, highest index first; with up true those above it, lowest first. With isPush only
      * the pushed contents still in the feed are read, of any type; otherwise those of the type.
      */
-    public synchronized void queryContentsByOrgId(String orgId, List<IIndexBean> contents, int type, int startIndex,
+    public void queryContentsByOrgId(String orgId, List<IIndexBean> contents, int type, int startIndex,
             boolean up, boolean isPush, int count) {
         String filter = isPush ? String.format(Locale.getDefault(), "%s = %d", PUSH_FLAG, OrganizeContent.FLAG_PUSH)
                 : String.format(Locale.getDefault(), "%s = ?", TYPE);
@@ -156,7 +156,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * The highest index among the organisation's contents, 0 when it has none.
      */
-    public synchronized int queryMaxInexByOrgId(String orgId) {
+    public int queryMaxInexByOrgId(String orgId) {
         String sql = String.format(Locale.getDefault(), "select max(%s) from %s where %s = ?", CONTENT_INDEX, TABLE_NAME, ORG_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(orgId)});
         try {
@@ -170,7 +170,7 @@ public class OrganizeContentTable implements TableProtocol {
      * The subscription feed: the newest pushed content of each organisation, newest first, each
      * with the organisation's number of unread contents.
      */
-    public synchronized List<OrganizeContent> queryPushContents() {
+    public List<OrganizeContent> queryPushContents() {
         List<OrganizeContent> list = new ArrayList<OrganizeContent>();
         // SQLite takes the other columns of an aggregate query from the row holding the max.
         String sql = String.format(Locale.getDefault(), "select *, max(%s) from %s where %s = %d group by %s order by %s desc",
@@ -185,7 +185,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * The newest pushed content still in the feed, or null.
      */
-    public synchronized OrganizeContent queryLastPushContent() {
+    public OrganizeContent queryLastPushContent() {
         List<OrganizeContent> list = new ArrayList<OrganizeContent>();
         query(list, String.format(Locale.getDefault(), "select * from %s where %s = %d order by %s desc limit 1",
                 TABLE_NAME, PUSH_FLAG, OrganizeContent.FLAG_PUSH, TIMESTAMP), null);
@@ -195,7 +195,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * Unread contents of the organisation, or of all organisations when orgId is null.
      */
-    public synchronized int queryContentUnReadCount(String orgId) {
+    public int queryContentUnReadCount(String orgId) {
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = %d", TABLE_NAME, STATUS, OrganizeContent.STATUS_UNREAD);
         String[] args = null;
         if (orgId != null) {
@@ -213,7 +213,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * The contents whose title or text contains keyword, newest first.
      */
-    public synchronized List<SearchOrgEntry> queryOrgByKeyWord(String keyword) {
+    public List<SearchOrgEntry> queryOrgByKeyWord(String keyword) {
         List<SearchOrgEntry> list = new ArrayList<SearchOrgEntry>();
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s from %s where %s like ? or %s like ? order by %s desc",
                 ORG_ID, CONTENT_ID, NAME, TABLE_NAME, NAME, CONTENT, TIMESTAMP);
@@ -236,7 +236,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * Sets the read status of all the organisation's contents.
      */
-    public synchronized void updateContentStatus(String orgId, int status) {
+    public void updateContentStatus(String orgId, int status) {
         ContentValues values = new ContentValues();
         values.put(STATUS, status);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, ORG_ID + " = ?", new String[]{String.valueOf(orgId)});
@@ -245,7 +245,7 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * Stores the rest of a long content.
      */
-    public synchronized void updateAddtionByOrgId(String contentId, String addtion) {
+    public void updateAddtionByOrgId(String contentId, String addtion) {
         ContentValues values = new ContentValues();
         values.put(ADDTION, addtion);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, CONTENT_ID + " = ?", new String[]{String.valueOf(contentId)});
@@ -254,18 +254,18 @@ public class OrganizeContentTable implements TableProtocol {
     /**
      * Takes the content out of the subscription feed; the content itself is kept.
      */
-    public synchronized void updatePushFlag(String contentId) {
+    public void updatePushFlag(String contentId) {
         ContentValues values = new ContentValues();
         values.put(PUSH_FLAG, OrganizeContent.FLAG_NORMAL);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, CONTENT_ID + " = ?", new String[]{String.valueOf(contentId)});
     }
 
-    public synchronized void delteOrgContent(String contentId) {
+    public void delteOrgContent(String contentId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, CONTENT_ID + " = ?", new String[]{String.valueOf(contentId)});
         OrgContentAttachTable.getInstance().delAttachs(contentId);
     }
 
-    public synchronized void delteOrgContents(String orgId) {
+    public void delteOrgContents(String orgId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         Cursor cursor = db.rawQuery(String.format(Locale.getDefault(), "select %s from %s where %s = ?", CONTENT_ID, TABLE_NAME, ORG_ID),
                 new String[]{String.valueOf(orgId)});

@@ -61,7 +61,7 @@ public class OrganizeNotifyTable implements TableProtocol {
     /**
      * Stores the event as a new, unread notification.
      */
-    public synchronized void insertApply(ApplyEntry apply) {
+    public void insertApply(ApplyEntry apply) {
         ContentValues values = new ContentValues();
         values.put(ORG_ID, apply.getOrgId());
         values.put(ORG_NAME, apply.getOrgName());
@@ -78,7 +78,7 @@ public class OrganizeNotifyTable implements TableProtocol {
     /**
      * Whether a notification of this type about this organisation and user is stored.
      */
-    public synchronized boolean existNofify(int type, String orgId, int userId) {
+    public boolean existNofify(int type, String orgId, int userId) {
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ? and %s = ? and %s = ?", TABLE_NAME, TYPE, ORG_ID, USER_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
                 new String[]{String.valueOf(type), String.valueOf(orgId), String.valueOf(userId)});
@@ -92,7 +92,7 @@ public class OrganizeNotifyTable implements TableProtocol {
     /**
      * The notifications of this type about this organisation and user that are not answered yet.
      */
-    public synchronized List<NotifyEntry> queryNotAckNotify(int type, String orgId, int userId) {
+    public List<NotifyEntry> queryNotAckNotify(int type, String orgId, int userId) {
         List<NotifyEntry> list = new ArrayList<NotifyEntry>();
         query(list, String.format(Locale.getDefault(), "%s = ? and %s = ? and %s = ? and %s = 0", TYPE, ORG_ID, USER_ID, ACK),
                 new String[]{String.valueOf(type), String.valueOf(orgId), String.valueOf(userId)});
@@ -102,21 +102,21 @@ public class OrganizeNotifyTable implements TableProtocol {
     /**
      * All notifications, newest first.
      */
-    public synchronized void queryNotifys(List<NotifyEntry> list) {
+    public void queryNotifys(List<NotifyEntry> list) {
         query(list, null, null);
     }
 
     /**
      * All notifications, newest first, for the list shared with other kinds of notices.
      */
-    public synchronized void queryNotifysAll(List<INotifyEntry> list) {
+    public void queryNotifysAll(List<INotifyEntry> list) {
         query(list, null, null);
     }
 
     /**
      * The number of notifications with this status, e.g. 0 for the unread ones.
      */
-    public synchronized int queryUnReadNotifys(int status) {
+    public int queryUnReadNotifys(int status) {
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, STATUS);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(status)});
         try {
@@ -129,7 +129,7 @@ public class OrganizeNotifyTable implements TableProtocol {
     /**
      * Sets the status of every notification, e.g. 1 once they have been shown.
      */
-    public synchronized void updateStatus(int status) {
+    public void updateStatus(int status) {
         ContentValues values = new ContentValues();
         values.put(STATUS, status);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, null, null);
@@ -138,7 +138,7 @@ public class OrganizeNotifyTable implements TableProtocol {
     /**
      * Stores the answer to one notification.
      */
-    public synchronized void updateAck(int notifyId, int ack) {
+    public void updateAck(int notifyId, int ack) {
         ContentValues values = new ContentValues();
         values.put(ACK, ack);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, NOTIFY_ID + " = ?",
@@ -149,7 +149,7 @@ public class OrganizeNotifyTable implements TableProtocol {
      * Stores the answer on the notifications about this organisation and user that were not
      * answered yet.
      */
-    public synchronized void updateApplyAck(String orgId, int userId, int ack) {
+    public void updateApplyAck(String orgId, int userId, int ack) {
         ContentValues values = new ContentValues();
         values.put(ACK, ack);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values,

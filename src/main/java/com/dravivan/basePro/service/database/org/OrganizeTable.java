@@ -66,7 +66,7 @@ public class OrganizeTable implements TableProtocol {
      * Stores the organisation, replacing a stored row. hasDetail says the entry carries the
      * organisation's detail, so isOrgDetailExisted is true afterwards.
      */
-    public synchronized void insertOrgainze(OrganizeEntry org, boolean hasDetail) {
+    public void insertOrgainze(OrganizeEntry org, boolean hasDetail) {
         ContentValues values = new ContentValues();
         values.put(ORG_ID, org.getId());
         values.put(NAME, org.getName());
@@ -87,7 +87,7 @@ public class OrganizeTable implements TableProtocol {
     /**
      * Stores an organisation known only by its id, with the actor bits.
      */
-    public synchronized void initOrgainze(String orgId, int actor) {
+    public void initOrgainze(String orgId, int actor) {
         ContentValues values = new ContentValues();
         values.put(ORG_ID, orgId);
         values.put(ACTOR, actor);
@@ -95,29 +95,29 @@ public class OrganizeTable implements TableProtocol {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public synchronized boolean exist(String orgId) {
+    public boolean exist(String orgId) {
         return queryCount(String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, ORG_ID), orgId) > 0;
     }
 
-    public synchronized boolean isOrgDetailExisted(String orgId) {
+    public boolean isOrgDetailExisted(String orgId) {
         return queryCount(String.format(Locale.getDefault(), "select count(*) from %s where %s = ? and %s = 1", TABLE_NAME, ORG_ID, HAS_DETAIL), orgId) > 0;
     }
 
     /**
      * Whether the user is a member (actor bit 4) of the stored organisation.
      */
-    public synchronized boolean isUserInOrg(String orgId) {
+    public boolean isUserInOrg(String orgId) {
         return queryCount(String.format(Locale.getDefault(), "select count(*) from %s where %s = ? and (%s & 4) = 4", TABLE_NAME, ORG_ID, ACTOR), orgId) > 0;
     }
 
-    public synchronized void deleteOrgainze(String orgId) {
+    public void deleteOrgainze(String orgId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, ORG_ID + " = ?", new String[]{String.valueOf(orgId)});
     }
 
     /**
      * Adds to ids the organisations that have no name yet.
      */
-    public synchronized void queryNoInfoOrg(List<String> ids) {
+    public void queryNoInfoOrg(List<String> ids) {
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s is null or %s = ''", ORG_ID, TABLE_NAME, NAME, NAME);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
         try {
@@ -132,7 +132,7 @@ public class OrganizeTable implements TableProtocol {
     /**
      * Returns null when the organisation is not stored.
      */
-    public synchronized OrganizeEntry queryOrgainze(String orgId) {
+    public OrganizeEntry queryOrgainze(String orgId) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ?", TABLE_NAME, ORG_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(orgId)});
         try {
@@ -142,7 +142,7 @@ public class OrganizeTable implements TableProtocol {
         }
     }
 
-    public synchronized void queryOrgainzes(List<OrganizeEntry> orgs) {
+    public void queryOrgainzes(List<OrganizeEntry> orgs) {
         String sql = String.format(Locale.getDefault(), "select * from %s", TABLE_NAME);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
         try {
@@ -157,7 +157,7 @@ public class OrganizeTable implements TableProtocol {
     /**
      * The stored organisations whose name contains keyWord.
      */
-    public synchronized List<OrganizeEntry> searchOrgainzeBName(String keyWord) {
+    public List<OrganizeEntry> searchOrgainzeBName(String keyWord) {
         List<OrganizeEntry> orgs = new ArrayList<OrganizeEntry>();
         String sql = String.format(Locale.getDefault(), "select * from %s where %s like ?", TABLE_NAME, NAME);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{"%" + keyWord + "%"});
@@ -174,29 +174,29 @@ public class OrganizeTable implements TableProtocol {
     /**
      * null when the organisation is not stored.
      */
-    public synchronized String queryOrgainzeName(String orgId) {
+    public String queryOrgainzeName(String orgId) {
         return queryString(NAME, orgId);
     }
 
-    public synchronized String queryOrgainzeLogo(String orgId) {
+    public String queryOrgainzeLogo(String orgId) {
         return queryString(LOGO_ID, orgId);
     }
 
     /**
      * 0 when the organisation is not stored.
      */
-    public synchronized int queryOrgainzeRight(String orgId) {
+    public int queryOrgainzeRight(String orgId) {
         return queryInt(ACTOR, orgId);
     }
 
     /**
      * 0 when the organisation is not stored or its type is not known.
      */
-    public synchronized int queryOrgainzeType(String orgId) {
+    public int queryOrgainzeType(String orgId) {
         return queryInt(TYPE, orgId);
     }
 
-    public synchronized int getMaxSortIndex() {
+    public int getMaxSortIndex() {
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(
                 String.format(Locale.getDefault(), "select max(%s) from %s", SORT_INDEX, TABLE_NAME), null);
         try {
@@ -206,19 +206,19 @@ public class OrganizeTable implements TableProtocol {
         }
     }
 
-    public synchronized void updateOrgSortIndex(String orgId, int sortIndex) {
+    public void updateOrgSortIndex(String orgId, int sortIndex) {
         ContentValues values = new ContentValues();
         values.put(SORT_INDEX, sortIndex);
         update(orgId, values);
     }
 
-    public synchronized void updateOrgRight(String orgId, int actor) {
+    public void updateOrgRight(String orgId, int actor) {
         ContentValues values = new ContentValues();
         values.put(ACTOR, actor);
         update(orgId, values);
     }
 
-    public synchronized void updateOrgSubject(String orgId, String subject) {
+    public void updateOrgSubject(String orgId, String subject) {
         ContentValues values = new ContentValues();
         values.put(SUBJECT, subject);
         update(orgId, values);
@@ -228,7 +228,7 @@ public class OrganizeTable implements TableProtocol {
      * Stores the detail of a stored organisation. The actor bits and the user's sort order are
      * kept.
      */
-    public synchronized void updateDetailInfo(OrganizeEntry org) {
+    public void updateDetailInfo(OrganizeEntry org) {
         ContentValues values = new ContentValues();
         values.put(NAME, org.getName());
         values.put(SUBJECT, org.getSubject());
@@ -245,7 +245,7 @@ public class OrganizeTable implements TableProtocol {
     /**
      * Stores the brief info (name, logo, type) of a stored organisation.
      */
-    public synchronized void updateOrgInfo(OrganizeEntry org) {
+    public void updateOrgInfo(OrganizeEntry org) {
         ContentValues values = new ContentValues();
         values.put(NAME, org.getName());
         values.put(LOGO_ID, org.getLogoId());

@@ -55,7 +55,7 @@ public class OrganizeTmpTable implements TableProtocol {
     /**
      * Keeps the organisation, replacing an older copy. A null entry is ignored.
      */
-    public synchronized void insertOrgainze(OrganizeEntry org) {
+    public void insertOrgainze(OrganizeEntry org) {
         if (org == null) {
             return;
         }
@@ -75,7 +75,7 @@ public class OrganizeTmpTable implements TableProtocol {
     /**
      * Returns null when the organisation is not kept. Its actor is 0: the user has left it.
      */
-    public synchronized OrganizeEntry queryOrgainze(String orgId) {
+    public OrganizeEntry queryOrgainze(String orgId) {
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ?", TABLE_NAME, ORG_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(orgId)});
         try {
@@ -97,18 +97,18 @@ public class OrganizeTmpTable implements TableProtocol {
         }
     }
 
-    public synchronized String queryOrgainzeName(String orgId) {
+    public String queryOrgainzeName(String orgId) {
         return queryString(NAME, orgId);
     }
 
-    public synchronized String queryOrgainzeLogo(String orgId) {
+    public String queryOrgainzeLogo(String orgId) {
         return queryString(LOGO_ID, orgId);
     }
 
     /**
      * 0 when the organisation is not kept.
      */
-    public synchronized int queryOrgainzeType(String orgId) {
+    public int queryOrgainzeType(String orgId) {
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ?", TYPE, TABLE_NAME, ORG_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(orgId)});
         try {

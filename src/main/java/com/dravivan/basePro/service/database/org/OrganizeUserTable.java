@@ -59,7 +59,7 @@ public class OrganizeUserTable implements TableProtocol {
      * Adds the members that came with the organisation's detail. Members already stored are kept
      * as they are.
      */
-    public synchronized void insertOrgainzeUsers(String orgId, List<OrganizeMemberEntry> users) {
+    public void insertOrgainzeUsers(String orgId, List<OrganizeMemberEntry> users) {
         if (users == null) {
             return;
         }
@@ -80,7 +80,7 @@ public class OrganizeUserTable implements TableProtocol {
     /**
      * Adds members by id. Members already stored are kept as they are.
      */
-    public synchronized void insertOrgainzeUserIds(String orgId, List<Integer> userIds) {
+    public void insertOrgainzeUserIds(String orgId, List<Integer> userIds) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -101,7 +101,7 @@ public class OrganizeUserTable implements TableProtocol {
      * Stores the name, title and introduction head of each listed member. A null list does
      * nothing.
      */
-    public synchronized void updateOrgainzeUserInfos(String orgId, List<OrganizeMemberEntry> users) {
+    public void updateOrgainzeUserInfos(String orgId, List<OrganizeMemberEntry> users) {
         if (users == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class OrganizeUserTable implements TableProtocol {
         }
     }
 
-    public synchronized void updateOrgainzeUserDetail(String orgId, int userId, String detail) {
+    public void updateOrgainzeUserDetail(String orgId, int userId, String detail) {
         ContentValues values = new ContentValues();
         values.put(DETAIL, detail);
         DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values, ORG_ID + " = ? and " + USER_ID + " = ?",
@@ -128,7 +128,7 @@ public class OrganizeUserTable implements TableProtocol {
     /**
      * The member's full introduction, or null when not fetched yet.
      */
-    public synchronized String queryOrgUserDetail(String orgId, int userId) {
+    public String queryOrgUserDetail(String orgId, int userId) {
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? and %s = ?", DETAIL, TABLE_NAME, ORG_ID, USER_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
                 new String[]{String.valueOf(orgId), String.valueOf(userId)});
@@ -139,7 +139,7 @@ public class OrganizeUserTable implements TableProtocol {
         }
     }
 
-    public synchronized void queryOrgainzeIds(String orgId, List<Integer> userIds) {
+    public void queryOrgainzeIds(String orgId, List<Integer> userIds) {
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? order by rowid", USER_ID, TABLE_NAME, ORG_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(orgId)});
         try {
@@ -151,7 +151,7 @@ public class OrganizeUserTable implements TableProtocol {
         }
     }
 
-    public synchronized void queryOrgainzeMembers(String orgId, List<OrganizeMemberEntry> members) {
+    public void queryOrgainzeMembers(String orgId, List<OrganizeMemberEntry> members) {
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s, %s, %s from %s where %s = ? order by rowid",
                 USER_ID, NAME, TITLE, SUBJECT_HEAD, HAVE_MORE_SUB, TABLE_NAME, ORG_ID);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{String.valueOf(orgId)});
@@ -173,7 +173,7 @@ public class OrganizeUserTable implements TableProtocol {
     /**
      * Removes one member of the organisation.
      */
-    public synchronized void deleteOrgainze(String orgId, int userId) {
+    public void deleteOrgainze(String orgId, int userId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, ORG_ID + " = ? and " + USER_ID + " = ?",
                 new String[]{String.valueOf(orgId), String.valueOf(userId)});
     }
@@ -181,7 +181,7 @@ public class OrganizeUserTable implements TableProtocol {
     /**
      * Removes all members of the organisation.
      */
-    public synchronized void deleteOrgainzeUsers(String orgId) {
+    public void deleteOrgainzeUsers(String orgId) {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, ORG_ID + " = ?", new String[]{String.valueOf(orgId)});
     }
 }

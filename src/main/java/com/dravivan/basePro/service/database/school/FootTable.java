@@ -57,7 +57,7 @@ public class FootTable implements TableProtocol {
     /**
      * Stores the footprint, replacing any row with the same id, and its attachments.
      */
-    public synchronized void insertAtive(FootEntity entity) {
+    public void insertAtive(FootEntity entity) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -82,7 +82,7 @@ public class FootTable implements TableProtocol {
     /**
      * Removes the footprint and its attachments.
      */
-    public synchronized void delActive(String footId) {
+    public void delActive(String footId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "delete from %s where %s = ?", TABLE_NAME, FOOT_ID);
         db.execSQL(sql, new Object[]{String.valueOf(footId)});

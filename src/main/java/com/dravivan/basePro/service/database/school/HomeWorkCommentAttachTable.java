@@ -52,7 +52,7 @@ public class HomeWorkCommentAttachTable implements TableProtocol {
     /**
      * Stores the comment's attachment, or removes the stored one when attach is null.
      */
-    synchronized void insertAttach(String commentId, FileParam attach) {
+    void insertAttach(String commentId, FileParam attach) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         if (null == attach) {
             String sql = String.format(Locale.getDefault(), "delete from %s where %s = ?", TABLE_NAME, COMMENT_ID);
@@ -71,7 +71,7 @@ public class HomeWorkCommentAttachTable implements TableProtocol {
     /**
      * The comment's attachment, or null when it has none.
      */
-    synchronized FileParam queryAttach(String commentId) {
+    FileParam queryAttach(String commentId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s, %s from %s where %s = ?",
                 FILE_ID, FILE_TYPE, FILE_DURATION, FILE_NAME, TABLE_NAME, COMMENT_ID);

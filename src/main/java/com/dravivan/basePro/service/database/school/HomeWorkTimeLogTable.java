@@ -52,7 +52,7 @@ public class HomeWorkTimeLogTable implements TableProtocol {
     /**
      * Stores the user's time for the homework, replacing the one stored before.
      */
-    public synchronized void insertTimeLog(WorkTimeUseEntity entity) {
+    public void insertTimeLog(WorkTimeUseEntity entity) {
         ContentValues values = new ContentValues();
         values.put(HOMEWORK_ID, entity.getHomeworkId());
         values.put(USER_ID, entity.getUserId());
@@ -64,7 +64,7 @@ public class HomeWorkTimeLogTable implements TableProtocol {
     /**
      * Every user's time for the homework, slowest first; an empty list when none is stored.
      */
-    public synchronized List<WorkTimeUseEntity> queryHomeWorkUseTimeLog(String homeworkId) {
+    public List<WorkTimeUseEntity> queryHomeWorkUseTimeLog(String homeworkId) {
         List<WorkTimeUseEntity> results = new ArrayList<WorkTimeUseEntity>();
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s, %s from %s where %s = ? order by %s desc",

@@ -49,7 +49,7 @@ public class HomeWorkTimeTable implements TableProtocol {
         createTable(db);
     }
 
-    public synchronized void insertOperationLog(WorkTimerEntity entity) {
+    public void insertOperationLog(WorkTimerEntity entity) {
         ContentValues values = new ContentValues();
         values.put(HOMEWORK_ID, entity.getHomeworkId());
         values.put(OPERATION, entity.getWorkTimerOperation() == null ? null : entity.getWorkTimerOperation().ordinal());
@@ -61,7 +61,7 @@ public class HomeWorkTimeTable implements TableProtocol {
      * Appends every logged operation of the homework, newest first, so the last one is the
      * earliest.
      */
-    public synchronized void queryHomeWorkOperationLog(List<WorkTimerEntity> logs, String homeworkId) {
+    public void queryHomeWorkOperationLog(List<WorkTimerEntity> logs, String homeworkId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s, %s from %s where %s = ? order by %s desc",
                 OPERATION, OPERATION_TIME, TABLE_NAME, HOMEWORK_ID, OPERATION_TIME);

@@ -29,7 +29,7 @@ public class HomeworkAttachTable extends AttachTable {
         return instance;
     }
 
-    public synchronized boolean hasAttachs(String homeworkId) {
+    public boolean hasAttachs(String homeworkId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ?", TABLE_NAME, OWNER_ID);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(homeworkId)});

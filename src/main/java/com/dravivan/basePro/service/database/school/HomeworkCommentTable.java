@@ -61,7 +61,7 @@ public class HomeworkCommentTable implements TableProtocol {
     /**
      * Marks one new, unread comment on the homework.
      */
-    public synchronized void insertHomeworkComment(String homeworkId) {
+    public void insertHomeworkComment(String homeworkId) {
         ContentValues values = new ContentValues();
         values.put(HOMEWORK_ID, homeworkId);
         values.put(READ_STATUS, 0);
@@ -72,7 +72,7 @@ public class HomeworkCommentTable implements TableProtocol {
      * Stores fetched comments of the homework as read, each replacing the row with its comment id,
      * with its attachment, and drops the homework's unread marks.
      */
-    public synchronized void insertHomeworkComments(List<HomeworkComment> comments, String homeworkId) {
+    public void insertHomeworkComments(List<HomeworkComment> comments, String homeworkId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String delete = String.format(Locale.getDefault(), "delete from %s where %s = ?", TABLE_NAME, COMMENT_ID);
         db.beginTransaction();
@@ -101,7 +101,7 @@ public class HomeworkCommentTable implements TableProtocol {
     /**
      * Appends the homework's stored comments, newest first, each with its attachment.
      */
-    public synchronized void queryHomeWorkComments(List<HomeworkComment> comments, String homeworkId) {
+    public void queryHomeWorkComments(List<HomeworkComment> comments, String homeworkId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s is not null order by %s desc",
                 TABLE_NAME, HOMEWORK_ID, COMMENT_ID, COMMENT_TIMESTAMP);
@@ -129,7 +129,7 @@ public class HomeworkCommentTable implements TableProtocol {
     /**
      * Number of unread comments on the homework.
      */
-    public synchronized int queryUnReadCountByDay(String homeworkId) {
+    public int queryUnReadCountByDay(String homeworkId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ? and %s = 0",
                 TABLE_NAME, HOMEWORK_ID, READ_STATUS);

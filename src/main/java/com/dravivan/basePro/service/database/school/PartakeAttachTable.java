@@ -33,14 +33,14 @@ public class PartakeAttachTable extends AttachTable {
      * the caller's transaction.
      */
     @Override
-    public synchronized void insertAttachs(SQLiteDatabase db, String partakeId, List<FileParam> attachs) {
+    public void insertAttachs(SQLiteDatabase db, String partakeId, List<FileParam> attachs) {
         super.insertAttachs(db, partakeId, attachs);
     }
 
     /**
      * Appends only the participation's first stored attachment, if it has one.
      */
-    public synchronized void queryFirstAttach(String partakeId, List<FileParam> attachs) {
+    public void queryFirstAttach(String partakeId, List<FileParam> attachs) {
         queryAttachs(partakeId, attachs, " limit 1");
     }
 }

@@ -50,7 +50,7 @@ public class SchoolTable implements TableProtocol {
     /**
      * Stores the school, replacing the row with the same id.
      */
-    synchronized void insertSchool(SchoolEntity school) {
+    void insertSchool(SchoolEntity school) {
         ContentValues values = new ContentValues();
         values.put(SCHOOL_ID, school.getSchoolId());
         values.put(SCHOOL_NAME, school.getSchoolName());
@@ -61,7 +61,7 @@ public class SchoolTable implements TableProtocol {
     /**
      * Sets the school's name from its detail; a school not stored yet is added.
      */
-    public synchronized void updateSchool(SchoolEntity school) {
+    public void updateSchool(SchoolEntity school) {
         ContentValues values = new ContentValues();
         values.put(SCHOOL_NAME, school.getSchoolName());
         int rows = DatabaseManager.getInstance().getDatabase().update(TABLE_NAME, values,
@@ -71,14 +71,14 @@ public class SchoolTable implements TableProtocol {
         }
     }
 
-    synchronized void deleteSchools() {
+    void deleteSchools() {
         DatabaseManager.getInstance().getDatabase().delete(TABLE_NAME, null, null);
     }
 
     /**
      * The school's stored name, or null when it is not stored.
      */
-    public synchronized String querySchoolName(String schoolId) {
+    public String querySchoolName(String schoolId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ?", SCHOOL_NAME, TABLE_NAME, SCHOOL_ID);
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(schoolId)});
@@ -98,7 +98,7 @@ public class SchoolTable implements TableProtocol {
     /**
      * Appends every stored school, in the order stored, each with its classes from ClassTable.
      */
-    synchronized void querySchools(List<SchoolEntity> schools) {
+    void querySchools(List<SchoolEntity> schools) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s, %s from %s order by rowid", SCHOOL_ID, SCHOOL_NAME, TABLE_NAME);
         Cursor cursor = db.rawQuery(sql, null);

@@ -47,7 +47,7 @@ public class SchoolUserClassTable implements TableProtocol {
         createTable(db);
     }
 
-    public synchronized void insertUserInfo(Integer userId, String classId) {
+    public void insertUserInfo(Integer userId, String classId) {
         ContentValues values = new ContentValues();
         values.put(USER_ID, userId);
         values.put(CLASS_ID, classId);
@@ -55,7 +55,7 @@ public class SchoolUserClassTable implements TableProtocol {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public synchronized void deleteUserInfo(String classId) {
+    public void deleteUserInfo(String classId) {
         String sql = String.format(Locale.getDefault(), "delete from %s where %s = ?", TABLE_NAME, CLASS_ID);
         DatabaseManager.getInstance().getDatabase().execSQL(sql, new Object[]{String.valueOf(classId)});
     }
@@ -63,7 +63,7 @@ public class SchoolUserClassTable implements TableProtocol {
     /**
      * Ids of the children in the class, in the order they were stored.
      */
-    public synchronized List<Integer> queryUserInfo(String classId) {
+    public List<Integer> queryUserInfo(String classId) {
         List<Integer> users = new ArrayList<Integer>();
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? order by rowid",

@@ -59,7 +59,7 @@ public class SchoolUserTable implements TableProtocol {
      * Replaces the stored profile, schools and classes with the user's. A school without a name
      * keeps the name stored for it before.
      */
-    public synchronized void insertUserInfo(SchoolUser user) {
+    public void insertUserInfo(SchoolUser user) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -105,7 +105,7 @@ public class SchoolUserTable implements TableProtocol {
     /**
      * The stored user with schools and classes, or null when no user is stored.
      */
-    public synchronized SchoolUser queryUserInfo() {
+    public SchoolUser queryUserInfo() {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s, %s, %s, %s, %s from %s limit 1",
                 USER_ID, USER_CHARACTER, NICK_NAME, HEAD, PHONE, TABLE_NAME);

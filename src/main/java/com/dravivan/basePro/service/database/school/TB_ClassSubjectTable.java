@@ -49,7 +49,7 @@ public class TB_ClassSubjectTable implements TableProtocol {
     /**
      * Replaces the class's subjects with the given ones.
      */
-    public synchronized void insertClass(String classId, List<String> subjects) {
+    public void insertClass(String classId, List<String> subjects) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         db.beginTransaction();
         try {
@@ -70,7 +70,7 @@ public class TB_ClassSubjectTable implements TableProtocol {
     /**
      * Appends the class's subjects in the order they were stored.
      */
-    public synchronized void querySubjects(List<String> subjects, String classId) {
+    public void querySubjects(List<String> subjects, String classId) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? order by rowid",
                 SUBJECT_NAME, TABLE_NAME, CLASS_ID);
