@@ -66,7 +66,7 @@ public class UiJobsTest {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void start() {
+    public void start() throws InterruptedException {
         app.startApp();
     }
 

@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SchoolJobsTest extends AppAndPeerTestBase {
 
     @Before
-    public void reportToSchool() throws InterruptedException {
-        call("school report", cb -> school().loginPost(cb));
+    public void reportedToSchoolAtLogin() throws InterruptedException {
+        await("school report at login", () -> school().getSelfInfo() != null && school().getSelfInfo().getUserId() == app.uid);
     }
 
     private static ISchoolService school() {

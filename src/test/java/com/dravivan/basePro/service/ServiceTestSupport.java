@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.dravivan.basePro.MgrService;
 import com.dravivan.basePro.R;
 import com.dravivan.basePro.service.Interface.INotifyHanlder;
+import com.dravivan.basePro.service.impl.BaseDataService;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.service.xml.UserIdParser;
 import com.lanmenix.network.PushParam;
@@ -112,8 +113,10 @@ public final class ServiceTestSupport {
     }
 
     /** Starts MgrService from the intent DravivanApplication sent (the first start in a test). */
-    public void startApp() {
+    public void startApp() throws InterruptedException {
         StubServer.startOnce();
+        // the login's refresh chain (a singleton) ignores a login until an earlier test's has ended
+        await("refresh chain idle", () -> BaseDataService.getInstance().getCurStatus() == BaseDataService.STATUS_INIT);
         // an earlier test class may have left the singleton running on its own application
         JBusiService.getInstance().release();
         startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
@@ -181,7 +184,7 @@ public final class ServiceTestSupport {
         }
     }
 
-    /** A second user on a NetProtocolImpl of its own (its preferences apart from the app's). */
+    /** Another user on a NetProtocolImpl of its own (its preferences apart from the app's and other peers'). */
     public static final class Peer {
         final NetProtocol protocol;
         final String phone = phone();
@@ -195,7 +198,7 @@ public final class ServiceTestSupport {
             protocol = new NetProtocolImpl(new ContextWrapper(app) {
                 @Override
                 public SharedPreferences getSharedPreferences(String name, int mode) {
-                    return super.getSharedPreferences(name + "_peer", mode);
+                    return super.getSharedPreferences(name + "_peer" + phone, mode);
                 }
             });
             protocol.registPushCallback(pushes::add);
