@@ -89,6 +89,7 @@ public class StartScreenshotTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        System.out.println("Product: " + app.getString(R.string.product_type));
         System.out.println("Screen reached: " + target);
         System.out.println("Screenshot: " + png.getAbsolutePath());
         printTexts(decor);

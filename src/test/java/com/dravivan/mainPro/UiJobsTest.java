@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -28,15 +31,23 @@ import com.dravivan.basePro.service.database.UserTable;
 import com.dravivan.basePro.service.entity.ImMessage;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.service.xml.msg.MessageParser;
+import com.dravivan.image.view.ClipImageActivity;
 import com.dravivan.mainPro.ui.login.LoginUI;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.main.TabFragmentMessage;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
+import com.lanmenix.coreBusi.contact.PersonalInfoActivity;
+import com.dravivan.school.schoolcalendar.notice.NotifyCommonActivity;
 import com.lanmenix.coreBusi.talk.ChatUI;
 import com.lanmenix.util.XmlUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,6 +61,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,11 +108,7 @@ public class UiJobsTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        MainActivity main = (MainActivity) follow(MainActivity.class).get();
-        assertTrue(login.isFinishing());
-        assertEquals(app.uid, ServiceManager.getInstance().getIAuthService().getSelfId());
+        MainActivity main = logIn(login);
 
         for (int tab : new int[]{R.id.tab_message, R.id.tab_contact, R.id.tab_school, R.id.tab_mine}) {
             assertTrue(main.findViewById(tab).isShown());
@@ -109,6 +118,34 @@ public class UiJobsTest {
         assertTrue(messages instanceof TabFragmentMessage);
         assertTrue(messages.isVisible());
         assertTrue(messages.getView().findViewById(R.id.msg_list_view).isShown());
+    }
+
+    @Test
+    public void classmatesHomeworkIsOnTheSchoolTabAfterLogin() throws Exception {
+        app.register("Wang");
+        Peer classmate = app.peer("Li");
+        MainActivity main = logIn((LoginUI) open(LoginUI.class, null).get());
+        classmate.request(129, 3, "{\"c\":\"1\",\"p\":\"read ch. 3\",\"k\":\"English\",\"w\":20,\"f\":[]}");
+
+        main.findViewById(R.id.tab_school).performClick();
+        idle();
+        String homework = main.getString(R.string.str_school_homework);
+        AtomicReference<ListView> day = new AtomicReference<>();
+        awaitWithClock("homework counted on the school tab", () -> {
+            ViewGroup pages = (ViewGroup) main.findViewById(R.id.content_pager);
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                ListView list = (ListView) pages.getChildAt(i).findViewById(R.id.item_list);
+                View row = row(list, homework);
+                if (row != null && "1".equals(text(row, R.id.txt_count))) {
+                    day.set(list);
+                }
+            }
+            return day.get() != null;
+        });
+        click(day.get(), homework);
+        Activity works = follow(NotifyCommonActivity.class).get();
+        ListView list = ((PullToRefreshListView) works.findViewById(R.id.act_list)).getRefreshableView();
+        awaitWithClock("homework listed", () -> position(list, "read ch. 3") >= 0);
     }
 
     @Test
@@ -190,6 +227,61 @@ public class UiJobsTest {
         assertNotNull(stopped);
         assertEquals(MgrService.class.getName(), stopped.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarPickedIsClippedAndUploaded() throws Exception {
+        app.registerAndLogin("Wang");
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        main.findViewById(R.id.fragment_contact_header).performClick();
+        Activity info = follow(PersonalInfoActivity.class).get();
+        info.findViewById(R.id.title_relative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
+
+        // the gallery answers with a 400x300 picture
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent clip = shadowOf(info).getNextStartedActivityForResult().intent;
+        ActivityController<? extends Activity> clipper = open(ClipImageActivity.class, clip);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) clipper.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) buttons.getChildAt(1)).getChildAt(1).performClick();
+        assertTrue(clipper.get().isFinishing());
+        shadowOf(info).receiveResult(clip, shadowOf(clipper.get()).getResultCode(),
+                shadowOf(clipper.get()).getResultIntent());
+
+        // the square crop reaches the file server as the user's head photo
+        URL head = new URL("http://" + info.getString(R.string.file_server_ip) + ":"
+                + info.getString(R.string.file_server_down_port) + "/download?f=" + app.uid);
+        AtomicReference<Bitmap> uploaded = new AtomicReference<>();
+        awaitWithClock("head uploaded", () -> {
+            try (InputStream in = head.openStream()) {
+                uploaded.set(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                return false;
+            }
+            return uploaded.get() != null;
+        });
+        assertEquals(uploaded.get().getWidth(), uploaded.get().getHeight());
+    }
+
+    /** Logs the registered app user in on LoginUI; answers the main screen it opens. */
+    private MainActivity logIn(LoginUI login) throws InterruptedException {
+        type(login, R.id.et_phone, app.phone);
+        type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = (MainActivity) follow(MainActivity.class).get();
+        assertTrue(login.isFinishing());
+        assertEquals(app.uid, ServiceManager.getInstance().getIAuthService().getSelfId());
+        return main;
     }
 
     /** The peer invites the app user, who accepts; waits until the friend is stored. */
