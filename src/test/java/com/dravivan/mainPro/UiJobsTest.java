@@ -32,6 +32,7 @@ import com.dravivan.mainPro.ui.login.LoginUI;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.main.TabFragmentMessage;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
+import com.dravivan.org.SearchMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
 import com.lanmenix.coreBusi.talk.ChatUI;
@@ -190,6 +191,16 @@ public class UiJobsTest {
         assertNotNull(stopped);
         assertEquals(MgrService.class.getName(), stopped.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void searchScreenShowsItsListBelowItsTitle() throws Exception {
+        app.registerAndLogin("Wang");
+        Activity search = open(SearchMainActivity.class, null).get();
+        View title = search.findViewById(R.id.title_container);
+        View list = search.findViewById(R.id.fragment_search_main);
+        assertTrue(list.getTop() >= title.getBottom());
+        assertTrue("list height " + list.getHeight(), list.getHeight() > title.getHeight());
     }
 
     /** The peer invites the app user, who accepts; waits until the friend is stored. */

@@ -423,7 +423,7 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 					titleModule.showActionRightIcon(false);
 					titleModule.setActionRightText(getString(R.string.publish_type_diary));
 				} else {
-					titleModule.showActionRightIcon(true);
+					titleModule.setActionRightIcon(R.drawable.icon_publish);
 					titleModule.showActionRightText(false);
 				}
 			}
