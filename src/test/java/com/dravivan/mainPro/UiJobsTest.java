@@ -36,6 +36,7 @@ import com.dravivan.mainPro.ui.login.LoginUI;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.main.TabFragmentMessage;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
+import com.dravivan.org.SearchMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
 import com.lanmenix.coreBusi.contact.PersonalInfoActivity;
@@ -271,6 +272,16 @@ public class UiJobsTest {
             return uploaded.get() != null;
         });
         assertEquals(uploaded.get().getWidth(), uploaded.get().getHeight());
+    }
+
+    @Test
+    public void searchScreenShowsItsListBelowItsTitle() throws Exception {
+        app.registerAndLogin("Wang");
+        Activity search = open(SearchMainActivity.class, null).get();
+        View title = search.findViewById(R.id.title_container);
+        View list = search.findViewById(R.id.fragment_search_main);
+        assertTrue(list.getTop() >= title.getBottom());
+        assertTrue("list height " + list.getHeight(), list.getHeight() > title.getHeight());
     }
 
     /** Logs the registered app user in on LoginUI; answers the main screen it opens. */
