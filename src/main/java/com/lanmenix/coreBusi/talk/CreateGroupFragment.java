@@ -242,6 +242,7 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 						// This list becomes the baseline that updateMembers compares against.
 						mSrcList = (List<UserEntity>)object;
 						mSelectedAdapter.addObjects(mSrcList);
+						setSeletedUserVisiable();
 					}
 				}else{
 					if (1 == funcId){

@@ -508,6 +508,7 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 							titleModule.setActionTitle(getString(R.string.tab_message));
 						}
 						updateListData();
+						getActivity().sendBroadcast(new Intent("com.dravivan.mainPro.ui.main.MainActivity"));
 					}
 				}
 			});
