@@ -1,6 +1,7 @@
 package com.dravivan.basePro.service.database.department;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dravivan.basePro.service.database.DatabaseManager;
@@ -8,6 +9,7 @@ import com.dravivan.basePro.service.database.TableProtocol;
 import com.dravivan.basePro.service.entity.department.DepartmentEntity;
 import com.lanmenix.util.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,5 +69,27 @@ public class DepartmentTable implements TableProtocol {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * The stored departments of the enterprise, ordered by name, each with its staff.
+     */
+    public List<DepartmentEntity> queryDepartments(String enterpriseId) {
+        List<DepartmentEntity> departments = new ArrayList<DepartmentEntity>();
+        String sql = String.format(Locale.getDefault(), "select %s, %s from %s where %s = ? order by %s",
+                DEPARTMENT_ID, DEPARTMENT_NAME, TABLE_NAME, ENTERPRISE_ID, DEPARTMENT_NAME);
+        Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{enterpriseId});
+        try {
+            while (cursor.moveToNext()) {
+                DepartmentEntity department = new DepartmentEntity();
+                department.setDepartmentId(cursor.getString(0));
+                department.setDepartmentName(cursor.getString(1));
+                StuffTable.getInstance().queryStuffs(department.getDepartmentId(), department.getStuffs());
+                departments.add(department);
+            }
+        } finally {
+            cursor.close();
+        }
+        return departments;
     }
 }

@@ -69,6 +69,26 @@ public class StuffTable implements TableProtocol {
     }
 
     /**
+     * Adds to stuffs the department's staff (id, name and pinyin), ordered by pinyin.
+     */
+    public void queryStuffs(String departmentId, List<UserEntity> stuffs) {
+        String sql = String.format(Locale.getDefault(), "select %s, %s, %s from %s where %s = ? order by %s",
+                USER_ID, USER_NAME, PINYIN, TABLE_NAME, DEPARTMENT_ID, PINYIN);
+        Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, new String[]{departmentId});
+        try {
+            while (cursor.moveToNext()) {
+                UserEntity user = new UserEntity();
+                user.setUserId(cursor.getInt(0));
+                user.setUserName(cursor.getString(1));
+                user.setPinyin(cursor.getString(2));
+                stuffs.add(user);
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * Adds to users the ids (as text) of the enterprise's staff whose name is not known yet.
      */
     public void queryNotFullStuffs(List<String> users, String enterpriseId) {
