@@ -36,8 +36,9 @@ final class CaModule implements Module {
     }
 
     /**
-     * &lt;r&gt;&lt;n&gt;login&lt;/n&gt;...&lt;/r&gt; answers (ValidateParser's format)
-     * &lt;r&gt;&lt;u&gt;user id&lt;/u&gt;&lt;i&gt;PA ip&lt;/i&gt;&lt;t&gt;PA port&lt;/t&gt;&lt;k&gt;pkey&lt;/k&gt;&lt;g&gt;0&lt;/g&gt;&lt;/r&gt;
+     * &lt;r&gt;&lt;n&gt;login&lt;/n&gt;&lt;h&gt;main version&lt;/h&gt;&lt;o&gt;sub version&lt;/o&gt;...&lt;/r&gt; answers
+     * (ValidateParser's format) &lt;r&gt;&lt;u&gt;user id&lt;/u&gt;&lt;i&gt;PA ip&lt;/i&gt;&lt;t&gt;PA port&lt;/t&gt;&lt;k&gt;pkey&lt;/k&gt;
+     * &lt;g&gt;0&lt;/g&gt;&lt;/r&gt;, or with the newer version's nodes (see newVersion) in place of g 0,
      * and makes the user's pkey and session key.
      */
     private Frame validate(Frame request) {
@@ -47,8 +48,30 @@ final class CaModule implements Module {
         }
         user.pkey = Store.newKey();
         user.key = Store.newKey();
+        String newVersion = newVersion(request.text);
         return request.answer(OK, Xml.r(Xml.node("u", user.id), Xml.node("i", paIp), Xml.node("t", paPort),
-                Xml.node("k", user.pkey), Xml.node("g", 0)));
+                Xml.node("k", user.pkey), newVersion == null ? Xml.node("g", 0) : newVersion));
+    }
+
+    /**
+     * The version announced to a client whose request names its own in h and o: the system
+     * properties stub.version.main and stub.version.sub (default 0) name it, stub.version.url its
+     * download address, and stub.version.force=true makes it a forced update. Answers
+     * ValidateParser's nodes g (1 to choose, 2 forced), h, o and l when that version is newer than
+     * the client's; null when none is named (the default) or it is not newer.
+     */
+    static String newVersion(String request) {
+        String main = System.getProperty("stub.version.main");
+        String sub = System.getProperty("stub.version.sub", "0");
+        if (main == null) {
+            return null;
+        }
+        int byMain = BusinessModules.parseId(main) - BusinessModules.parseId(Xml.get(request, "h"));
+        if (byMain < 0 || byMain == 0 && BusinessModules.parseId(sub) <= BusinessModules.parseId(Xml.get(request, "o"))) {
+            return null;
+        }
+        return Xml.node("g", Boolean.getBoolean("stub.version.force") ? 2 : 1) + Xml.node("h", main)
+                + Xml.node("o", sub) + Xml.node("l", System.getProperty("stub.version.url", ""));
     }
 
     /** &lt;m&gt;phone&lt;/m&gt;: the code goes to the log, where an SMS would carry it. */

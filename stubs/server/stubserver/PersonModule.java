@@ -3,7 +3,8 @@ package stubserver;
 
 /**
  * Auth (1), logout (2), heartbeat (3), reauth (5). A login of a user who has another session
- * open pushes 96/4 (kicked) to that session.
+ * open pushes 96/4 (kicked) to that session. After an auth answer, a newer version named by the
+ * system properties (see CaModule.newVersion) is pushed as 96/7 in ValidateParser's format.
  */
 final class PersonModule implements Module {
 
@@ -46,7 +47,15 @@ final class PersonModule implements Module {
             return request.answer(USERNAMEPWDERR);
         }
         login(session, user, Xml.get(request.text, "d"));
-        return request.answer(OK, Xml.r(Xml.node("k", user.key)));
+        Frame answer = request.answer(OK, Xml.r(Xml.node("k", user.key)));
+        String newVersion = CaModule.newVersion(request.text);
+        if (newVersion == null) {
+            return answer;
+        }
+        // the push goes after the answer, which brings the session key it is encrypted with
+        session.send(answer, user.pkey);
+        session.push(MID_PERSON, 7, Xml.r(newVersion));
+        return null;
     }
 
     /** Body encrypted with the session key: w digest. 3 (auth again) when the key is not the user's. */
