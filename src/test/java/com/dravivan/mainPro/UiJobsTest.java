@@ -3,12 +3,15 @@ package com.dravivan.mainPro;
 import static com.dravivan.basePro.service.ServiceTestSupport.awaitWithClock;
 import static com.dravivan.basePro.service.ServiceTestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -21,10 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.basePro.MgrService;
+import com.dravivan.basePro.ProductConfig;
 import com.dravivan.basePro.service.ServiceTestSupport;
 import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.FriendInviteTable;
 import com.dravivan.basePro.service.database.UserTable;
+import com.dravivan.basePro.service.entity.GroupEntity;
 import com.dravivan.basePro.service.entity.ImMessage;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.service.xml.msg.MessageParser;
@@ -34,10 +39,14 @@ import com.dravivan.mainPro.ui.main.TabFragmentMessage;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
+import com.lanmenix.coreBusi.contact.DepartmentActivity;
 import com.lanmenix.coreBusi.talk.ChatUI;
+import com.lanmenix.coreBusi.talk.CreateGroupActivity;
+import com.lanmenix.coreBusi.talk.GroupChatUI;
 import com.lanmenix.util.XmlUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -50,11 +59,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs a person does on the screens (login, chatting with a friend, the message list, exit),
+ * Jobs a person does on the screens (login and its update notice, chatting with a friend, the
+ * message list and the tab's count, departments, group members, exit),
  * driven through the real activities and fragments against the server stand-in; the other user
  * is a peer client.
  */
@@ -162,12 +173,83 @@ public class UiJobsTest {
         View row = row(list, peer.nick);
         assertEquals("are you there", text(row, R.id.title_desc));
 
-        // back on the main screen the messages tab counts the unread messages
+        // the messages tab counts them while the main screen stays in front
+        TextView count = (TextView) main.findViewById(R.id.tab_message_count);
+        awaitWithClock("tab count 2", () -> count.isShown() && "2".equals(count.getText().toString()));
+
+        // read in the chat, they are no longer counted when the main screen is back
+        click(list, peer.nick);
+        follow(ChatUI.class);
         controller.pause().resume();
         idle();
-        TextView count = (TextView) main.findViewById(R.id.tab_message_count);
-        assertTrue(count.isShown());
-        assertEquals("2", count.getText().toString());
+        assertFalse(count.isShown());
+    }
+
+    @Test
+    public void departmentsListTheirStaff() throws Exception {
+        assumeTrue("departments are the person product's", ProductConfig.isPerson());
+        Peer peer = app.peer("Zhou");
+        app.registerAndLogin("Wang");
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        Fragment contacts = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        ListView rows = ((PullToRefreshListView) contacts.getView().findViewById(R.id.list)).getRefreshableView();
+        click(rows, main.getString(R.string.department));
+
+        Activity departments = follow(DepartmentActivity.class).get();
+        ListView list = (ListView) departments.findViewById(R.id.department_list);
+        awaitWithClock("department and staff listed", () -> position(list, "All staff") >= 0
+                && position(list, peer.nick) > position(list, "All staff") && position(list, app.nick) >= 0);
+        assertFalse(departments.findViewById(R.id.txt_tip).isShown());
+    }
+
+    @Test
+    public void groupMembersShowInMemberMode() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer peer = app.peer("Li");
+        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
+                .createGroup(app.uid, app.nick, "team", Collections.singletonList(peer.uid), cb))).getGroupId();
+        Activity chat = open(GroupChatUI.class,
+                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
+        chat.findViewById(R.id.right_img_event_layout).performClick();
+
+        Activity members = follow(CreateGroupActivity.class).get();
+        View strip = members.findViewById(R.id.selected_user);
+        ViewGroup heads = (ViewGroup) members.findViewById(R.id.selected_use_gallery);
+        // the strip shows the other member (the user is not listed)
+        awaitWithClock("members shown", () -> strip.isShown());
+        assertEquals(1, heads.getChildCount());
+    }
+
+    @Test
+    public void forcedUpdateIsAnnouncedAtLogin() throws Exception {
+        app.register("Wang");
+        String url = "http://127.0.0.1/app.apk";
+        System.setProperty("stub.version.main", "2");
+        System.setProperty("stub.version.url", url);
+        System.setProperty("stub.version.force", "true");
+        try {
+            LoginUI login = (LoginUI) open(LoginUI.class, null).get();
+            type(login, R.id.et_phone, app.phone);
+            type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
+            login.findViewById(R.id.btn_login).performClick();
+            awaitWithClock("update notice", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn) != null);
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertEquals(login.getString(R.string.login_force_update),
+                    ((TextView) notice.findViewById(R.id.dialog_content)).getText().toString());
+
+            notice.findViewById(R.id.dialog_sure_btn).performClick();
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(url, download.getDataString());
+            assertFalse(login.isFinishing());
+        } finally {
+            System.clearProperty("stub.version.main");
+            System.clearProperty("stub.version.url");
+            System.clearProperty("stub.version.force");
+        }
     }
 
     @Test
