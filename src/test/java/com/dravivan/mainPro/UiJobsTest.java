@@ -3,12 +3,14 @@ package com.dravivan.mainPro;
 import static com.dravivan.basePro.service.ServiceTestSupport.awaitWithClock;
 import static com.dravivan.basePro.service.ServiceTestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +30,7 @@ import com.dravivan.basePro.service.ServiceTestSupport;
 import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.FriendInviteTable;
 import com.dravivan.basePro.service.database.UserTable;
+import com.dravivan.basePro.service.entity.GroupEntity;
 import com.dravivan.basePro.service.entity.ImMessage;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.basePro.service.xml.msg.MessageParser;
@@ -41,7 +44,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
 import com.lanmenix.coreBusi.contact.PersonalInfoActivity;
 import com.dravivan.school.schoolcalendar.notice.NotifyCommonActivity;
+import com.lanmenix.coreBusi.contact.DepartmentActivity;
 import com.lanmenix.coreBusi.talk.ChatUI;
+import com.lanmenix.coreBusi.talk.CreateGroupActivity;
+import com.lanmenix.coreBusi.talk.GroupChatUI;
 import com.lanmenix.util.XmlUtil;
 
 import java.io.File;
@@ -50,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -68,7 +75,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs a person does on the screens (login, chatting with a friend, the message list, exit),
+ * Jobs a person does on the screens (login and its update notice, chatting with a friend, the
+ * message list and the tab's count, departments, group members, exit),
  * driven through the real activities and fragments against the server stand-in; the other user
  * is a peer client.
  */
@@ -200,12 +208,78 @@ public class UiJobsTest {
         View row = row(list, peer.nick);
         assertEquals("are you there", text(row, R.id.title_desc));
 
-        // back on the main screen the messages tab counts the unread messages
+        // the messages tab counts them while the main screen stays in front
+        TextView count = (TextView) main.findViewById(R.id.tab_message_count);
+        awaitWithClock("tab count 2", () -> count.isShown() && "2".equals(count.getText().toString()));
+
+        // read in the chat, they are no longer counted when the main screen is back
+        click(list, peer.nick);
+        follow(ChatUI.class);
         controller.pause().resume();
         idle();
-        TextView count = (TextView) main.findViewById(R.id.tab_message_count);
-        assertTrue(count.isShown());
-        assertEquals("2", count.getText().toString());
+        assertFalse(count.isShown());
+    }
+
+    @Test
+    public void departmentsListTheirStaff() throws Exception {
+        Peer peer = app.peer("Zhou");
+        app.registerAndLogin("Wang");
+        // the person product syncs the departments at login (and opens this screen from contacts
+        // row 0); kcb syncs them on request
+        ServiceManager.getInstance().getIDepartmentService().loginPost(app.uid);
+        Activity departments = open(DepartmentActivity.class, null).get();
+        ListView list = (ListView) departments.findViewById(R.id.department_list);
+        awaitWithClock("department and staff listed", () -> position(list, "All staff") >= 0
+                && position(list, peer.nick) > position(list, "All staff") && position(list, app.nick) >= 0);
+        assertFalse(departments.findViewById(R.id.txt_tip).isShown());
+    }
+
+    @Test
+    public void groupMembersShowInMemberMode() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer peer = app.peer("Li");
+        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
+                .createGroup(app.uid, app.nick, "team", Collections.singletonList(peer.uid), cb))).getGroupId();
+        Activity chat = open(GroupChatUI.class,
+                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
+        chat.findViewById(R.id.right_img_event_layout).performClick();
+
+        Activity members = follow(CreateGroupActivity.class).get();
+        View strip = members.findViewById(R.id.selected_user);
+        ViewGroup heads = (ViewGroup) members.findViewById(R.id.selected_use_gallery);
+        // the strip shows the other member (the user is not listed)
+        awaitWithClock("members shown", () -> strip.isShown());
+        assertEquals(1, heads.getChildCount());
+    }
+
+    @Test
+    public void forcedUpdateIsAnnouncedAtLogin() throws Exception {
+        app.register("Wang");
+        String url = "http://127.0.0.1/app.apk";
+        System.setProperty("stub.version.main", "2");
+        System.setProperty("stub.version.url", url);
+        System.setProperty("stub.version.force", "true");
+        try {
+            LoginUI login = (LoginUI) open(LoginUI.class, null).get();
+            type(login, R.id.et_phone, app.phone);
+            type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
+            login.findViewById(R.id.btn_login).performClick();
+            awaitWithClock("update notice", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn) != null);
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertEquals(login.getString(R.string.login_force_update),
+                    ((TextView) notice.findViewById(R.id.dialog_content)).getText().toString());
+
+            notice.findViewById(R.id.dialog_sure_btn).performClick();
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(url, download.getDataString());
+            assertFalse(login.isFinishing());
+        } finally {
+            System.clearProperty("stub.version.main");
+            System.clearProperty("stub.version.url");
+            System.clearProperty("stub.version.force");
+        }
     }
 
     @Test
