@@ -225,9 +225,9 @@ public class UiJobsTest {
         Peer peer = app.peer("Zhou");
         app.registerAndLogin("Wang");
         // the person product syncs the departments at login (and opens this screen from contacts
-        // row 0); kcb syncs them on request
-        ServiceManager.getInstance().getIDepartmentService().loginPost(app.uid);
+        // row 0), kcb on request; the open screen shows what the sync stores
         Activity departments = open(DepartmentActivity.class, null).get();
+        ServiceManager.getInstance().getIDepartmentService().loginPost(app.uid);
         ListView list = (ListView) departments.findViewById(R.id.department_list);
         awaitWithClock("department and staff listed", () -> position(list, "All staff") >= 0
                 && position(list, peer.nick) > position(list, "All staff") && position(list, app.nick) >= 0);
