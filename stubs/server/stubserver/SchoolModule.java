@@ -11,13 +11,15 @@ import java.util.Set;
 
 /**
  * The seed: one school "1" with one class "1", whose members are all registered users. The first
- * registered user (10001) is the class teacher (role "100"), every other user a student ("001");
- * nobody has children, so a member's homework, notices and activities are filed under the member
+ * registered user (10001) is the class teacher (role "100"), every other user a student ("001"),
+ * but the user P that the system property stub.school.parent ("P:C", user ids) names is a parent
+ * ("010") of the student C, whose class lists C among its children ("s":[{"i":C}]); a parent's
+ * homework, notices and activities are filed under the child, anyone else's under the member
  * itself. Anyone in the class may publish. Bodies are JSON as SchoolService and SchoolPackge write
  * them; answers and pushes are in the keys SchoolParser reads (times are milliseconds, one apart
  * at least; a list answers at most 10 rows: t 0 the newest, o 1 newer than t, else older than t):
  * <ul>
- * <li>1 login report: {"i","r":role,"n","h","p","x":"1","c":[{"i":"1","n":class name,"s":[]}]};
+ * <li>1 login report: {"i","r":role,"n","h","p","x":"1","c":[{"i":"1","n":class name,"s":children}]};
  * 16 a user's school ({"i"}): {"r","s":[{"n","d"}],"c":[{"j","k"}],"b":[]}; 15 subjects ({"c"}):
  * {"c","k":[{"n"}]}; 46 class: {"i","n"}; 47 school: {"x","n"}; 48 user ({"i"}):
  * {"n","p","h","s":0,"d":""}; 45 file id: {"f","k"}.</li>
@@ -28,12 +30,13 @@ import java.util.Set;
  * comments ({"d","o","t"}): {"d","m":[{"w":id,"i","c":time,"p","s"}]}.</li>
  * <li>11 time used ({"d","c","i","t"}) pushes the publisher 129/12 {"d","i","t"}; 13 ({"d","i"}):
  * {"h","i","c":that user's,"z":max,"d":min,"a":average}; 14 ({"d"}): {"r":[{"i","t"}]}.</li>
- * <li>Notices: 17 school / 21 class publish ({"x","c","n","o","p","f","h","a","s"}) answer
- * {"g":id,"d":time} and push the other users 129/18 / 129/22 {"g","n","h","o","x","d","c","p","f",
- * "s"}; 19 / 23 receipt ({"g"}); 10 with "g": {"g","s":receipts,"h":receivers,"b":percent}.</li>
- * <li>Activities: 27 publish ({"x","b","n","u","e","p","f","h","s"}) answers {"g"} and pushes the
- * other members 129/28 {"x","b","g","t"}; 25 list ({"i","o","t"}): {"b","n":[{"n","k","g","p"}]};
- * 29 detail ({"g"}): {"g","n","i","h","p","f","s"}; 30 take part ({"g","n","p","f","s"}) answers
+ * <li>Notices: 17 school / 21 class publish ({"x","c","n","o","p","f","h","a","r":1 when a receipt
+ * is asked,"s"}) answer {"g":id,"d":time} and push every user, the publisher too, 129/18 / 129/22
+ * {"g","n","h","o","x","d","c","p","f","r","s"}; 19 / 23 receipt ({"g"}), the publisher's not
+ * counted; 10 with "g": {"g","s":receipts,"h":receivers,"b":percent}.</li>
+ * <li>Activities: 27 publish ({"x","b","n","u","e","p","f","h","s"}) answers {"g"} and pushes every
+ * member, the publisher too, 129/28 {"x","b","g","t"}; 25 list ({"i","o","t"}):
+ * {"b","n":[{"n","k","g","p"}]}; 29 detail ({"g"}): {"g","n","i","h","p","f","s"}; 30 take part ({"g","n","p","f","s"}) answers
  * {"q"} and pushes the other members 129/33 {"x":activity,"h":[{"q","i","d","p","s"}]}; 32
  * ({"g","o","t"}) answers an empty body, then pushes the rows to the asker as 129/33.</li>
  * <li>Footprints 37 / mileposts 41 ({"i":owner,"n","d","c","p","f","s"}) answer {"e":id,"t"};
@@ -75,7 +78,8 @@ final class SchoolModule implements Module {
             Store.User user = hub.store.user(me);
             return request.answer(OK, "{\"i\":" + me + ",\"r\":" + q(role(me)) + ",\"n\":" + q(BusinessModules.nick(user))
                     + ",\"h\":" + head(me) + ",\"p\":" + q(hub.phone(user)) + ",\"x\":" + q(SCHOOL)
-                    + ",\"c\":[{\"i\":" + q(CLASS) + ",\"n\":" + q("Class 1") + ",\"s\":[]}]}");
+                    + ",\"c\":[{\"i\":" + q(CLASS) + ",\"n\":" + q("Class 1") + ",\"s\":["
+                    + (role(me).equals("010") ? "{\"i\":" + parent()[1] + "}" : "") + "]}]}");
         }
         case 2:
             return request.answer(OK, "{\"k\":" + rows(page("H", body, "t"), "c", "d", "i", "t", "k", "p", "f") + "}");
@@ -177,8 +181,9 @@ final class SchoolModule implements Module {
         case 21: {
             Map<String, String> notice = add("N", body, "g", "d");
             notice.put("receivers", String.valueOf(hub.users().size() - 1));
+            notice.put("publisher", String.valueOf(me));
             receipts.put(notice.get("g"), new HashSet<>());
-            others(me, request.command + 1, obj(notice, "g", "n", "h", "o", "x", "d", "c", "p", "f", "s"));
+            others(0, request.command + 1, obj(notice, "g", "n", "h", "o", "x", "d", "c", "p", "f", "r", "s"));
             return request.answer(OK, obj(notice, "g", "d"));
         }
         case 19:
@@ -187,7 +192,9 @@ final class SchoolModule implements Module {
             if (notice == null) {
                 return request.answer(MSGBODYERR);
             }
-            receipts.get(notice.get("g")).add(me);
+            if (me != Integer.parseInt(notice.get("publisher"))) {
+                receipts.get(notice.get("g")).add(me);
+            }
             return request.answer(OK);
         }
         case 25:
@@ -196,7 +203,7 @@ final class SchoolModule implements Module {
             Map<String, String> active = add("A", body, "g", "k");
             active.put("t", active.get("k"));
             active.put("i", String.valueOf(me));
-            others(me, 28, obj(active, "x", "b", "g", "t"));
+            others(0, 28, obj(active, "x", "b", "g", "t"));
             return request.answer(OK, obj(active, "g"));
         }
         case 29: {
@@ -282,10 +289,16 @@ final class SchoolModule implements Module {
         }
     }
 
-    /** "100" for the first registered user, the teacher; "001", a student, for every other. */
+    /** "010" for the parent; "100" for the first registered user, the teacher; "001", a student, for every other. */
     private String role(int uid) {
         List<Store.User> users = hub.users();
-        return !users.isEmpty() && users.get(0).id == uid ? "100" : "001";
+        return parent()[0].equals(String.valueOf(uid)) ? "010"
+                : !users.isEmpty() && users.get(0).id == uid ? "100" : "001";
+    }
+
+    /** The parent's and the child's id that stub.school.parent names ("P:C"), or two empty strings. */
+    private static String[] parent() {
+        return (System.getProperty("stub.school.parent", ":") + ":").split(":", -1);
     }
 
     private int head(int uid) {
@@ -297,6 +310,7 @@ final class SchoolModule implements Module {
         session.send(request.answer(OK, body), session.keyFor(request.module, request.command, request.uid));
     }
 
+    /** Pushes to every user but me (0: to every user). */
     private void others(int me, int command, String push) {
         for (Store.User user : hub.users()) {
             if (user.id != me) {

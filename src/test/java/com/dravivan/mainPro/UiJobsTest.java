@@ -72,8 +72,13 @@ public class UiJobsTest {
 
     @After
     public void stop() throws InterruptedException {
-        // the screens go before the service, as they do when the app closes; what they have
-        // queued runs first, while they are still attached
+        closeScreens();
+        app.stop();
+    }
+
+    /** Closes the screens a test opened; they go before the service, as they do when the app closes. */
+    static void closeScreens() {
+        // what they have queued runs first, while they are still attached
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -81,7 +86,6 @@ public class UiJobsTest {
             }
         }
         screens.clear();
-        app.stop();
     }
 
     @Test
@@ -203,12 +207,12 @@ public class UiJobsTest {
         return peer;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the screen the app starts next, checks it is the expected one and creates it. */
-    private static ActivityController<? extends Activity> follow(Class<? extends Activity> expected)
+    static ActivityController<? extends Activity> follow(Class<? extends Activity> expected)
             throws InterruptedException {
         AtomicReference<Intent> next = new AtomicReference<>();
         awaitWithClock(expected.getSimpleName(), () -> {
@@ -221,21 +225,21 @@ public class UiJobsTest {
         return open(expected, next.get());
     }
 
-    private static ActivityController<? extends Activity> open(Class<? extends Activity> screen, Intent intent) {
+    static ActivityController<? extends Activity> open(Class<? extends Activity> screen, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         idle();
         return controller;
     }
 
-    private static EditText type(Activity activity, int id, String text) {
+    static EditText type(Activity activity, int id, String text) {
         EditText edit = (EditText) activity.findViewById(id);
         edit.setText(text);
         return edit;
     }
 
     /** The position of the list row showing the text, or -1. */
-    private static int position(ListView list, String text) {
+    static int position(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (texts(adapter.getView(i, null, list), new ArrayList<>()).contains(text)) {
@@ -246,23 +250,23 @@ public class UiJobsTest {
     }
 
     /** The list row showing the text, as the list's adapter draws it, or null. */
-    private static View row(ListView list, String text) {
+    static View row(ListView list, String text) {
         int i = position(list, text);
         return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 
-    private static void click(ListView list, String text) {
+    static void click(ListView list, String text) {
         int i = position(list, text);
         assertTrue("no row " + text, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    static List<String> texts(View view, List<String> out) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return out;
         }

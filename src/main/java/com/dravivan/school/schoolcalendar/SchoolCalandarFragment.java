@@ -23,6 +23,7 @@ import com.dravivan.basePro.service.entity.school.Homework;
 import com.dravivan.basePro.service.entity.school.SchoolUser;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.component.TitleModule;
+import com.dravivan.school.schoolcalendar.act.MyChildrenActivity;
 import com.dravivan.school.schoolcalendar.diary.WorkDiaryActivity;
 import com.dravivan.school.schoolcalendar.diary.WorkDiaryPublishActivity;
 import com.dravivan.school.schoolcalendar.notice.NoticeActivitiy;
@@ -147,6 +148,9 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 	public void onClick(View v) {
 		if (v.getId() == R.id.left_txt_event_layout) {
 			calendarWidget.switchToToday();
+		}
+		else if (v.getId() == R.id.right_img_event_layout && ServiceManager.getInstance().getISchoolService().getSelfInfo().isParent()) {
+			MyChildrenActivity.actionLuanch(getActivity());
 		}
 		else if (v.getId() == R.id.right_img_event_layout) {
 			startActivity(new Intent(getActivity(), WorkPublishTypeActivity.class));
@@ -417,10 +421,12 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			boolean isTeacher = user.isTeacher();
 			LogUtil.printInfo(TAG, "updateUserPerm is teacher:" + isTeacher);
 			if (titleModule != null) {
-				// Non-teachers get the text button, which opens the diary publisher. Teachers get
-				// the icon, which opens the publish-type chooser.
+				// Non-teachers get the text button, which opens the diary publisher, and a parent a
+				// head icon beside it, which opens the children. Teachers get the icon, which opens
+				// the publish-type chooser.
 				if (!isTeacher) {
-					titleModule.showActionRightIcon(false);
+					titleModule.setActionRightIcon(R.drawable.ic_head);
+					titleModule.showActionRightIcon(user.isParent());
 					titleModule.setActionRightText(getString(R.string.publish_type_diary));
 				} else {
 					titleModule.showActionRightIcon(true);

@@ -154,7 +154,7 @@ public final class ServiceTestSupport {
     }
 
     /** Logs the app user in; answers the callback's error (null on success). */
-    String login(String password) throws InterruptedException {
+    public String login(String password) throws InterruptedException {
         AtomicReference<String[]> done = new AtomicReference<>();
         ServiceManager.getInstance().getIAuthService().login(phone, password, true, true,
                 (data, mid, cid, err) -> done.set(new String[]{err}));

@@ -743,9 +743,9 @@ class SchoolService extends BaseService implements ISchoolService {
         param.setMid(129);
         param.setCid(17);
         param.setReqType(-1);
-        // A null class id builds a school-level notice body. publishClassNoticeJson passes the
-        // entry's class id to the same builder.
-        param.setParam(SchoolPackge.getNoticePublishBody(schoolId, null, noticeName, type, noticeContent, fileId, linkUrl, payAccount, attachs));
+        // A null class id builds a school-level notice body, which asks its readers for a receipt.
+        // publishClassNoticeJson passes the entry's class id and receipt flag to the same builder.
+        param.setParam(SchoolPackge.getNoticePublishBody(schoolId, null, noticeName, type, 1, noticeContent, fileId, linkUrl, payAccount, attachs));
         param.setLen(0);
 
         int ret = JBusiService.getInstance().asyncRequest(param, this);
@@ -827,7 +827,7 @@ class SchoolService extends BaseService implements ISchoolService {
         param.setMid(129);
         param.setCid(21);
         param.setReqType(-1);
-        param.setParam(SchoolPackge.getNoticePublishBody(entry.getSchoolId(), entry.getClassId(), entry.getNoticeName(), entry.getType(), entry.getNoticeContent(), entry.getFileId(),
+        param.setParam(SchoolPackge.getNoticePublishBody(entry.getSchoolId(), entry.getClassId(), entry.getNoticeName(), entry.getType(), entry.getReceipt(), entry.getNoticeContent(), entry.getFileId(),
                 entry.getNoticeLink(), entry.getPlayNo(), entry.getAttachs()));
         param.setLen(0);
 

@@ -157,9 +157,10 @@ public class SchoolPackge {
 
     /**
      * 发布通知 (cid 17 school, cid 21 class). REQ: {"x":school id, "c":class id (absent for a school
-     * notice), "n":name, "o":type, "p":text, "f":file id, "h":link, "a":pay account, "s":[attachment]}
+     * notice), "n":name, "o":type, "p":text, "f":file id, "h":link, "a":pay account, "r":1 when the
+     * readers are to send a receipt, "s":[attachment]}
      */
-    public static String getNoticePublishBody(String schoolId, String classId, String noticeName, int type,
+    public static String getNoticePublishBody(String schoolId, String classId, String noticeName, int type, int receipt,
                                               String noticeContent, String fileId, String linkUrl,
                                               String payAccount, List<FileParam> attachs) {
         String reqBody = "";
@@ -173,6 +174,7 @@ public class SchoolPackge {
             json.put("f", fileId);
             json.put("h", linkUrl);
             json.put("a", payAccount);
+            json.put("r", receipt);
             json.put("s", getAttachArray(attachs));
             reqBody = json.toString();
         } catch (JSONException e) {

@@ -517,6 +517,7 @@ public class SchoolParser {
             entity.setNoticeName(respJson.optString("n"));
             entity.setNoticeLink(respJson.optString("h"));
             entity.setType(respJson.optInt("o"));
+            entity.setReceipt(respJson.optInt("r"));
             entity.setSchoolId(respJson.optString("x"));
             // Same number-to-text step as comment timestamps: a missing "d" becomes "0".
             entity.setNoticeTimestamp(String.valueOf(respJson.optLong("d")));

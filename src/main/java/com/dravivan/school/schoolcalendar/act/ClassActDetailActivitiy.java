@@ -344,6 +344,7 @@ public class ClassActDetailActivitiy extends SecondaryActivity  implements JBusi
 	}
 	
 	public void onTitleLeftClick(View v) {
+		finish();
 	}
 
 	/**

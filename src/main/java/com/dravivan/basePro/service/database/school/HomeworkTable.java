@@ -9,6 +9,7 @@ import com.dravivan.basePro.service.database.TableProtocol;
 import com.dravivan.basePro.service.database.TmpUserTable;
 import com.dravivan.basePro.service.database.UserTable;
 import com.dravivan.basePro.service.entity.school.Homework;
+import com.dravivan.basePro.service.entity.school.SchoolUser;
 import com.lanmenix.util.LogUtil;
 
 import java.util.ArrayList;
@@ -122,6 +123,15 @@ public class HomeworkTable implements TableProtocol {
 
     }
 
+    /**
+     * The own nick of the school login report when the publisher is this user, who is in neither
+     * user table; else the id as digits.
+     */
+    private static String selfNickOrId(int publisherId) {
+        SchoolUser self = SchoolUserTable.getInstance().queryUserInfo();
+        return self != null && self.getUserId() == publisherId ? self.getNickName() : String.valueOf(publisherId);
+    }
+
     public synchronized void updateHomework(Homework homework){
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(),
@@ -158,12 +168,12 @@ public class HomeworkTable implements TableProtocol {
 
                         String userNick = UserTable.getInstance().queryUserNick(homework.getPublisherId());
                         // The publisher name falls back from UserTable to TmpUserTable, and then
-                        // to the publisher id as digits. For example, publisher 1024 with no nick
-                        // in either table is shown as "1024".
+                        // to the own school nick or the publisher id as digits. For example,
+                        // another publisher 1024 with no nick in either table is shown as "1024".
                         if(TextUtils.isEmpty(userNick)) {
                             userNick = TmpUserTable.getInstance().queryUserNick(homework.getPublisherId());
                             if(TextUtils.isEmpty(userNick)){
-                                userNick = String.valueOf(homework.getPublisherId());
+                                userNick = selfNickOrId(homework.getPublisherId());
                             }
                         }
 
@@ -271,7 +281,7 @@ public class HomeworkTable implements TableProtocol {
                         if(TextUtils.isEmpty(userNick)) {
                             userNick = TmpUserTable.getInstance().queryUserNick(homework.getPublisherId());
                             if(TextUtils.isEmpty(userNick)){
-                                userNick = String.valueOf(homework.getPublisherId());
+                                userNick = selfNickOrId(homework.getPublisherId());
                             }
                         }
 
@@ -331,7 +341,7 @@ public class HomeworkTable implements TableProtocol {
                         if(TextUtils.isEmpty(userNick)) {
                             userNick = TmpUserTable.getInstance().queryUserNick(homework.getPublisherId());
                             if(TextUtils.isEmpty(userNick)){
-                                userNick = String.valueOf(homework.getPublisherId());
+                                userNick = selfNickOrId(homework.getPublisherId());
                             }
                         }
                         homework.setPublisherName(userNick);
