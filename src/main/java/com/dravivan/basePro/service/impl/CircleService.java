@@ -302,8 +302,8 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
     }
 
     /**
-     * Mirror of onPullToRefreshDown, reading upward (ascending indexes) from startIndex. The first
-     * report uses 65768; the report after the batch uses 65771.
+     * Mirror of onPullToRefreshDown, reading upward (ascending indexes) from startIndex. Both the
+     * first report and the report after the batch use 65768, so the newer rows go on top.
      */
     @Override
     public void onPullToRefreshUp(final int type, final int userId, final int startIndex, final JBusiCallback callback) {
@@ -333,13 +333,13 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                     reqPs.add(param);
                 } else if (mData.size() > 1) {
                     cData.add(mData.get(mData.size() - 1));
-                    for (int i = mData.size() - 1; i > 1; i--) {
+                    for (int i = mData.size() - 1; i > 0; i--) {
                         if (mData.get(i).getIndex() - mData.get(i - 1).getIndex() > 1) {
                             RefreshShareParam param = new RefreshShareParam(type, userId, mData.get(i).getIndex(),
                                     mData.get(i - 1).getIndex(), true);
                             reqPs.add(param);
                         } else {
-                            cData.add(mData.get(i));
+                            cData.add(mData.get(i - 1));
                         }
                     }
                     // Fewer than 10 contiguous rows: also request everything beyond the last
@@ -373,13 +373,13 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                                 cData.addAll(mData);
                             } else if (mData.size() > 1) {
                                 cData.add(mData.get(mData.size() - 1));
-                                for (int i = mData.size() - 1; i > 1; i--) {
+                                for (int i = mData.size() - 1; i > 0; i--) {
                                     if (mData.get(i).getIndex() - mData.get(i - 1).getIndex() <= 1) {
-                                        cData.add(mData.get(i));
+                                        cData.add(mData.get(i - 1));
                                     }
                                 }
                             }
-                            callback.callback(cData, 34, 65771, null);
+                            callback.callback(cData, 34, 65768, null);
                         }
                     }
 

@@ -145,13 +145,13 @@ public class ShareTable implements TableProtocol {
      * Adds up to count posts of list type to shares: with up false those below startIndex, newest
      * first; with up true those above startIndex, oldest first. Integer.MAX_VALUE with up false
      * reads the newest page. Deleted posts are included (they keep their index). userId is the
-     * owner of the list, who is also the owner of this database, so rows are picked by type alone.
+     * owner of the list: the list of one user's posts (type 2) holds only the posts userId sponsored.
      */
     public void queryShares(List<IIndexBean> shares, int userId, int type, int startIndex, boolean up, int count) {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s %s ? order by %s %s limit %d",
-                TABLE_NAME, SHARE_TYPE, SHARE_INDEX, up ? ">" : "<", SHARE_INDEX, up ? "asc" : "desc", count);
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and (%s <> 2 or %s = ?) and %s %s ? order by %s %s limit %d",
+                TABLE_NAME, SHARE_TYPE, SHARE_TYPE, SPONSOR_USER_ID, SHARE_INDEX, up ? ">" : "<", SHARE_INDEX, up ? "asc" : "desc", count);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
-                new String[]{String.valueOf(type), String.valueOf(startIndex)});
+                new String[]{String.valueOf(type), String.valueOf(userId), String.valueOf(startIndex)});
         try {
             while (cursor.moveToNext()) {
                 shares.add(convertShare(cursor));
