@@ -886,6 +886,7 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 		final OrganizeContent entry = OrganizeParser.parserContentPush(param.getParam());
 		if (null != entry) {
 			entry.setStatus(0);
+			entry.setPushFlag(OrganizeContent.FLAG_PUSH);
 			OrganizeContentTable.getInstance().insertOrgContent(entry);
 			OrganizeContentSubTable.getInstance().insertContentSub(entry.getUrlList(), entry.getOrgnizeId());
 			OrganizeEntry orgEntry = OrganizeTable.getInstance().queryOrgainze(entry.getOrgnizeId());
