@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UiJobsTest {
 
     private final ServiceTestSupport app = new ServiceTestSupport();
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void start() throws InterruptedException {
@@ -72,8 +72,12 @@ public class UiJobsTest {
 
     @After
     public void stop() throws InterruptedException {
-        // the screens go before the service, as they do when the app closes; what they have
-        // queued runs first, while they are still attached
+        closeScreens();
+        app.stop();
+    }
+
+    /** The screens go before the service, as they do when the app closes; what they have queued runs first, while they are still attached. */
+    static void closeScreens() {
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -81,7 +85,6 @@ public class UiJobsTest {
             }
         }
         screens.clear();
-        app.stop();
     }
 
     @Test
@@ -114,7 +117,7 @@ public class UiJobsTest {
     @Test
     public void friendIsMessagedFromTheContacts() throws Exception {
         app.registerAndLogin("Wang");
-        Peer peer = befriend(app.peer("Li"));
+        Peer peer = befriend(app, app.peer("Li"));
         MainActivity main = (MainActivity) open(MainActivity.class, null).get();
         main.findViewById(R.id.tab_contact).performClick();
         idle();
@@ -143,7 +146,7 @@ public class UiJobsTest {
     @Test
     public void receivedMessageIsListedWithItsUnreadCount() throws Exception {
         app.registerAndLogin("Wang");
-        Peer peer = befriend(app.peer("Li"));
+        Peer peer = befriend(app, app.peer("Li"));
         ActivityController<? extends Activity> controller = open(MainActivity.class, null);
         MainActivity main = (MainActivity) controller.get();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.msg_list_view)).getRefreshableView();
@@ -193,7 +196,7 @@ public class UiJobsTest {
     }
 
     /** The peer invites the app user, who accepts; waits until the friend is stored. */
-    private Peer befriend(Peer peer) throws InterruptedException {
+    static Peer befriend(ServiceTestSupport app, Peer peer) throws InterruptedException {
         peer.request(99, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("i", String.valueOf(app.uid))
                 + XmlUtil.createCDATANode("n", "hi") + XmlUtil.createNodeSuf("r"));
         awaitWithClock("invite", () -> FriendInviteTable.getInstance().existNotProcRecord(peer.uid));
@@ -203,12 +206,12 @@ public class UiJobsTest {
         return peer;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the screen the app starts next, checks it is the expected one and creates it. */
-    private static ActivityController<? extends Activity> follow(Class<? extends Activity> expected)
+    static ActivityController<? extends Activity> follow(Class<? extends Activity> expected)
             throws InterruptedException {
         AtomicReference<Intent> next = new AtomicReference<>();
         awaitWithClock(expected.getSimpleName(), () -> {
@@ -221,21 +224,21 @@ public class UiJobsTest {
         return open(expected, next.get());
     }
 
-    private static ActivityController<? extends Activity> open(Class<? extends Activity> screen, Intent intent) {
+    static ActivityController<? extends Activity> open(Class<? extends Activity> screen, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         idle();
         return controller;
     }
 
-    private static EditText type(Activity activity, int id, String text) {
+    static EditText type(Activity activity, int id, String text) {
         EditText edit = (EditText) activity.findViewById(id);
         edit.setText(text);
         return edit;
     }
 
     /** The position of the list row showing the text, or -1. */
-    private static int position(ListView list, String text) {
+    static int position(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (texts(adapter.getView(i, null, list), new ArrayList<>()).contains(text)) {
@@ -246,23 +249,23 @@ public class UiJobsTest {
     }
 
     /** The list row showing the text, as the list's adapter draws it, or null. */
-    private static View row(ListView list, String text) {
+    static View row(ListView list, String text) {
         int i = position(list, text);
         return i < 0 ? null : list.getAdapter().getView(i, null, list);
     }
 
-    private static void click(ListView list, String text) {
+    static void click(ListView list, String text) {
         int i = position(list, text);
         assertTrue("no row " + text, i >= 0);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    private static List<String> texts(View view, List<String> out) {
+    static List<String> texts(View view, List<String> out) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return out;
         }

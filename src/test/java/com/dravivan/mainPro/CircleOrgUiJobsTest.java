@@ -1,0 +1,236 @@
+package com.dravivan.mainPro;
+
+import static com.dravivan.basePro.service.ServiceTestSupport.awaitWithClock;
+import static com.dravivan.basePro.service.ServiceTestSupport.call;
+import static com.dravivan.mainPro.UiJobsTest.click;
+import static com.dravivan.mainPro.UiJobsTest.follow;
+import static com.dravivan.mainPro.UiJobsTest.idle;
+import static com.dravivan.mainPro.UiJobsTest.open;
+import static com.dravivan.mainPro.UiJobsTest.position;
+import static com.dravivan.mainPro.UiJobsTest.row;
+import static com.dravivan.mainPro.UiJobsTest.text;
+import static com.dravivan.mainPro.UiJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dravivan.basePro.service.ServiceTestSupport;
+import com.dravivan.basePro.service.ServiceTestSupport.Peer;
+import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
+import com.dravivan.basePro.service.entity.sharefile.ShareFileDir;
+import com.dravivan.basePro.service.impl.ServiceManager;
+import com.dravivan.circle.ShareListActivity;
+import com.dravivan.circle.ShareMainActivity;
+import com.dravivan.mainPro.ui.main.MainActivity;
+import com.dravivan.org.InviteOrgMemberUI;
+import com.dravivan.org.OrgDetailActivity;
+import com.dravivan.org.OrgListUI;
+import com.dravivan.org.OrgPushListActivity;
+import com.dravivan.org.SearchOrgActivity;
+import com.dravivan.org.fileshare.ShareFileListActiviity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanmenix.util.FileUtil;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The share circle and organisation jobs on the screens ("me" tab, messages tab), against the
+ * server stand-in; the other user is a peer client.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CircleOrgUiJobsTest {
+
+    private final ServiceTestSupport app = new ServiceTestSupport();
+    private Peer peer;
+
+    @Before
+    public void start() throws InterruptedException {
+        app.startApp();
+        app.registerAndLogin("Wang");
+        peer = app.peer("Li");
+    }
+
+    @After
+    public void stop() throws InterruptedException {
+        UiJobsTest.closeScreens();
+        app.stop();
+    }
+
+    private void peerShares(String title) throws Exception {
+        peer.request(34, 1, new JSONObject().put("c", title).toString());
+    }
+
+    @Test
+    public void peersSharesAreListedNewestFirstAndApart() throws Exception {
+        call(1, cb -> ServiceManager.getInstance().getICircleService().shareJson("mine", null, null, null, null, cb));
+        peerShares("dawn");
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        main.findViewById(R.id.my_share).performClick();
+        ShareMainActivity circle = (ShareMainActivity) follow(ShareMainActivity.class).get();
+        PullToRefreshListView pull = (PullToRefreshListView) circle.findViewById(R.id.act_list);
+        ListView feed = pull.getRefreshableView();
+        awaitWithClock("feed", () -> row(feed, "dawn") != null && row(feed, "mine") != null);
+
+        // a newer share fetched by pulling down goes on top
+        peerShares("dusk");
+        circle.onPullDownToRefresh(pull);
+        awaitWithClock("new share", () -> row(feed, "dusk") != null);
+        assertTrue(position(feed, "dusk") < position(feed, "mine"));
+
+        row(feed, "dawn").findViewById(R.id.icon_list_photo).performClick();
+        Activity list = follow(ShareListActivity.class).get();
+        ListView theirs = ((PullToRefreshListView) list.findViewById(R.id.act_list)).getRefreshableView();
+        awaitWithClock("peer's shares", () -> row(theirs, "dawn") != null && row(theirs, "dusk") != null);
+        assertEquals(-1, position(theirs, "mine"));
+        assertTrue(position(theirs, "dusk") < position(theirs, "dawn"));
+    }
+
+    /** The peer creates an organisation; answers its id. */
+    private String peerCreatesOrg(String name) throws Exception {
+        return new JSONObject(peer.request(32, 26, new JSONObject().put("n", name).put("c", "weekly games").toString())
+                .getReceiveBody()).getString("z");
+    }
+
+    /** The "me" tab's my_org: the user's organisations. */
+    private Activity myOrgs() throws Exception {
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        main.findViewById(R.id.my_org).performClick();
+        return follow(OrgListUI.class).get();
+    }
+
+    @Test
+    public void organisationIsFoundByName() throws Exception {
+        // the server keeps the organisations of earlier tests: this one's name is its own
+        String name = "Knights " + app.uid;
+        String id = peerCreatesOrg(name);
+        peerCreatesOrg("Go club " + app.uid);
+        myOrgs().findViewById(R.id.right_img_event_layout).performClick();
+        Activity search = follow(SearchOrgActivity.class).get();
+        type(search, R.id.search_edit, "knights " + app.uid);
+        ListView found = (ListView) search.findViewById(R.id.list_result);
+        awaitWithClock("found", () -> found.getAdapter().getCount() == 1 && row(found, name) != null);
+        click(found, name);
+        Activity detail = follow(OrgDetailActivity.class).get();
+        assertEquals(id, detail.getIntent().getStringExtra(OrgDetailActivity.ORG_ID));
+    }
+
+    /** The app user creates an organisation and invites the peer, who accepts; answers its id. */
+    private String orgWithPeer(String name) throws Exception {
+        OrganizeEntry entry = new OrganizeEntry();
+        entry.setName(name);
+        entry.setSubject("weekly games");
+        String id = ((OrganizeEntry) call("create", cb -> ServiceManager.getInstance().getIOrganizeService()
+                .reqCreateOrganize(entry, false, cb))).getId();
+        call("invite", cb -> ServiceManager.getInstance().getIOrganizeService().reqInviteOrganize(id, name, app.nick, 3, "",
+                Collections.singletonList(peer.uid), cb));
+        peer.push(32, 11);
+        peer.request(32, 12, "{\"z\":\"" + id + "\",\"a\":2,\"i\":" + app.uid + ",\"c\":3}");
+        return id;
+    }
+
+    @Test
+    public void membersAreListedAndInvited() throws Exception {
+        String id = orgWithPeer("Chess club");
+        Activity detail = open(OrgDetailActivity.class, new Intent().putExtra(OrgDetailActivity.ORG_ID, id)).get();
+        detail.findViewById(R.id.lin_org_member).performClick();
+        Activity members = follow(InviteOrgMemberUI.class).get();
+        ListView list = ((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView();
+        awaitWithClock("members", () -> row(list, app.nick) != null && row(list, peer.nick) != null);
+
+        // the same screen invites a friend who is not a member yet
+        Peer friend = UiJobsTest.befriend(app, app.peer("Zhao"));
+        members.findViewById(R.id.right_txt_event_layout).performClick();
+        Activity invite = follow(InviteOrgMemberUI.class).get();
+        ListView friends = ((PullToRefreshListView) invite.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(-1, position(friends, peer.nick));
+        click(friends, friend.nick);
+        invite.findViewById(R.id.right_txt_event_layout).performClick();
+        assertTrue(friend.push(32, 11).contains(id));
+        awaitWithClock("invited", invite::isFinishing);
+    }
+
+    @Test
+    public void receivedContentIsInTheSubscriptionBox() throws Exception {
+        String id = orgWithPeer("Chess club");
+        peer.request(32, 5, "{\"u\":1,\"r\":0,\"n\":1,\"z\":\"" + id + "\",\"c\":\"Meeting\",\"k\":\"Friday\",\"p\":\"Room 5\"}");
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        ListView messages = ((PullToRefreshListView) main.findViewById(R.id.msg_list_view)).getRefreshableView();
+        String box = main.getString(R.string.rss_no);
+        awaitWithClock("subscription box", () -> {
+            View row = row(messages, box);
+            return row != null && "Meeting".equals(text(row, R.id.title_desc)) && text(row, R.id.tv_new_rss) != null;
+        });
+        click(messages, box);
+        Activity pushes = follow(OrgPushListActivity.class).get();
+        ListView contents = ((PullToRefreshListView) pushes.findViewById(R.id.act_list)).getRefreshableView();
+        awaitWithClock("pushed content", () -> row(contents, "Meeting") != null);
+
+        main.findViewById(R.id.btn_subscribe).performClick();
+        idle();
+        // the messages tab's subscriptions list it too
+        View subscriptions = main.findViewById(R.id.fragment_org_message);
+        assertTrue(subscriptions.isShown());
+        ListView orgs = ((PullToRefreshListView) subscriptions.findViewById(R.id.act_list)).getRefreshableView();
+        awaitWithClock("subscribed content", () -> row(orgs, "Meeting") != null);
+    }
+
+    @Test
+    public void sharedFileIsDownloaded() throws Exception {
+        String id = orgWithPeer("Chess club");
+        ShareFileDir dir = new ShareFileDir();
+        dir.setOrgId(id);
+        dir.setName("Games");
+        dir.setPermissionMem(4);
+        dir.setPermissionVip(4);
+        dir.setPermissionSub(ShareFileDir.PERMISSION_DISIBLE);
+        String dirId = ((ShareFileDir) call("folder", cb -> ServiceManager.getInstance().getIOrganizeService()
+                .reqCreateFolder(dir, cb))).getId();
+        // the peer uploads a file into the folder
+        JSONObject up = new JSONObject(peer.request(32, 38, new JSONObject().put("z", id).put("d", dirId)
+                .put("n", "round1.pgn").put("c", 5).toString()).getReceiveBody());
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + RuntimeEnvironment.getApplication()
+                .getString(R.string.file_server_up_port) + "/upload?f=" + up.getString("f") + "&t=5&u=" + peer.uid
+                + "&k=" + up.getString("k") + "&s=2").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("1. e4 e5".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+
+        // files are kept on the external storage, mounted as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity files = open(ShareFileListActiviity.class, new Intent().putExtra("ORG_ID", id)
+                .putExtra("IS_CREATER", true)).get();
+        ListView list = (ListView) files.findViewById(R.id.list_share_file);
+        awaitWithClock("folder", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        awaitWithClock("file", () -> row(list, "round1.pgn") != null);
+        click(list, "round1.pgn");
+        File saved = FileUtil.getFileByName("round1.pgn");
+        awaitWithClock("downloaded", () -> !ShadowDialog.getLatestDialog().isShowing() && saved.exists());
+        assertEquals("1. e4 e5", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+}
