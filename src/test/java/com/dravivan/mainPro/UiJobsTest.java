@@ -85,7 +85,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UiJobsTest {
 
     private final ServiceTestSupport app = new ServiceTestSupport();
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void start() throws InterruptedException {
@@ -164,7 +164,7 @@ public class UiJobsTest {
     @Test
     public void friendIsMessagedFromTheContacts() throws Exception {
         app.registerAndLogin("Wang");
-        Peer peer = befriend(app.peer("Li"));
+        Peer peer = befriend(app, app.peer("Li"));
         MainActivity main = (MainActivity) open(MainActivity.class, null).get();
         main.findViewById(R.id.tab_contact).performClick();
         idle();
@@ -193,7 +193,7 @@ public class UiJobsTest {
     @Test
     public void receivedMessageIsListedWithItsUnreadCount() throws Exception {
         app.registerAndLogin("Wang");
-        Peer peer = befriend(app.peer("Li"));
+        Peer peer = befriend(app, app.peer("Li"));
         ActivityController<? extends Activity> controller = open(MainActivity.class, null);
         MainActivity main = (MainActivity) controller.get();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.msg_list_view)).getRefreshableView();
@@ -374,7 +374,7 @@ public class UiJobsTest {
     }
 
     /** The peer invites the app user, who accepts; waits until the friend is stored. */
-    private Peer befriend(Peer peer) throws InterruptedException {
+    static Peer befriend(ServiceTestSupport app, Peer peer) throws InterruptedException {
         peer.request(99, 1, XmlUtil.createNodePre("r") + XmlUtil.createNode("i", String.valueOf(app.uid))
                 + XmlUtil.createCDATANode("n", "hi") + XmlUtil.createNodeSuf("r"));
         awaitWithClock("invite", () -> FriendInviteTable.getInstance().existNotProcRecord(peer.uid));
