@@ -86,7 +86,7 @@ public class SchoolUiJobsTest {
     }
 
     /** Clicks the calendar's row of this kind (today's page) once it shows, and follows it to the screen. */
-    private static Activity openKind(View tab, int kind, Class<? extends Activity> screen) throws InterruptedException {
+    static Activity openKind(View tab, int kind, Class<? extends Activity> screen) throws InterruptedException {
         String name = tab.getContext().getString(kind);
         ListView[] today = new ListView[1];
         awaitWithClock(name + " on the calendar", () -> (today[0] = listShowing((ViewGroup) tab.findViewById(R.id.content_pager), name)) != null);

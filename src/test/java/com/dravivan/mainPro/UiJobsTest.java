@@ -142,21 +142,8 @@ public class UiJobsTest {
 
         main.findViewById(R.id.tab_school).performClick();
         idle();
-        String homework = main.getString(R.string.str_school_homework);
-        AtomicReference<ListView> day = new AtomicReference<>();
-        awaitWithClock("homework counted on the school tab", () -> {
-            ViewGroup pages = (ViewGroup) main.findViewById(R.id.content_pager);
-            for (int i = 0; i < pages.getChildCount(); i++) {
-                ListView list = (ListView) pages.getChildAt(i).findViewById(R.id.item_list);
-                View row = row(list, homework);
-                if (row != null && "1".equals(text(row, R.id.txt_count))) {
-                    day.set(list);
-                }
-            }
-            return day.get() != null;
-        });
-        click(day.get(), homework);
-        Activity works = follow(NotifyCommonActivity.class).get();
+        Activity works = SchoolUiJobsTest.openKind(main.getSupportFragmentManager().findFragmentByTag("tab2").getView(),
+                R.string.str_school_homework, NotifyCommonActivity.class);
         ListView list = ((PullToRefreshListView) works.findViewById(R.id.act_list)).getRefreshableView();
         awaitWithClock("homework listed", () -> position(list, "read ch. 3") >= 0);
     }

@@ -151,7 +151,7 @@ public class ServiceRulesTest extends AppAndPeerTestBase {
         assertEquals(app.uid, group.getSponsorId());
         assertEquals(Arrays.asList(app.uid, peer.uid), Arrays.asList(members.get(0).getUserId(), members.get(1).getUserId()));
 
-        ServiceManager.getInstance().getIGroupService().kickGroupMember(groupId, app.uid, peer.uid, null);
+        ServiceManager.getInstance().getIGroupService().kickGroupMember(groupId, app.uid, peer.uid, (data, mid, cid, err) -> { });
         GroupStatus status = GroupStatusParser.parseGroup(peer.push(98, 6));
         assertEquals(groupId, status.getGroupId());
         assertEquals(4, status.getStatus());
