@@ -19,7 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dravivan.basePro.service.ServiceTestSupport;
+import com.dravivan.basePro.service.AppAndPeerTestBase;
 import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
 import com.dravivan.basePro.service.entity.sharefile.ShareFileDir;
@@ -44,7 +44,6 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,22 +58,12 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CircleOrgUiJobsTest {
+public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
 
-    private final ServiceTestSupport app = new ServiceTestSupport();
-    private Peer peer;
-
-    @Before
-    public void start() throws InterruptedException {
-        app.startApp();
-        app.registerAndLogin("Wang");
-        peer = app.peer("Li");
-    }
-
+    /** Runs before the base class stops the app. */
     @After
-    public void stop() throws InterruptedException {
+    public void closeScreens() {
         UiJobsTest.closeScreens();
-        app.stop();
     }
 
     private void peerShares(String title) throws Exception {
