@@ -76,7 +76,7 @@ final class FriendModule implements Module {
         case 2:
             return delete(request, me);
         case 5:
-            return search(request, me);
+            return search(request);
         case 7:
             return reply(request, me);
         case 10: {
@@ -214,14 +214,14 @@ final class FriendModule implements Module {
         return request.answer(OK, Xml.r(Xml.node("t", time)));
     }
 
-    private Frame search(Frame request, Store.User me) {
+    private Frame search(Frame request) {
         String key = Xml.get(request.text, "x");
         StringBuilder found = new StringBuilder();
         if (key != null && !key.trim().isEmpty()) {
             key = key.trim().toLowerCase(Locale.ROOT);
             for (Store.User user : hub.users()) {
-                if (user != me && (String.valueOf(user.id).equals(key) || hub.phone(user).contains(key)
-                        || BusinessModules.nick(user).toLowerCase(Locale.ROOT).contains(key))) {
+                if (String.valueOf(user.id).equals(key) || hub.phone(user).contains(key)
+                        || BusinessModules.nick(user).toLowerCase(Locale.ROOT).contains(key)) {
                     found.append("<u>").append(hub.baseNodes(user)).append("</u>");
                 }
             }

@@ -244,6 +244,27 @@ public class UiJobsTest {
     }
 
     @Test
+    public void friendTickedInMemberModeIsInvited() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer li = app.peer("Li");
+        Peer zhao = befriend(app, app.peer("Zhao"));
+        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
+                .createGroup(app.uid, app.nick, "team", Collections.singletonList(li.uid), cb))).getGroupId();
+        Activity chat = open(GroupChatUI.class,
+                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
+        chat.findViewById(R.id.right_img_event_layout).performClick();
+
+        Activity members = follow(CreateGroupActivity.class).get();
+        awaitWithClock("members shown", () -> members.findViewById(R.id.selected_user).isShown());
+        assertFalse(members.findViewById(R.id.tv_tip).isShown());
+        click(((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView(), zhao.nick);
+        members.findViewById(R.id.right_txt_event_layout).performClick();
+
+        assertTrue(zhao.push(98, 3).contains(groupId));
+        awaitWithClock("screen closed", members::isFinishing);
+    }
+
+    @Test
     public void forcedUpdateIsAnnouncedAtLogin() throws Exception {
         app.register("Wang");
         String url = "http://127.0.0.1/app.apk";

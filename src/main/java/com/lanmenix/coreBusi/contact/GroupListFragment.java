@@ -76,6 +76,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     public void onResume()
     {
         super.onResume();
+        callback(null, 98, 0, null);
     }
     
     @Override
@@ -150,6 +151,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     public void notify(Object object, int serviceId, int notifyId)
     {
         LogUtil.printInfo(TAG, "notify..");
+        callback(object, serviceId, notifyId, null);
     }
     
 }

@@ -202,7 +202,8 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 	/**
 	 * Compares the strip with the members loaded at start, using UserEntity equality. Each match
 	 * is removed from mSrcList, so what remains are deselected members, and each one is kicked
-	 * with its own request. After this call mSrcList holds only those kicked users.
+	 * with its own request; the added users are invited in one request. After this call mSrcList
+	 * holds only those kicked users.
 	 */
 	public void updateMembers(JBusiCallback callback){
 		List<UserEntity> targetlist = mSelectedAdapter.getData();
@@ -218,6 +219,10 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 		for(UserEntity userEntity : mSrcList){
 			ServiceManager.getInstance().getIGroupService()
 			.kickGroupMember(mGroupId, mSelfId, userEntity.getUserId(), callback);
+		}
+		if(!addList.isEmpty()){
+			ServiceManager.getInstance().getIGroupService().inviteMembers(mSelfId, mGroupId,
+					getActivity().getIntent().getStringExtra(CreateGroupActivity.TITLE), addList, callback);
 		}
 	}
 

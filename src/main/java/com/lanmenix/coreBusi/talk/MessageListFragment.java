@@ -117,6 +117,7 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 		titleModule = new TitleModule(rootView.findViewById(R.id.title_container));
 		if(ProductConfig.isKCB()){
 			titleModule.initActionMode(false, false, true, false,true);
+			titleModule.setActionRightIcon(R.drawable.icon_func_add);
 		}else{
 			titleModule.initActionMode(false, false, true, false,false);
 		}

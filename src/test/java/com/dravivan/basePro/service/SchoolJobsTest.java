@@ -109,6 +109,16 @@ public class SchoolJobsTest extends AppAndPeerTestBase {
     }
 
     @Test
+    public void schoolNoticeReceiptSentWithoutCallbackIsKept() throws Exception {
+        // the notice screen sends the receipt with no callback
+        String id = field(peer.request(129, 17, "{\"x\":\"1\",\"n\":\"Fair\",\"o\":1,"
+                + "\"p\":\"open day\",\"r\":1,\"s\":[]}").getReceiveBody(), "g");
+        await("notice", () -> NoticeTable.getInstance().noticeExist(id));
+        school().reqSchoolNoticeReceiptJson(id, "1", null);
+        await("receipted", () -> NoticeTable.getInstance().queryNoticeById(id).getReceipt() == 2);
+    }
+
+    @Test
     public void activityIsReceivedAndJoined() throws Exception {
         String id = field(peer.request(129, 27, "{\"x\":\"1\",\"b\":\"1\",\"n\":\"Sports day\",\"u\":1,\"e\":2,"
                 + "\"p\":\"run\",\"s\":[]}").getReceiveBody(), "g");

@@ -784,6 +784,7 @@ class SchoolService extends BaseService implements ISchoolService {
         param.setLen(0);
 
         int ret = JBusiService.getInstance().asyncRequest(param, this);
+        params.put(ret, noticeId);
         if (callback != null) {
             if (ret == -1) {
                 callback.callback(null, 129, 19, String.valueOf(R.string.unknown_error));
@@ -791,7 +792,6 @@ class SchoolService extends BaseService implements ISchoolService {
                 callback.callback(null, 129, 19, String.valueOf(R.string.normal_error_init));
             } else {
                 callbacks.put(ret, callback);
-                params.put(ret, noticeId);
             }
 
         }

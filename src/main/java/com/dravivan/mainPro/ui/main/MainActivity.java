@@ -1,5 +1,6 @@
 package com.dravivan.mainPro.ui.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravivan.basePro.BaseActivity;
+import com.dravivan.basePro.service.JBusiNotifier;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.config.ConfigRuntime;
 import com.dravivan.mainPro.R;
@@ -18,9 +20,9 @@ import com.lanmenix.coreBusi.contact.ContactListFragment;
  * The main screen: four tabs (messages, contacts, school calendar, me) over a bottom bar. A tab's
  * fragment is created when the tab is first chosen and then only hidden and shown. A broadcast
  * whose action is this class's name (see BaseActivity) refreshes the unread count and the dot on
- * the "me" tab.
+ * the "me" tab; so does a friend's new share (circle notice 3).
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, JBusiNotifier {
 
 	private static final int TAB_MESSAGE = 0;
 	private static final int TAB_CONTACT = 1;
@@ -49,6 +51,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		switchTab(TAB_MESSAGE);
 		doRefresh();
+		ServiceManager.getInstance().getICircleService().registNotifier(3, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ServiceManager.getInstance().getICircleService().unRegistNotifier(3, this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void notify(Object object, int serviceId, int notifyId) {
+		sendBroadcast(new Intent(MainActivity.class.getName()));
 	}
 
 	private static String tag(int index) {

@@ -185,32 +185,25 @@ public class WorkDetailNewAdapter extends BaseFileListAdapter {
     }
 
     /**
-     * A teacher sees how many reported their time and opens the list from it; anyone else sees
-     * the time they reported.
+     * A teacher sees how many reported their time and opens the list from it; nobody else gets
+     * the line.
      */
     private void loadAccounting(TextView view) {
-        List<WorkTimeUseEntity> logs = HomeWorkTimeLogTable.getInstance().queryHomeWorkUseTimeLog(homework.getHomeworkId());
         SchoolUser self = ServiceManager.getInstance().getISchoolService().getSelfInfo();
-        view.setOnClickListener(null);
-        if (self != null && self.isTeacher()) {
-            view.setText(context.getString(R.string.str_accounting_finish, logs.size()));
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    context.startActivity(new Intent(context, WorkAccounInfoActivity.class)
-                            .putExtra(WorkAccounInfoActivity.WORK_ID, homework.getHomeworkId()));
-                }
-            });
+        if (self == null || !self.isTeacher()) {
+            view.setVisibility(View.GONE);
             return;
         }
-        int selfId = self == null ? 0 : self.getUserId();
-        for (WorkTimeUseEntity log : logs) {
-            if (log.getUserId() == selfId) {
-                view.setText(context.getString(R.string.str_work_my_time, log.getUseTime()));
-                return;
+        List<WorkTimeUseEntity> logs = HomeWorkTimeLogTable.getInstance().queryHomeWorkUseTimeLog(homework.getHomeworkId());
+        view.setVisibility(View.VISIBLE);
+        view.setText(context.getString(R.string.str_accounting_finish, logs.size()));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, WorkAccounInfoActivity.class)
+                        .putExtra(WorkAccounInfoActivity.WORK_ID, homework.getHomeworkId()));
             }
-        }
-        view.setText(R.string.str_work_no_time);
+        });
     }
 
     private void loadComment(View view, HomeworkComment comment, int position) {
