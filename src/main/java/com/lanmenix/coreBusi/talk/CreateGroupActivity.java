@@ -85,7 +85,7 @@ public class CreateGroupActivity extends SecondaryActivity implements JBusiCallb
 	}
 	
 	/**
-	 * Confirm button handler. In member mode this activity is the callback for every kick request,
+	 * Confirm button handler. In member mode this activity is the callback for every kick and invite request,
 	 * so the first successful reply closes the screen.
 	 */
 	public void onTitleRightClick(View view){
