@@ -24,9 +24,9 @@ import java.util.regex.Pattern;
  * <li>2 delete ({"f"}; the sponsor only): the share stays in the lists with "x":1; every other
  * user gets 34/10 {"f"}.</li>
  * <li>23 a page of a list ({"o":1 all, 2 the shares of "i", 3 the requester's favourites,
- * "r","e","t"}): {"l":[share...]}, at most 10; "t" 1 the newest above "r", or with "e" &gt; 0
- * the ones just above "r" and below "e" (a gap); 2 the ones just below "r" and above "e". A
- * share's "r" is its place in that list from 1; "m" counts the comments not deleted.</li>
+ * "r","e","t"}): {"l":[share...]}, at most 10, newest first; "t" 1 the newest above "r", or
+ * with "e" &gt; 0 the ones just above "r" and below "e" (a gap); 2 the ones just below "r" and
+ * above "e". A share's "r" is its place in that list from 1; "m" counts the comments not deleted.</li>
  * <li>6 praise / 7 cancel ({"f","i"}): online users but the praiser get 34/8 {"f","i":praiser,
  * "o":3 or 4}; 12 collect / 13 uncollect ({"f"}); 14 content ({"f"}): {"f","p"};
  * 15 file id: {"f":id,"k":upload key}; 16 report check and 24 report: 0.</li>
@@ -236,8 +236,8 @@ final class CircleModule implements Module {
 
     /**
      * The indexes (from 1, of a list of size) a range asks for: when "t" is newer, up to PAGE just
-     * above "r" and below "e", ascending, or with "e" 0 and latest the newest PAGE above "r";
-     * otherwise up to PAGE just below "r" and above "e", descending.
+     * above "r" and below "e", ascending, or when latest (a share list) descending and with "e" 0
+     * the newest PAGE above "r"; otherwise up to PAGE just below "r" and above "e", descending.
      */
     private static List<Integer> range(int size, String text, String newer, boolean latest) {
         int from = BusinessModules.parseId(field(text, "r"));
@@ -246,7 +246,7 @@ final class CircleModule implements Module {
         if (newer.equals(field(text, "t"))) {
             int first = latest && end <= 0 ? Math.max(from + 1, size - PAGE + 1) : from + 1;
             for (int i = first; i <= size && (end <= 0 || i < end) && indexes.size() < PAGE; i++) {
-                indexes.add(i);
+                indexes.add(latest ? 0 : indexes.size(), i);
             }
         } else {
             for (int i = Math.min(from - 1, size); i > Math.max(end, 0) && indexes.size() < PAGE; i--) {

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * (c 1 subscription, 2 VIP, 3 membership), 31 update (admin): empty. 21 members (100 a page):
  * {"z","f":[{"i"}...]}. 22 service user: the creator {"z","i","n","p","h","s","d"}.
  * 33 member detail {"c"}, 34 titles {"z","c":[member...]}.</li>
- * <li>10 invite (admin): each invited user gets push 11 {"z","x","i":inviter,"n","t","d"}. 12 answer
+ * <li>10 invite (members): each invited user gets push 11 {"z","x","i":inviter,"n","t","d"}. 12 answer
  * to an invite: the inviter gets push 29 with "o" 60 (invite answered), "i" the invitee, "a".
  * 13 apply: to an org that reviews (k 2) the creator gets push 14 {"z","x","i":applicant,"n","t",
  * "d"}; an open org takes the applicant at once. 15 answer to an application (admin), or the open
@@ -218,7 +218,7 @@ final class OrganizeModule implements Module {
             return request.answer(OK, obj("z", org.id, "c", arr(members)));
         }
         case 10: {
-            if (!admin) {
+            if (!isMember) {
                 return request.answer(NO_RIGHT);
             }
             String invite = obj("z", org.id, "x", org.name, "i", me, "n", BusinessModules.nick(self), "t", org.logo,

@@ -12,9 +12,11 @@ import static com.dravivan.mainPro.UiJobsTest.text;
 import static com.dravivan.mainPro.UiJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,8 @@ import com.dravivan.circle.ShareListActivity;
 import com.dravivan.circle.ShareMainActivity;
 import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.org.InviteOrgMemberUI;
+import com.dravivan.org.OrgContentDetailActivitiy;
+import com.dravivan.org.OrgContentListActivity;
 import com.dravivan.org.OrgDetailActivity;
 import com.dravivan.org.OrgListUI;
 import com.dravivan.org.OrgPushListActivity;
@@ -70,15 +74,29 @@ public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
         peer.request(34, 1, new JSONObject().put("c", title).toString());
     }
 
-    @Test
-    public void peersSharesAreListedNewestFirstAndApart() throws Exception {
-        call(1, cb -> ServiceManager.getInstance().getICircleService().shareJson("mine", null, null, null, null, cb));
-        peerShares("dawn");
+    /** The "me" tab's my_share: the circle. */
+    private ShareMainActivity circle() throws Exception {
         MainActivity main = (MainActivity) open(MainActivity.class, null).get();
         main.findViewById(R.id.tab_mine).performClick();
         idle();
         main.findViewById(R.id.my_share).performClick();
-        ShareMainActivity circle = (ShareMainActivity) follow(ShareMainActivity.class).get();
+        return (ShareMainActivity) follow(ShareMainActivity.class).get();
+    }
+
+    @Test
+    public void circleOpensNewestFirst() throws Exception {
+        peerShares("noon");
+        peerShares("night");
+        ListView feed = ((PullToRefreshListView) circle().findViewById(R.id.act_list)).getRefreshableView();
+        awaitWithClock("feed", () -> row(feed, "noon") != null && row(feed, "night") != null);
+        assertTrue(position(feed, "night") < position(feed, "noon"));
+    }
+
+    @Test
+    public void peersSharesAreListedNewestFirstAndApart() throws Exception {
+        call(1, cb -> ServiceManager.getInstance().getICircleService().shareJson("mine", null, null, null, null, cb));
+        peerShares("dawn");
+        ShareMainActivity circle = circle();
         PullToRefreshListView pull = (PullToRefreshListView) circle.findViewById(R.id.act_list);
         ListView feed = pull.getRefreshableView();
         awaitWithClock("feed", () -> row(feed, "dawn") != null && row(feed, "mine") != null);
@@ -221,5 +239,49 @@ public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
         File saved = FileUtil.getFileByName("round1.pgn");
         awaitWithClock("downloaded", () -> !ShadowDialog.getLatestDialog().isShowing() && saved.exists());
         assertEquals("1. e4 e5", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void contentOpensFromTheOrganisationsList() throws Exception {
+        String id = orgWithPeer("Chess club");
+        peer.request(32, 5, "{\"u\":1,\"r\":0,\"n\":1,\"z\":\"" + id + "\",\"c\":\"Meeting\",\"k\":\"Friday\"}");
+        open(OrgDetailActivity.class, new Intent().putExtra(OrgDetailActivity.ORG_ID, id)).get()
+                .findViewById(R.id.rel_org_show_history).performClick();
+        Activity list = follow(OrgContentListActivity.class).get();
+        ListView contents = ((PullToRefreshListView) list.findViewById(R.id.act_list)).getRefreshableView();
+        awaitWithClock("content", () -> row(contents, "Meeting") != null);
+        click(contents, "Meeting");
+        follow(OrgContentDetailActivitiy.class);
+    }
+
+    @Test
+    public void sharedFileIsUploadedForAnotherMember() throws Exception {
+        String id = orgWithPeer("Chess club");
+        // members may download (4) and upload (2)
+        String dirId = new JSONObject(peer.request(32, 35, new JSONObject().put("z", id).put("a", "Games").put("b", 6)
+                .put("v", 4).put("c", 0).toString()).getReceiveBody()).getString("d");
+        File chosen = new File(RuntimeEnvironment.getApplication().getFilesDir(), "round2.pgn");
+        Files.write(chosen.toPath(), "1. d4 d5".getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity files = open(ShareFileListActiviity.class, new Intent().putExtra("ORG_ID", id).putExtra("ACTOR", 5)).get();
+        ListView list = (ListView) files.findViewById(R.id.list_share_file);
+        awaitWithClock("folder", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View upload = files.findViewById(R.id.btn_upload);
+        assertTrue(upload.isShown());
+        upload.performClick();
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(chosen)));
+        awaitWithClock("uploaded", () -> row(list, "round2.pgn") != null);
+
+        // the peer finds it in the folder and downloads the same bytes
+        String query = new JSONObject().put("z", id).put("d", dirId).toString();
+        String fileId = new JSONObject(peer.request(32, 40, query).getReceiveBody()).getJSONArray("s").getJSONObject(0)
+                .getString("f");
+        String key = new JSONObject(peer.request(32, 42, new JSONObject(query).put("f", fileId).toString())
+                .getReceiveBody()).getString("k");
+        URL url = new URL("http://127.0.0.1:" + files.getString(R.string.file_server_down_port) + "/download?f=" + fileId
+                + "&t=5&k=" + key + "&s=2");
+        assertEquals("1. d4 d5", new String(url.openStream().readAllBytes(), "UTF-8"));
     }
 }

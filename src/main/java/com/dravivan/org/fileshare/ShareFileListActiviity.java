@@ -2,7 +2,10 @@ package com.dravivan.org.fileshare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -31,13 +34,15 @@ import java.util.List;
 
 /**
  * 组织共享文件：先列出文件夹，点开文件夹列出其中的文件，点文件下载。创建者可新建和删除文件夹；
- * 有删除权限的用户可删除文件。权限按组织角色（actor）判断。
+ * 有删除权限的用户可删除文件，有上传权限的用户可把选中的文件上传到打开的文件夹。
+ * 权限按组织角色（actor）判断。
  */
 public class ShareFileListActiviity extends SecondaryActivity implements JBusiCallback {
 
     private static final String ORG_ID = "ORG_ID";
     private static final String IS_CREATER = "IS_CREATER";
     private static final String ACTOR = "ACTOR";
+    private static final int REQ_CHOOSE_FILE = 1;
 
     private String mOrgId;
     private boolean mIsCreater;
@@ -52,6 +57,11 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
 
     private TextView mTip;
     private TextView mPath;
+    private View mUpload;
+    /**
+     * The chosen file while its upload id is asked for and it is uploaded.
+     */
+    private String mUploadPath;
     private ItemAdapter mAdapter;
 
     public static void actionlunch(Activity activity, String orgId, boolean isCreater, int actor) {
@@ -80,6 +90,13 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
                 showDirs();
             }
         });
+        mUpload = findViewById(R.id.btn_upload);
+        mUpload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQ_CHOOSE_FILE);
+            }
+        });
         ListView list = (ListView) findViewById(R.id.list_share_file);
         mAdapter = new ItemAdapter();
         list.setAdapter(mAdapter);
@@ -105,6 +122,7 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
     private void showDirs() {
         mCurDir = null;
         mPath.setVisibility(View.GONE);
+        mUpload.setVisibility(View.GONE);
         mAdapter.notifyDataSetChanged();
         loading();
         ServiceManager.getInstance().getIOrganizeService().reqListDir(mOrgId, this);
@@ -115,6 +133,7 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
         mFiles.clear();
         mPath.setVisibility(View.VISIBLE);
         mPath.setText(getString(R.string.share_file_back_dirs, dir.getName()));
+        mUpload.setVisibility(dir.hasUploadPermission(mActor) ? View.VISIBLE : View.GONE);
         mAdapter.notifyDataSetChanged();
         loading();
         ServiceManager.getInstance().getIOrganizeService().reqListFile(mOrgId, dir.getId(), 1, this);
@@ -220,6 +239,62 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
         }, true);
     }
 
+    /**
+     * The chosen file (a content uri is resolved to its path as PhotoActivity does) is named in
+     * the open folder; the answer (func 38) carries its id and key for the upload.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQ_CHOOSE_FILE || resultCode != RESULT_OK || data == null || mCurDir == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        mUploadPath = uri.getPath();
+        if (!TextUtils.isEmpty(uri.getAuthority())) {
+            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null) {
+                mUploadPath = cursor.moveToFirst() ? cursor.getString(0) : null;
+                cursor.close();
+            }
+        }
+        if (!FileUtil.existPath(mUploadPath)) {
+            showTip(getString(R.string.upload_file_error));
+            return;
+        }
+        ShareFile file = new ShareFile();
+        file.setOrgId(mOrgId);
+        file.setDirId(mCurDir.getId());
+        file.setName(FileUtil.getFileNameByRoute(mUploadPath));
+        file.setFileType(5);
+        showProgress(getString(R.string.pub_wait));
+        ServiceManager.getInstance().getIOrganizeService().reqGetShareFileUpId(file, this);
+    }
+
+    /**
+     * Uploads the chosen file under the id and key of func 38, then lists the folder again.
+     */
+    private void startUpload(ShareFile file) {
+        String url = FileUpDownUtil.getUploadUrl(file.getId(), file.getFileType(),
+                ServiceManager.getInstance().getIAuthService().getSelfId(), file.getFileKey(), 2);
+        FHttpUtil.getInstance().upload(file.getId(), mUploadPath, url, null, new FHttpCallback() {
+            @Override
+            public void callback(boolean upload, String fileId, final String errorDesc) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                        if (!TextUtils.isEmpty(errorDesc)) {
+                            showTip(getString(R.string.upload_file_error));
+                        } else if (mCurDir != null) {
+                            openDir(mCurDir);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     @Override
     public void callback(final Object object, int serviceId, final int funcId, final String errorDesc) {
         if (serviceId != 32) {
@@ -229,7 +304,7 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
             @SuppressWarnings("unchecked")
             @Override
             public void run() {
-                if (funcId != 42 || !TextUtils.isEmpty(errorDesc)) {
+                if (funcId != 42 && funcId != 38 || !TextUtils.isEmpty(errorDesc)) {
                     dismissProgress();
                 }
                 if (!TextUtils.isEmpty(errorDesc)) {
@@ -276,6 +351,9 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
                         break;
                     case 42:
                         startDownload((ShareFile) object);
+                        break;
+                    case 38:
+                        startUpload((ShareFile) object);
                         break;
                     default:
                         break;

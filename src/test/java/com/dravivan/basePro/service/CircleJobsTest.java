@@ -52,7 +52,7 @@ public class CircleJobsTest extends AppAndPeerTestBase {
         List<ShareCircleEntity> page = (List<ShareCircleEntity>) call(65766,
                 cb -> circle().loadShareListShow(ICircleService.TYPE_SHARE, app.uid, cb));
         ShareCircleEntity stored = ShareTable.getInstance().queryShareById(theirs);
-        assertEquals(page.get(page.size() - 1), stored);
+        assertEquals(page.get(0), stored);
         assertEquals("first light", stored.getTitle());
         assertEquals(peer.uid, stored.getSponsorUserId());
 
@@ -115,6 +115,6 @@ public class CircleJobsTest extends AppAndPeerTestBase {
         assertTrue(ShareTable.getInstance().queryShareById(mine).isDeleted());
         assertTrue(peer.push(34, 10).contains(mine));
         String list = peer.request(34, 23, "{\"o\":1,\"i\":" + peer.uid + ",\"r\":0,\"e\":0,\"t\":1}").getReceiveBody();
-        assertTrue(list, list.matches(".*\"f\":\"" + theirs + "\"[^}]*\"x\":1}.*\"f\":\"" + mine + "\"[^}]*\"x\":1}.*"));
+        assertTrue(list, list.matches(".*\"f\":\"" + mine + "\"[^}]*\"x\":1}.*\"f\":\"" + theirs + "\"[^}]*\"x\":1}.*"));
     }
 }

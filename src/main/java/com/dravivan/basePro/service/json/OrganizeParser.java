@@ -87,6 +87,7 @@ public class OrganizeParser {
                 content.getAttachs().add(fp);
             }
         }
+        content.setStyle(content.getUrlList().isEmpty() ? OrganizeContent.STYLE.NORMAl : OrganizeContent.STYLE.WEB);
         return content;
     }
 

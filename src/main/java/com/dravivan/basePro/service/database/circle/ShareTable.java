@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Circle posts, one row per post id, with the list type they were loaded for. Attachments are kept
+ * Circle posts, one row per post id and list type they were loaded for. Attachments are kept
  * in ShareAttachTable and praises in SharePariseTable.
  */
 public class ShareTable implements TableProtocol {
@@ -58,12 +58,12 @@ public class ShareTable implements TableProtocol {
 
     @Override
     public void createTable(SQLiteDatabase db) {
-        String sql = String.format(Locale.getDefault(), "CREATE TABLE IF NOT EXISTS %s (%s TEXT PRIMARY KEY, %s INTEGER, %s INTEGER, %s INTEGER, %s INTEGER, "
+        String sql = String.format(Locale.getDefault(), "CREATE TABLE IF NOT EXISTS %s (%s TEXT, %s INTEGER, %s INTEGER, %s INTEGER, %s INTEGER, "
                         + "%s TEXT, %s TEXT, %s TEXT, %s TEXT, %s INTEGER, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT, "
-                        + "%s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0)",
+                        + "%s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, %s INTEGER DEFAULT 0, PRIMARY KEY (%s, %s))",
                 TABLE_NAME, SHARE_ID, SHARE_TYPE, SHARE_INDEX, SPONSOR_USER_ID, SPONSOR_TIME,
                 TITLE, P_CONTENT, F_CONTENT, LINK, FROM_TYPE, FROM_NO, FROM_NAME, LOGO, FORWARD_TITLE, SRC_CONTENT_ID,
-                PARISE_COUNT, COLLECTED, READ_STATUS, FLAG_CONTENT, FLAG_DELETE, FLAG_PARISEME, COMMENT_MAX_INDEX);
+                PARISE_COUNT, COLLECTED, READ_STATUS, FLAG_CONTENT, FLAG_DELETE, FLAG_PARISEME, COMMENT_MAX_INDEX, SHARE_ID, SHARE_TYPE);
         LogUtil.printInfo(getClass().getName(), sql);
         db.execSQL(sql);
     }
@@ -85,8 +85,8 @@ public class ShareTable implements TableProtocol {
     }
 
     /**
-     * Stores the post for list type, with its attachments and praises. A post already stored is
-     * updated; its fetched body is kept when the new copy carries none.
+     * Stores the post for list type, with its attachments and praises. A post already stored for
+     * that type is updated; its fetched body is kept when the new copy carries none.
      */
     public void insertShare(ShareCircleEntity share, int type) {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
@@ -116,9 +116,8 @@ public class ShareTable implements TableProtocol {
         if (hasContent) {
             values.put(P_CONTENT, share.getpContent());
         }
-        if (exist(share.getCircleId())) {
-            db.update(TABLE_NAME, values, SHARE_ID + " = ?", new String[]{share.getCircleId()});
-        } else {
+        if (db.update(TABLE_NAME, values, SHARE_ID + " = ? and " + SHARE_TYPE + " = ?",
+                new String[]{share.getCircleId(), String.valueOf(type)}) == 0) {
             db.insert(TABLE_NAME, null, values);
         }
         ShareAttachTable.getInstance().insertAttachs(share.getCircleId(), share.getAttaths());
