@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * 组织共享文件：先列出文件夹，点开文件夹列出其中的文件，点文件下载。创建者可新建和删除文件夹；
- * 有删除权限的用户可删除文件，有上传权限的用户可把选中的文件上传到打开的文件夹。
+ * 有删除权限的用户可删除文件，创建者和有上传权限的用户可把选中的文件上传到打开的文件夹。
  * 权限按组织角色（actor）判断。
  */
 public class ShareFileListActiviity extends SecondaryActivity implements JBusiCallback {
@@ -133,7 +133,7 @@ public class ShareFileListActiviity extends SecondaryActivity implements JBusiCa
         mFiles.clear();
         mPath.setVisibility(View.VISIBLE);
         mPath.setText(getString(R.string.share_file_back_dirs, dir.getName()));
-        mUpload.setVisibility(dir.hasUploadPermission(mActor) ? View.VISIBLE : View.GONE);
+        mUpload.setVisibility(mIsCreater || dir.hasUploadPermission(mActor) ? View.VISIBLE : View.GONE);
         mAdapter.notifyDataSetChanged();
         loading();
         ServiceManager.getInstance().getIOrganizeService().reqListFile(mOrgId, dir.getId(), 1, this);

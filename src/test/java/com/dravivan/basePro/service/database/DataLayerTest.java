@@ -270,6 +270,8 @@ public class DataLayerTest {
         second.getAttaths().add(attach("p1", "p.jpg"));
         ShareTable.getInstance().insertShares(Arrays.asList(share("s1", 1), second), 1);
         ShareTable.getInstance().insertShare(share("s9", 9), 2);
+        // s1 is in a user's own list as well, and stays in the circle
+        ShareTable.getInstance().insertShare(share("s1", 1), 2);
         ShareTable.getInstance().updateContent("s2", "full text");
         // A refreshed copy without body or attachments keeps the stored ones.
         ShareTable.getInstance().insertShare(share("s2", 2), 1);
