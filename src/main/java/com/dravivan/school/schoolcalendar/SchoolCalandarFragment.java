@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,9 +258,11 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			case SHOW_TOAST:
 				showAlertTip(getString(msg.arg1), null, null);
 				break;
-			// Rebuilds the pages for curday on the main thread after a background query has stored
-			// its count.
+			// Stores a background query's count and rebuilds the pages for curday on the main
+			// thread, where the shown list's adapter reads the same data.
 			case REFRESH:
+				Pair<SchoolCalendar.Day, SchoolAdapter.SchoolContent> counted = (Pair<SchoolCalendar.Day, SchoolAdapter.SchoolContent>) msg.obj;
+				listPagerAdapter.addItemData(counted.first, counted.second);
 				listPagerAdapter.setShowIndex(curday, true);
 			default:
 				break;
@@ -286,8 +289,7 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(2);
 			workContent.count = count;
 			workContent.unReadCount = unCount;
-			listPagerAdapter.addItemData(curday, workContent);
-			mHandler.sendEmptyMessage(REFRESH);
+			mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
 		}
 	}
 
@@ -306,8 +308,7 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(1);
 			workContent.count = count;
 			workContent.unReadCount = unCount;
-			listPagerAdapter.addItemData(curday, workContent);
-			mHandler.sendEmptyMessage(REFRESH);
+			mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
 		}
 	}
 
@@ -326,8 +327,7 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(5);
 			workContent.count = count;
 			workContent.unReadCount = unCount;
-			listPagerAdapter.addItemData(curday, workContent);
-			mHandler.sendEmptyMessage(REFRESH);
+			mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
 		}
 	}
 
@@ -342,8 +342,7 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 		SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(4);
 		workContent.count = count;
 		workContent.unReadCount = 0;
-		listPagerAdapter.addItemData(curday, workContent);
-		mHandler.sendEmptyMessage(REFRESH);
+		mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
 	}
 
 	@Override
