@@ -45,6 +45,7 @@ import com.lanmenix.coreBusi.contact.ContactInfoActivity;
 import com.lanmenix.coreBusi.contact.PersonalInfoActivity;
 import com.dravivan.school.schoolcalendar.notice.NotifyCommonActivity;
 import com.lanmenix.coreBusi.contact.DepartmentActivity;
+import com.lanmenix.coreBusi.contact.GroupListActivity;
 import com.lanmenix.coreBusi.talk.ChatUI;
 import com.lanmenix.coreBusi.talk.CreateGroupActivity;
 import com.lanmenix.coreBusi.talk.GroupChatUI;
@@ -76,7 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs a person does on the screens (login and its update notice, chatting with a friend, the
- * message list and the tab's count, departments, group members, exit),
+ * message list and the tab's count, departments, groups and their members, exit),
  * driven through the real activities and fragments against the server stand-in; the other user
  * is a peer client.
  */
@@ -262,6 +263,30 @@ public class UiJobsTest {
 
         assertTrue(zhao.push(98, 3).contains(groupId));
         awaitWithClock("screen closed", members::isFinishing);
+    }
+
+    @Test
+    public void userWithNoFriendsIsToldSoWhenCreatingAGroup() throws Exception {
+        app.registerAndLogin("Wang");
+        Activity groups = open(GroupListActivity.class, null).get();
+        groups.findViewById(R.id.right_img_event_layout).performClick();
+
+        Activity create = follow(CreateGroupActivity.class).get();
+        TextView tip = (TextView) create.findViewById(R.id.pinyin_tip);
+        assertTrue(tip.isShown());
+        assertEquals(create.getString(R.string.str_no_friends), tip.getText().toString());
+    }
+
+    @Test
+    public void groupAPeerAddsTheUserToShowsInTheOpenGroupList() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer li = app.peer("Li");
+        Activity groups = open(GroupListActivity.class, null).get();
+        ListView list = (ListView) groups.findViewById(R.id.msg_list_view);
+
+        li.request(98, 1, XmlUtil.createNodePre("r") + XmlUtil.createCDATANode("g", "team")
+                + XmlUtil.createNode("u", String.valueOf(app.uid)) + XmlUtil.createNodeSuf("r"));
+        awaitWithClock("group listed", () -> position(list, "team") >= 0);
     }
 
     @Test

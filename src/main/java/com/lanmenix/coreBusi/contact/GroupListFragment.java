@@ -68,6 +68,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         eListView.setOnCreateContextMenuListener(mOnCreateContextMenuListener);
         ServiceManager.getInstance().getIGroupService().registNotifier(1, this);
         ServiceManager.getInstance().getIGroupService().registNotifier(2, this);
+        ServiceManager.getInstance().getIGroupService().registNotifier(3, this);
         ServiceManager.getInstance().getIGroupService().getMyGroups(this);
         return rootView;
     }

@@ -167,8 +167,10 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 		if (friends.isEmpty()) {
 			UserTable.getInstance().queryUsers(friends);
 			mPinyingFragment.setData(friends);
-			if (friends.isEmpty())
+			if (friends.isEmpty()) {
 				tvTip.setText(R.string.str_no_friends);
+				mPinyingFragment.setTipText(R.string.str_no_friends);
+			}
 		}
 	}
 
