@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravivan.basePro.MgrService;
+import com.dravivan.basePro.ProductConfig;
 import com.dravivan.basePro.service.ServiceTestSupport;
 import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.database.FriendInviteTable;
@@ -42,6 +43,7 @@ import com.dravivan.mainPro.ui.setting.SettingActivity;
 import com.dravivan.org.SearchMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
+import com.lanmenix.coreBusi.contact.ContactsListActivity;
 import com.lanmenix.coreBusi.contact.PersonalInfoActivity;
 import com.dravivan.school.schoolcalendar.notice.NotifyCommonActivity;
 import com.lanmenix.coreBusi.contact.DepartmentActivity;
@@ -263,6 +265,41 @@ public class UiJobsTest {
 
         assertTrue(zhao.push(98, 3).contains(groupId));
         awaitWithClock("screen closed", members::isFinishing);
+    }
+
+    @Test
+    public void memberTakenOffAfterAnUnchangedConfirmIsKicked() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer li = app.peer("Li");
+        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
+                .createGroup(app.uid, app.nick, "team", Collections.singletonList(li.uid), cb))).getGroupId();
+        Activity chat = open(GroupChatUI.class,
+                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
+        chat.findViewById(R.id.right_img_event_layout).performClick();
+
+        Activity members = follow(CreateGroupActivity.class).get();
+        ViewGroup heads = (ViewGroup) members.findViewById(R.id.selected_use_gallery);
+        awaitWithClock("members shown", () -> heads.getChildCount() == 1);
+        // nothing changed: nothing is sent and the screen stays
+        members.findViewById(R.id.right_txt_event_layout).performClick();
+        idle();
+        assertFalse(members.isFinishing());
+        heads.getChildAt(0).findViewById(R.id.user_icon).performClick();
+        members.findViewById(R.id.right_txt_event_layout).performClick();
+
+        assertTrue(li.push(98, 6).contains("<s>4</s>"));
+        awaitWithClock("screen closed", members::isFinishing);
+    }
+
+    @Test
+    public void contactsListRowZeroOpensTheProductsOwnScreen() throws Exception {
+        app.registerAndLogin("Wang");
+        Activity contacts = open(ContactsListActivity.class, null).get();
+        ListView list = ((PullToRefreshListView) contacts.findViewById(R.id.list)).getRefreshableView();
+        // kcb lists groups in row 0, the person product its departments
+        boolean kcb = ProductConfig.isKCB();
+        click(list, contacts.getString(kcb ? R.string.contect_group : R.string.department));
+        follow(kcb ? GroupListActivity.class : DepartmentActivity.class);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dravivan.basePro.ProductConfig;
 import com.dravivan.basePro.module.photo.ImageCache;
 import com.dravivan.basePro.service.JBusiCallback;
 import com.dravivan.basePro.service.JBusiNotifier;
@@ -118,10 +119,18 @@ public class ContactsListFragment extends TitleFragment implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l)
             {
 
-                // Rows 0 and 1 are the adapter's two header rows: groups, then friend invites.
+                // Rows 0 and 1 are the adapter's two header rows: groups (departments in the person
+                // product), then friend invites.
                 if(index == 0)
                 {
-                    GroupListActivity.actionLuanch(getActivity());
+                    if (ProductConfig.isKCB())
+                    {
+                        GroupListActivity.actionLuanch(getActivity());
+                    }
+                    else
+                    {
+                        getActivity().startActivity(new Intent(getActivity().getBaseContext(), DepartmentActivity.class));
+                    }
                 }
                 else if(1 == index)
                 {

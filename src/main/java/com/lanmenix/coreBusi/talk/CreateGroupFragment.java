@@ -203,22 +203,23 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 	
 	/**
 	 * Compares the strip with the members loaded at start, using UserEntity equality. Each match
-	 * is removed from mSrcList, so what remains are deselected members, and each one is kicked
-	 * with its own request; the added users are invited in one request. After this call mSrcList
-	 * holds only those kicked users.
+	 * is removed from a copy of mSrcList, so what remains are deselected members, and each one is
+	 * kicked with its own request; the added users are invited in one request. mSrcList itself
+	 * stays the baseline for the next call.
 	 */
 	public void updateMembers(JBusiCallback callback){
 		List<UserEntity> targetlist = mSelectedAdapter.getData();
 		List<Integer> addList = new ArrayList<Integer>();
+		List<UserEntity> kickList = new ArrayList<UserEntity>(mSrcList);
 		for(UserEntity userEntity : targetlist){
-			if(!mSrcList.contains(userEntity)){
+			if(!kickList.contains(userEntity)){
 				addList.add(userEntity.getUserId());
 			}else{
-				mSrcList.remove(userEntity);
+				kickList.remove(userEntity);
 			}
 		}
 		
-		for(UserEntity userEntity : mSrcList){
+		for(UserEntity userEntity : kickList){
 			ServiceManager.getInstance().getIGroupService()
 			.kickGroupMember(mGroupId, mSelfId, userEntity.getUserId(), callback);
 		}
