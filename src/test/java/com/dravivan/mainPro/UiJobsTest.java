@@ -232,13 +232,7 @@ public class UiJobsTest {
     public void groupMembersShowInMemberMode() throws Exception {
         app.registerAndLogin("Wang");
         Peer peer = app.peer("Li");
-        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
-                .createGroup(app.uid, app.nick, "team", Collections.singletonList(peer.uid), cb))).getGroupId();
-        Activity chat = open(GroupChatUI.class,
-                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
-        chat.findViewById(R.id.right_img_event_layout).performClick();
-
-        Activity members = follow(CreateGroupActivity.class).get();
+        Activity members = memberMode(team(peer));
         View strip = members.findViewById(R.id.selected_user);
         ViewGroup heads = (ViewGroup) members.findViewById(R.id.selected_use_gallery);
         // the strip shows the other member (the user is not listed)
@@ -251,13 +245,8 @@ public class UiJobsTest {
         app.registerAndLogin("Wang");
         Peer li = app.peer("Li");
         Peer zhao = befriend(app, app.peer("Zhao"));
-        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
-                .createGroup(app.uid, app.nick, "team", Collections.singletonList(li.uid), cb))).getGroupId();
-        Activity chat = open(GroupChatUI.class,
-                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
-        chat.findViewById(R.id.right_img_event_layout).performClick();
-
-        Activity members = follow(CreateGroupActivity.class).get();
+        String groupId = team(li);
+        Activity members = memberMode(groupId);
         awaitWithClock("members shown", () -> members.findViewById(R.id.selected_user).isShown());
         assertFalse(members.findViewById(R.id.tv_tip).isShown());
         click(((PullToRefreshListView) members.findViewById(R.id.list)).getRefreshableView(), zhao.nick);
@@ -271,13 +260,7 @@ public class UiJobsTest {
     public void memberTakenOffAfterAnUnchangedConfirmIsKicked() throws Exception {
         app.registerAndLogin("Wang");
         Peer li = app.peer("Li");
-        String groupId = ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
-                .createGroup(app.uid, app.nick, "team", Collections.singletonList(li.uid), cb))).getGroupId();
-        Activity chat = open(GroupChatUI.class,
-                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
-        chat.findViewById(R.id.right_img_event_layout).performClick();
-
-        Activity members = follow(CreateGroupActivity.class).get();
+        Activity members = memberMode(team(li));
         ViewGroup heads = (ViewGroup) members.findViewById(R.id.selected_use_gallery);
         awaitWithClock("members shown", () -> heads.getChildCount() == 1);
         // nothing changed: nothing is sent and the screen stays
@@ -441,6 +424,20 @@ public class UiJobsTest {
         assertTrue(login.isFinishing());
         assertEquals(app.uid, ServiceManager.getInstance().getIAuthService().getSelfId());
         return main;
+    }
+
+    /** The user creates the group "team" with the member and answers its id. */
+    private String team(Peer member) throws InterruptedException {
+        return ((GroupEntity) call("group", cb -> ServiceManager.getInstance().getIGroupService()
+                .createGroup(app.uid, app.nick, "team", Collections.singletonList(member.uid), cb))).getGroupId();
+    }
+
+    /** Opens the group's chat and, from its title button, the member screen. */
+    private Activity memberMode(String groupId) throws InterruptedException {
+        Activity chat = open(GroupChatUI.class,
+                GroupChatUI.createIntent(RuntimeEnvironment.getApplication(), groupId, "team", app.uid)).get();
+        chat.findViewById(R.id.right_img_event_layout).performClick();
+        return follow(CreateGroupActivity.class).get();
     }
 
     /** The peer invites the app user, who accepts; waits until the friend is stored. */
