@@ -57,15 +57,15 @@ final class Store {
         return user;
     }
 
-    /** Makes a new 6-digit code for the phone number, replacing an earlier one. */
+    /**
+     * Makes a new 6-digit code for the phone number, replacing an earlier one. It is also kept in
+     * system property stub.sms.PHONE, which every class loader of the JVM reads alike.
+     */
     synchronized String newCode(String phone) {
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         codes.put(phone, code);
+        System.setProperty("stub.sms." + phone, code);
         return code;
-    }
-
-    synchronized String code(String phone) {
-        return codes.get(phone);
     }
 
     /** True when the code is the one sent to the phone; it is then used up. */

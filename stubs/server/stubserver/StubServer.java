@@ -60,9 +60,12 @@ public final class StubServer {
         }
     }
 
-    /** The last SMS code made for a phone by the server in this JVM, or null. */
-    public static synchronized String lastCode(String phone) {
-        return started == null ? null : started.store.code(phone);
+    /**
+     * The last SMS code made for a phone by the server in this JVM, or null; also when a test
+     * sandbox of its own loaded the class that runs it.
+     */
+    public static String lastCode(String phone) {
+        return System.getProperty("stub.sms." + phone);
     }
 
     private void start() throws IOException {

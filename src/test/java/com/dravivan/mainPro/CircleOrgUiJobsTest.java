@@ -15,12 +15,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dravivan.basePro.module.photo.PhotoDisplayActivity;
 import com.dravivan.basePro.service.AppAndPeerTestBase;
 import com.dravivan.basePro.service.ServiceTestSupport.Peer;
 import com.dravivan.basePro.service.entity.orgnaize.OrganizeEntry;
@@ -29,6 +36,7 @@ import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.circle.ShareListActivity;
 import com.dravivan.circle.ShareMainActivity;
 import com.dravivan.mainPro.ui.main.MainActivity;
+import com.dravivan.mainPro.ui.pub.PublishActivity;
 import com.dravivan.org.InviteOrgMemberUI;
 import com.dravivan.org.OrgContentDetailActivitiy;
 import com.dravivan.org.OrgContentListActivity;
@@ -37,10 +45,12 @@ import com.dravivan.org.OrgListUI;
 import com.dravivan.org.OrgPushListActivity;
 import com.dravivan.org.SearchOrgActivity;
 import com.dravivan.org.fileshare.ShareFileListActiviity;
+import com.dravivan.photochooser.MultiPhotoSelectActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanmenix.util.FileUtil;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -53,12 +63,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The share circle and organisation jobs on the screens ("me" tab, messages tab), against the
- * server stand-in; the other user is a peer client.
+ * The share circle (with its publish screen's pictures) and organisation jobs on the screens ("me"
+ * tab, messages tab), against the server stand-in; the other user is a peer client.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -113,6 +125,43 @@ public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
         awaitWithClock("peer's shares", () -> row(theirs, "dawn") != null && row(theirs, "dusk") != null);
         assertEquals(-1, position(theirs, "mine"));
         assertTrue(position(theirs, "dusk") < position(theirs, "dawn"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesPickedUpToTheLimitShowOnThePublishScreen() throws Exception {
+        // the device's gallery holds ten pictures
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < 10; i++) {
+            ContentValues picture = new ContentValues();
+            picture.put(MediaStore.Images.Media.DISPLAY_NAME, i + ".jpg");
+            picture.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+
+        circle().findViewById(R.id.right_img_event_layout).performClick();
+        Activity publish = follow(PublishActivity.class).get();
+        publish.findViewById(R.id.btn_picture).performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity chooser = open(MultiPhotoSelectActivity.class, pick).get();
+        GridView grid = (GridView) chooser.findViewById(R.id.gridview);
+        awaitWithClock("gallery", () -> grid.getAdapter().getCount() == 10);
+        for (int i = 0; i < 10; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageView1).performClick();
+        }
+        assertEquals(chooser.getString(R.string.max_size_tip), ShadowToast.getTextOfLatestToast());
+        chooser.findViewById(R.id.right_txt_event_layout).performClick();
+        shadowOf(publish).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        GridView chosen = (GridView) publish.findViewById(R.id.img_gridview);
+        // all nine show, one below the other, in the scrolling screen
+        awaitWithClock("nine shown", () -> chosen.isShown() && chosen.getChildCount() == 9);
+        chosen.getAdapter().getView(2, null, chosen).findViewById(R.id.img_picture).performClick();
+        TextView index = (TextView) follow(PhotoDisplayActivity.class).get().findViewById(R.id.tv_index);
+        assertEquals("3/9", index.getText().toString());
     }
 
     /** The peer creates an organisation; answers its id. */

@@ -10,10 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -21,10 +25,15 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.dravivan.basePro.MgrService;
 import com.dravivan.basePro.ProductConfig;
 import com.dravivan.basePro.service.ServiceTestSupport;
@@ -41,10 +50,17 @@ import com.dravivan.mainPro.ui.main.MainActivity;
 import com.dravivan.mainPro.ui.main.TabFragmentMessage;
 import com.dravivan.mainPro.ui.setting.SettingActivity;
 import com.dravivan.org.SearchMainActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanmenix.bdmap.RMMapView;
 import com.lanmenix.coreBusi.contact.ContactInfoActivity;
 import com.lanmenix.coreBusi.contact.ContactsListActivity;
+import com.lanmenix.coreBusi.contact.MyQRCodeActivity;
 import com.lanmenix.coreBusi.contact.PersonalInfoActivity;
+import com.lanmenix.coreBusi.contact.PwdActivity;
 import com.dravivan.school.schoolcalendar.notice.NotifyCommonActivity;
 import com.lanmenix.coreBusi.contact.DepartmentActivity;
 import com.lanmenix.coreBusi.contact.GroupListActivity;
@@ -52,11 +68,13 @@ import com.lanmenix.coreBusi.talk.ChatUI;
 import com.lanmenix.coreBusi.talk.CreateGroupActivity;
 import com.lanmenix.coreBusi.talk.GroupChatUI;
 import com.lanmenix.util.XmlUtil;
+import com.rm.zbar.scan.ZBarCaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,13 +91,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /**
- * Jobs a person does on the screens (login and its update notice, chatting with a friend, the
- * message list and the tab's count, departments, groups and their members, exit),
+ * Jobs a person does on the screens (registering, a forgotten password, login and its update
+ * notice, chatting with a friend, the message list and the tab's count, departments, groups and
+ * their members, QR codes, a location on the map, a message resent after the network was lost, exit),
  * driven through the real activities and fragments against the server stand-in; the other user
  * is a peer client.
  */
@@ -134,6 +156,51 @@ public class UiJobsTest {
         assertTrue(messages instanceof TabFragmentMessage);
         assertTrue(messages.isVisible());
         assertTrue(messages.getView().findViewById(R.id.msg_list_view).isShown());
+    }
+
+    @Test
+    public void accountIsRegisteredWithTheCodeSentToItsPhone() throws Exception {
+        String phone = ServiceTestSupport.phone();
+        LoginUI login = (LoginUI) open(LoginUI.class, null).get();
+        for (boolean right : new boolean[]{false, true}) {
+            Activity regist = codeStep(login, R.id.txt_regist, phone, right);
+            type(regist, R.id.login_set_nickname, "Wang");
+            type(regist, R.id.login_set_pwd_new_pwd, ServiceTestSupport.PASSWORD);
+            type(regist, R.id.login_set_pwd_new_pwd_comfim, ServiceTestSupport.PASSWORD);
+            regist.findViewById(R.id.txt_right).performClick();
+            if (!right) {
+                awaitWithClock("code refused", () -> regist.getString(R.string.regist_code_error)
+                        .equals(ShadowToast.getTextOfLatestToast()));
+                regist.findViewById(R.id.txt_left).performClick();
+                continue;
+            }
+            String registered = regist.getString(R.string.regist_success, ServiceTestSupport.PASSWORD);
+            awaitWithClock("registered", () -> {
+                View content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+                return content != null && registered.equals(((TextView) content).getText().toString());
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+            assertTrue(regist.isFinishing());
+        }
+        logIn(login, phone, ServiceTestSupport.PASSWORD);
+    }
+
+    @Test
+    public void forgottenPasswordIsReplacedWithTheCodeSentToThePhone() throws Exception {
+        app.register("Wang");
+        LoginUI login = (LoginUI) open(LoginUI.class, null).get();
+        Activity reset = codeStep(login, R.id.txt_forget_pwd, app.phone, true);
+        type(reset, R.id.login_set_pwd_new_pwd, "secret2");
+        type(reset, R.id.login_set_pwd_new_pwd_comfim, "secret2");
+        reset.findViewById(R.id.txt_right).performClick();
+        awaitWithClock("password set", reset::isFinishing);
+
+        type(login, R.id.et_phone, app.phone);
+        type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        awaitWithClock("old password refused", () -> login.getString(R.string.auth_error_name_password)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        logIn(login, app.phone, "secret2");
     }
 
     @Test
@@ -406,6 +473,117 @@ public class UiJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myCodeHoldsMyIdAndAPeersScannedCodeMakesAFriend() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer li = app.peer("Li");
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        main.findViewById(R.id.fragment_contact_header).performClick();
+        Activity info = follow(PersonalInfoActivity.class).get();
+        info.findViewById(R.id.other_relative2).performClick();
+        Bitmap mine = qrCode(follow(MyQRCodeActivity.class).get());
+        int[] pixels = new int[mine.getWidth() * mine.getHeight()];
+        mine.getPixels(pixels, 0, mine.getWidth(), 0, 0, mine.getWidth(), mine.getHeight());
+        assertEquals(info.getString(R.string.str_qrcode_add) + app.uid, new QRCodeReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(mine.getWidth(), mine.getHeight(), pixels)))).getText());
+
+        // Li's phone shows Li's code on the same screen; the scanner reads a picture of it
+        MyQRCodeActivity.actionLuanch(info, info.getString(R.string.str_qrcode_add) + li.uid);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "li.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            qrCode(follow(MyQRCodeActivity.class).get()).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        if (ProductConfig.isKCB()) {
+            main.findViewById(R.id.tab_message).performClick();
+            idle();
+            main.getSupportFragmentManager().findFragmentByTag("tab0").getView().findViewById(R.id.ibtn_menu)
+                    .performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.relayout3).performClick();
+        } else {
+            main.findViewById(R.id.qrcode).performClick();
+        }
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity scanner = open(ZBarCaptureActivity.class,
+                new Intent(scan).putExtra(ZBarCaptureActivity.EXTRA_PATH, picture.getPath())).get();
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        awaitWithClock("friend stored", () -> li.nick.equals(UserTable.getInstance().queryUserNick(li.uid)));
+        assertTrue(li.push(99, 8).contains(String.valueOf(app.uid)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void locationAFriendSendsOpensOnTheMap() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer li = befriend(app, app.peer("Li"));
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        li.request(97, 22, XmlUtil.createNodePre("r") + XmlUtil.createNode("f", String.valueOf(li.uid))
+                + XmlUtil.createNode("s", String.valueOf(app.uid)) + XmlUtil.createCDATAComplexNode("m",
+                "Park,39.915000,116.404000", "t", String.valueOf(System.currentTimeMillis()))
+                + XmlUtil.createNodeSuf("r"));
+        ListView chats = ((PullToRefreshListView) main.findViewById(R.id.msg_list_view)).getRefreshableView();
+        awaitWithClock("chat listed", () -> position(chats, li.nick) >= 0);
+        click(chats, li.nick);
+        Activity chat = follow(ChatUI.class).get();
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_msg)).getRefreshableView();
+        awaitWithClock("location shown", () -> row(messages, "Park") != null);
+        row(messages, "Park").findViewById(R.id.frame_location).performClick();
+
+        Field markers = BaiduMap.class.getDeclaredField("overlays");
+        markers.setAccessible(true);
+        BaiduMap map = ((MapView) follow(RMMapView.class).get().findViewById(R.id.bmapView)).getMap();
+        LatLng place = ((List<Marker>) markers.get(map)).get(0).getPosition();
+        assertEquals(39.915, place.latitude, 1e-6);
+        assertEquals(116.404, place.longitude, 1e-6);
+
+        // the map module's own screen, started by its intent with the manifest checked
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                com.lanmenix.bdmap.Main.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        follow(com.lanmenix.bdmap.Main.class).get().findViewById(R.id.button1).performClick();
+        follow(RMMapView.class);
+    }
+
+    @Test
+    public void messageTypedOfflineIsResentOnceTheNetworkIsBack() throws Exception {
+        app.registerAndLogin("Wang");
+        Peer li = befriend(app, app.peer("Li"));
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        View banner = main.findViewById(R.id.tv_net_status);
+        assertFalse(banner.isShown());
+        main.findViewById(R.id.tab_contact).performClick();
+        idle();
+        click(((PullToRefreshListView) main.getSupportFragmentManager().findFragmentByTag("tab1").getView()
+                .findViewById(R.id.list)).getRefreshableView(), li.nick);
+        follow(ContactInfoActivity.class).get().findViewById(R.id.btn_main).performClick();
+        Activity chat = follow(ChatUI.class).get();
+
+        Application context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        awaitWithClock("offline banner", () -> banner.getVisibility() == View.VISIBLE);
+        type(chat, R.id.et_content, "still there?");
+        chat.findViewById(R.id.btn_send).performClick();
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_msg)).getRefreshableView();
+        assertEquals(View.VISIBLE, row(messages, "still there?").findViewById(R.id.btn_resend).getVisibility());
+
+        network.setActiveNetworkInfo(mobile);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitWithClock("reconnected", () -> banner.getVisibility() == View.GONE);
+        row(messages, "still there?").findViewById(R.id.btn_resend).performClick();
+        ImMessage resent = MessageParser.parseWordMessage(li.push(97, 1), false);
+        assertEquals("still there?", resent.getMsgContent());
+        assertEquals(app.uid, resent.getSenderId());
+    }
+
+    @Test
     public void searchScreenShowsItsListBelowItsTitle() throws Exception {
         app.registerAndLogin("Wang");
         Activity search = open(SearchMainActivity.class, null).get();
@@ -417,13 +595,44 @@ public class UiJobsTest {
 
     /** Logs the registered app user in on LoginUI; answers the main screen it opens. */
     private MainActivity logIn(LoginUI login) throws InterruptedException {
-        type(login, R.id.et_phone, app.phone);
-        type(login, R.id.et_pwd, ServiceTestSupport.PASSWORD);
+        MainActivity main = logIn(login, app.phone, ServiceTestSupport.PASSWORD);
+        assertEquals(app.uid, ServiceManager.getInstance().getIAuthService().getSelfId());
+        return main;
+    }
+
+    private static MainActivity logIn(LoginUI login, String phone, String password) throws InterruptedException {
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, password);
         login.findViewById(R.id.btn_login).performClick();
         MainActivity main = (MainActivity) follow(MainActivity.class).get();
         assertTrue(login.isFinishing());
-        assertEquals(app.uid, ServiceManager.getInstance().getIAuthService().getSelfId());
         return main;
+    }
+
+    /**
+     * From LoginUI's link, the auth-code steps: the phone is confirmed, then the code the stand-in
+     * sent to it is entered (or, unless right, another one); answers the step that follows.
+     */
+    private static Activity codeStep(LoginUI login, int link, String phone, boolean right)
+            throws InterruptedException {
+        login.findViewById(link).performClick();
+        Activity step = follow(PwdActivity.class).get();
+        type(step, R.id.et_phone, phone);
+        step.findViewById(R.id.btn_login).performClick();
+        String earlier = StubServer.lastCode(phone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        Activity enter = follow(PwdActivity.class).get();
+        awaitWithClock("code sent", () -> StubServer.lastCode(phone) != null
+                && !StubServer.lastCode(phone).equals(earlier));
+        int code = Integer.parseInt(StubServer.lastCode(phone));
+        type(enter, R.id.enter_code, String.format("%06d", right ? code : (code + 1) % 1000000));
+        enter.findViewById(R.id.btn_login).performClick();
+        return follow(PwdActivity.class).get();
+    }
+
+    /** The QR code a MyQRCodeActivity shows. */
+    private static Bitmap qrCode(Activity screen) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imgqrcode)).getDrawable()).getBitmap();
     }
 
     /** The user creates the group "team" with the member and answers its id. */

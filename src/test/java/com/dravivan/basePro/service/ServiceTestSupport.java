@@ -108,7 +108,7 @@ public final class ServiceTestSupport {
         return list;
     }
 
-    static String phone() {
+    public static String phone() {
         return "139" + (10000000 + (int) (Math.random() * 89999999));
     }
 
