@@ -5,6 +5,7 @@ import static com.dravivan.basePro.service.ServiceTestSupport.call;
 import static com.dravivan.mainPro.UiJobsTest.click;
 import static com.dravivan.mainPro.UiJobsTest.follow;
 import static com.dravivan.mainPro.UiJobsTest.idle;
+import static com.dravivan.mainPro.UiJobsTest.meTab;
 import static com.dravivan.mainPro.UiJobsTest.open;
 import static com.dravivan.mainPro.UiJobsTest.position;
 import static com.dravivan.mainPro.UiJobsTest.row;
@@ -88,10 +89,7 @@ public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
 
     /** The "me" tab's my_share: the circle. */
     private ShareMainActivity circle() throws Exception {
-        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
-        main.findViewById(R.id.tab_mine).performClick();
-        idle();
-        main.findViewById(R.id.my_share).performClick();
+        meTab().findViewById(R.id.my_share).performClick();
         return (ShareMainActivity) follow(ShareMainActivity.class).get();
     }
 
@@ -172,10 +170,7 @@ public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
 
     /** The "me" tab's my_org: the user's organisations. */
     private Activity myOrgs() throws Exception {
-        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
-        main.findViewById(R.id.tab_mine).performClick();
-        idle();
-        main.findViewById(R.id.my_org).performClick();
+        meTab().findViewById(R.id.my_org).performClick();
         return follow(OrgListUI.class).get();
     }
 

@@ -409,9 +409,7 @@ public class UiJobsTest {
     @Test
     public void exitInSettingsLogsOut() throws Exception {
         app.registerAndLogin("Wang");
-        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
-        main.findViewById(R.id.tab_mine).performClick();
-        idle();
+        MainActivity main = meTab();
         main.findViewById(R.id.my_set).performClick();
         ActivityController<? extends Activity> settings = follow(SettingActivity.class);
         assertTrue(ServiceManager.getInstance().getIAuthService().isLastSerialLoged());
@@ -432,10 +430,7 @@ public class UiJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarPickedIsClippedAndUploaded() throws Exception {
         app.registerAndLogin("Wang");
-        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
-        main.findViewById(R.id.tab_mine).performClick();
-        idle();
-        main.findViewById(R.id.fragment_contact_header).performClick();
+        meTab().findViewById(R.id.fragment_contact_header).performClick();
         Activity info = follow(PersonalInfoActivity.class).get();
         info.findViewById(R.id.title_relative).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item1).performClick();
@@ -477,9 +472,7 @@ public class UiJobsTest {
     public void myCodeHoldsMyIdAndAPeersScannedCodeMakesAFriend() throws Exception {
         app.registerAndLogin("Wang");
         Peer li = app.peer("Li");
-        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
-        main.findViewById(R.id.tab_mine).performClick();
-        idle();
+        MainActivity main = meTab();
         main.findViewById(R.id.fragment_contact_header).performClick();
         Activity info = follow(PersonalInfoActivity.class).get();
         info.findViewById(R.id.other_relative2).performClick();
@@ -628,6 +621,14 @@ public class UiJobsTest {
         type(enter, R.id.enter_code, String.format("%06d", right ? code : (code + 1) % 1000000));
         enter.findViewById(R.id.btn_login).performClick();
         return follow(PwdActivity.class).get();
+    }
+
+    /** Opens the main screen on its "me" tab. */
+    static MainActivity meTab() {
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        return main;
     }
 
     /** The QR code a MyQRCodeActivity shows. */
