@@ -12,7 +12,9 @@ import android.os.StrictMode;
 import com.dravivan.basePro.module.fhttp.FHttpUtil;
 import com.dravivan.basePro.service.Resource;
 import com.dravivan.basePro.util.HandlerUtil;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -27,6 +29,7 @@ import com.lanmenix.util.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class DravivanApplication extends Application {
@@ -132,6 +135,12 @@ public static DravivanApplication getInstance() {
   
   private void initImageLoader() {
 	  File imageCache = FileUtil.createSubDir("imgtemp");
+	  DiskCache diskCache;
+	  try {
+		  diskCache = new LruDiscCache(imageCache, null, new HashCodeFileNameGenerator(), 50*1024*1024, 100);
+	  } catch (IOException e) {
+		  diskCache = new UnlimitedDiscCache(imageCache);
+	  }
 	  // Memory cache 20*1024*1024 = 20,971,520 bytes. In-memory decodes are bounded to 480x800.
 	  // Three threads process tasks in FIFO order.
 	  ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
@@ -146,7 +155,7 @@ public static DravivanApplication getInstance() {
 	  	.memoryCache(new LruMemoryCache(20*1024*1024 ))
 	  	.memoryCacheSize(20*1024*1024)
 	  	.memoryCacheSizePercentage(13)
-	  	.diskCache(new UnlimitedDiscCache(imageCache))
+	  	.diskCache(diskCache)
 	  	.diskCacheSize(50*1024*1024)
 	  	.diskCacheFileCount(100)
 	  	.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
