@@ -127,6 +127,9 @@ public class PubImgAdapter extends BaseAdapter {
 			holder.head = (ImageView) contentView.findViewById(R.id.img_picture);
 			holder.progressBar = (ProgressBar) contentView.findViewById(R.id.upload_progress);
 			holder.img_upload = (ImageView) contentView.findViewById(R.id.img_upload);
+			FrameLayout.LayoutParams origin = (FrameLayout.LayoutParams) holder.head.getLayoutParams();
+			holder.margins = new int[] { origin.leftMargin, origin.topMargin, origin.rightMargin,
+					origin.bottomMargin };
 			contentView.setTag(holder);
 
 		} else {
@@ -135,11 +138,14 @@ public class PubImgAdapter extends BaseAdapter {
 		LogUtil.d(TAG, "name = " + list.get(location).getFileName());
 
 		// Only the first item gets zero margins.
+		FrameLayout.LayoutParams layout1 = (FrameLayout.LayoutParams) holder.head.getLayoutParams();
 		if (location == 0) {
-			FrameLayout.LayoutParams layout1 = (FrameLayout.LayoutParams) holder.head.getLayoutParams();
 			layout1.setMargins(0, 0, 0, 0);
-			holder.head.setLayoutParams(layout1);
+		} else {
+			layout1.setMargins(holder.margins[0], holder.margins[1], holder.margins[2],
+					holder.margins[3]);
 		}
+		holder.head.setLayoutParams(layout1);
 
 		FileParam param = list.get(location);
 
@@ -187,6 +193,7 @@ public class PubImgAdapter extends BaseAdapter {
 		ProgressBar	progressBar;
 		ImageView	img_upload;
 		ImageView	head;
+		int[]		margins;
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener){
