@@ -886,6 +886,9 @@ public abstract class PublishBaseFragment extends PhotoFragment{
                 file = mTextFile;
             }
 
+            if (file == null) {
+                return;
+            }
             file.setFileType(param.getFileType());
             file.setDuration(fileParam.getDuration());
             file.setFileId(fileParam.getFileId());
