@@ -276,6 +276,7 @@ public class FHttpUtil {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback(true, tmpFId, String.valueOf(R.string.upload_file_error));
         }
     }
 
@@ -309,7 +310,7 @@ public class FHttpUtil {
      * Attaches listeners without starting a transfer. They fire on the next completion or cancel
      * for this id.
      */
-    public void registerObserver(String fileId, FHttpProgressor progressor, FHttpCallback callback) {
+    public synchronized void registerObserver(String fileId, FHttpProgressor progressor, FHttpCallback callback) {
         addCallback(fileId, progressor, callback);
     }
 
@@ -377,10 +378,11 @@ public class FHttpUtil {
     }
 
     /**
-     * Unlike callback(), this leaves fileIds and progressors in place and notifies only
+     * Unlike callback(), this leaves progressors in place and notifies only
      * FHttpRspCallback listeners. Other listeners are dropped without a call.
      */
     private synchronized void onCancel(String field){
+        fileIds.remove(field);
         if(requestHandles != null) {
             requestHandles.remove(field);
         }
@@ -510,7 +512,7 @@ public class FHttpUtil {
                     offset += readLen;
                     // Example: 3072 of 10240 bytes gives 30. Progress is published only when it
                     // exceeds the last published value by more than 4, roughly every 5 percent.
-                    progress = offset * 100 / totalLen;
+                    progress = (int) ((long) offset * 100 / totalLen);
                     if (progress > lastProgress + 4) {
                         publishProgress(fileId, progress);
                         lastProgress = progress;
@@ -592,7 +594,7 @@ public class FHttpUtil {
             }
             conn.setConnectTimeout(5000);
             conn.setDoInput(true);// 允许输入流
-            conn.setDoOutput(true);// 允许输出流
+            conn.setDoOutput(false);// 不需要输出流
             conn.setUseCaches(false);
             try {
                 conn.setRequestMethod("GET");
@@ -666,7 +668,7 @@ public class FHttpUtil {
                 while ((bread = is.read(cache)) > 0) {
                     out.write(cache, 0, bread);
                     offset += bread;
-                    progress = offset * 100 / totalLen;
+                    progress = (int) ((long) offset * 100 / totalLen);
                     if (progress > lastProgress + 4) {
                         publishProgress(fileId, progress);
                         lastProgress = progress;
