@@ -268,9 +268,11 @@ public class PhotoActivity extends BaseActivity {
                     else
                         copyPhoto(path);
                 } catch (Exception e) {
-                    // Lookup errors are only printed; neither crop nor copy runs and no callback
-                    // fires.
+                    // Lookup errors are printed and reported to the user; neither crop nor copy
+                    // runs and no callback fires.
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), R.string.no_photo,
+                            Toast.LENGTH_SHORT).show();
                 } finally {
                     if (null != cursor)
                         cursor.close();
