@@ -185,6 +185,18 @@ public class PhotoDisplayActivity extends SecondaryActivity{
 					}
 					else {
 						adapter.notifyDataSetChanged();
+						String uId = getIntent().getStringExtra("u");
+						for (int i = tempIndex; i < files.size(); i++) {
+							PhotoDisplayFragment fragment = getActiveFragment(R.id.pager_picture, i);
+							if (null != fragment) {
+								// The arguments are read again when the page's view is re-created.
+								fragment.getArguments().putString("fileId", files.get(i));
+								fragment.updateArgs(files.get(i), uId);
+								if (null != fragment.getView()) {
+									fragment.updateView();
+								}
+							}
+						}
 						pager.setCurrentItem(currentIndex);
 					}
 
