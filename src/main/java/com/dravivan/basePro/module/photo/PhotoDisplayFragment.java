@@ -186,6 +186,8 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
                 LogUtil.e(this.getClass().getSimpleName(), e);
             }
         } else {
+            this.gitView.setVisibility(View.GONE);
+            iv.setVisibility(View.VISIBLE);
             String fileName = FileUtil.getPhotoName(this.field);
             File file = FileUtil.getFileByName(fileName);
             // A zero-length file counts as missing, so a half-written file is not shown as the
@@ -287,6 +289,9 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (fragment.progress == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(errorDesc)) {
                     fragment.progress.setVisibility(View.GONE);
                 } else {
