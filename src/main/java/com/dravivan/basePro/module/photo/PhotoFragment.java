@@ -297,9 +297,14 @@ public class PhotoFragment extends BaseFragment {
                             R.string.no_photo, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // On an empty cursor, reading the column throws. That exception, like any other
-                // here, is only printed, and no hook runs.
-                cursor.moveToFirst();
+                // An empty cursor or a missing column gets the same toast as a missing cursor.
+                // Any other exception here is only printed, and no hook runs.
+                if (!cursor.moveToFirst()
+                        || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                    Toast.makeText(getActivity().getBaseContext(),
+                            R.string.no_photo, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String path = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
                 if (iscrop) {
