@@ -404,13 +404,13 @@ public class BaseService implements INotifyHanlder{
 			cData.add(mData.get(mData.size() - 1));
 			reqStartTimestamp = mData.get(mData.size() - 1).getIndex();
 
-			for (int i = mData.size() - 1; i > 1; i--) {
+			for (int i = mData.size() - 1; i > 0; i--) {
 				if ((mData.get(i).getIndex() - mData.get(i - 1).getIndex()) > 1) {
 					reqStartTimestamp = mData.get(i).getIndex();
 					reqEndTimestamp = mData.get(i - 1).getIndex();
 					break;
 				} else {
-					cData.add(mData.get(i));
+					cData.add(mData.get(i - 1));
 				}
 			}
 		} else {
