@@ -364,6 +364,9 @@ public class JBusiService {
 
 	public boolean isConnected() {
 		// protocol is null before initSdk and after release.
+		if (protocol == null) {
+			return false;
+		}
 		PROTOCOL_STATE state = protocol.getProtocolStatus();
 		if (state == PROTOCOL_STATE.STATE_MOBILE_CONNECTED || state == PROTOCOL_STATE.STATE_WIFI_CONNECTED) {
 			return true;
