@@ -2,6 +2,7 @@ package com.dravivan.basePro.service.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -9,7 +10,9 @@ import com.dravivan.basePro.service.entity.ChatBox;
 import com.lanmenix.util.DateUtil;
 import com.lanmenix.util.LogUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 public class ChatboxTable implements TableProtocol {
@@ -92,14 +95,14 @@ public class ChatboxTable implements TableProtocol {
 
 		if(exist(chatbox.getChatId())){
 			if(TextUtils.isEmpty(chatbox.getChatContent())){
-				sql = String.format(Locale.getDefault(),"update %s set %s=?,%s = %d where %s=?", TABLE_NAME,CHAT_TITLE,CHAT_TYPE,chatbox.getChatType(), CHAT_ID);
+				sql = String.format(Locale.US,"update %s set %s=?,%s = %d where %s=?", TABLE_NAME,CHAT_TITLE,CHAT_TYPE,chatbox.getChatType(), CHAT_ID);
 				SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 				LogUtil.printInfo(TAG, sql);
 				Object[] objs1 = {chatbox.getChatTitle(), chatbox.getChatId()};
 				database.execSQL(sql, objs1);
 				return;
 			}else{
-				sql = String.format(Locale.getDefault(),"update %s set %s=?, %s= ? , %s='%s', %s= %d ,%s = %d where %s=?", TABLE_NAME,CHAT_TITLE, CHAT_CONTENT, CHAT_TIMESTAMP,String.valueOf(DateUtil.currentTime()), CHAT_MSG_TYPE,chatbox.getMsgType(), CHAT_TYPE,chatbox.getChatType(),CHAT_ID);
+				sql = String.format(Locale.US,"update %s set %s=?, %s= ? , %s='%s', %s= %d ,%s = %d where %s=?", TABLE_NAME,CHAT_TITLE, CHAT_CONTENT, CHAT_TIMESTAMP,String.valueOf(DateUtil.currentTime()), CHAT_MSG_TYPE,chatbox.getMsgType(), CHAT_TYPE,chatbox.getChatType(),CHAT_ID);
 				objs = new Object[]{
 						chatbox.getChatTitle(),
 						chatbox.getChatContent(),
@@ -138,6 +141,18 @@ public class ChatboxTable implements TableProtocol {
 
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		database.beginTransaction();
+		try {
+		Map<String, ContentValues> kept = new HashMap<String, ContentValues>();
+		for (i = 0; i < chatboxs.size(); i++) {
+			Cursor cursor = database.query(TABLE_NAME, new String[] { CHAT_TOP_TIMESTAMP, CHAT_NOBOTHER },
+					CHAT_ID + " = ?", new String[] { String.valueOf(chatboxs.get(i).getChatId()) }, null, null, null);
+			if (cursor.moveToFirst()) {
+				ContentValues row = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(cursor, row);
+				kept.put(String.valueOf(chatboxs.get(i).getChatId()), row);
+			}
+			cursor.close();
+		}
 		database.execSQL(sql);
 
 		ContentValues values = new ContentValues();
@@ -151,12 +166,18 @@ public class ChatboxTable implements TableProtocol {
 			values.put(CHAT_TIMESTAMP, String.valueOf(DateUtil.currentTime()));
 			values.put(CHAT_MSG_TYPE, chatbox.getMsgType());
 			values.put(CHAT_TYPE, chatbox.getChatType());
+			ContentValues row = kept.get(String.valueOf(chatbox.getChatId()));
+			if (row != null) {
+				values.putAll(row);
+			}
 
 			database.insert(ChatboxTable.TABLE_NAME, null, values);
 		}
 
 		database.setTransactionSuccessful();
-		database.endTransaction();
+		} finally {
+			database.endTransaction();
+		}
 	}
 
 	//更新会话置顶时间戳
@@ -171,7 +192,7 @@ public class ChatboxTable implements TableProtocol {
 	//查询某会话是否为置顶
 	public boolean isTop(String chatId,int chatType){
 		boolean ret = false;
-		String sql = String.format(Locale.getDefault(),"select %s from %s where %s = ? and %s = %d", CHAT_TOP_TIMESTAMP,TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType);
+		String sql = String.format(Locale.US,"select %s from %s where %s = ? and %s = %d", CHAT_TOP_TIMESTAMP,TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType);
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(chatId)});
 		if (cursor != null) {
@@ -191,14 +212,14 @@ public class ChatboxTable implements TableProtocol {
 
 	//设置消息免打扰
 	public void updateNobother(boolean isNobother,String chatId,int chatType){
-		String sql = String.format(Locale.getDefault(),"update %s set %s=%d where %s=? and %s = %d",TABLE_NAME,CHAT_NOBOTHER,isNobother?1:0,CHAT_ID,CHAT_TYPE,chatType);
+		String sql = String.format(Locale.US,"update %s set %s=%d where %s=? and %s = %d",TABLE_NAME,CHAT_NOBOTHER,isNobother?1:0,CHAT_ID,CHAT_TYPE,chatType);
 		Object[] obs = {chatId};
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		database.execSQL(sql, obs);
 	}
 	public boolean isNobother(String chatId , int chatType){
 		boolean ret = false;
-		String sql = String.format(Locale.getDefault(),"select %s from %s where %s = ? and %s =%d",CHAT_NOBOTHER,TABLE_NAME,CHAT_ID,CHAT_TYPE,chatType);
+		String sql = String.format(Locale.US,"select %s from %s where %s = ? and %s =%d",CHAT_NOBOTHER,TABLE_NAME,CHAT_ID,CHAT_TYPE,chatType);
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		Cursor cursor = database.rawQuery(sql,new String[]{String.valueOf(chatId)});
 		if(cursor != null){
@@ -216,7 +237,7 @@ public class ChatboxTable implements TableProtocol {
 	}
 
 	public void updateChatTitle(String title ,String chatId,int chatType){
-		String sql = String.format(Locale.getDefault(),"update %s set %s=? where %s=? and %s =%d", TABLE_NAME,CHAT_TITLE,CHAT_ID,CHAT_TYPE,chatType);
+		String sql = String.format(Locale.US,"update %s set %s=? where %s=? and %s =%d", TABLE_NAME,CHAT_TITLE,CHAT_ID,CHAT_TYPE,chatType);
 		Object[] obs = {title, chatId};
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		LogUtil.printInfo(getClass().getName(), sql);
@@ -238,7 +259,7 @@ public class ChatboxTable implements TableProtocol {
 	}
 
 	public void delChatboxById(String chatId,int chatType) {
-		String sql = String.format(Locale.getDefault(),"delete from %s where %s = ? and %s = %d", TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType);
+		String sql = String.format(Locale.US,"delete from %s where %s = ? and %s = %d", TABLE_NAME, CHAT_ID,CHAT_TYPE,chatType);
 		Object[] obs = {chatId};
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		LogUtil.printInfo(getClass().getName(), sql);
@@ -254,9 +275,9 @@ public class ChatboxTable implements TableProtocol {
 	public void queryChatbox(List<ChatBox> chatboxs, int chatType) {
 		String sql = String.format(Locale.getDefault(),"select * from %s order by %s desc", TABLE_NAME,CHAT_TOP_TIMESTAMP);
 		if(chatType == 2){
-			sql = String.format(Locale.getDefault(),"select * from %s where %s = %d order by %s desc", TABLE_NAME,CHAT_TYPE,chatType,CHAT_TOP_TIMESTAMP);
+			sql = String.format(Locale.US,"select * from %s where %s = %d order by %s desc", TABLE_NAME,CHAT_TYPE,chatType,CHAT_TOP_TIMESTAMP);
 		}else if(chatType == 1){
-			sql = String.format(Locale.getDefault(),"select * from %s where %s = %d order by %s desc", TABLE_NAME,CHAT_TYPE,chatType,CHAT_TOP_TIMESTAMP);
+			sql = String.format(Locale.US,"select * from %s where %s = %d order by %s desc", TABLE_NAME,CHAT_TYPE,chatType,CHAT_TOP_TIMESTAMP);
 		}
 		SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 		Cursor cursor = database.rawQuery(sql, null);
