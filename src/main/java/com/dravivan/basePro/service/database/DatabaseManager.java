@@ -129,6 +129,9 @@ public class DatabaseManager
             // field without recursing only because it is already non-null. The synchronized lock
             // is re-entrant for the same thread.
             database.beginTransaction();
+            boolean schemaReady = false;
+            try
+            {
             // Version 0 means a file with no stamped schema, so every table is created instead of
             // upgraded.
             if (0 == database.getVersion())
@@ -251,7 +254,16 @@ public class DatabaseManager
             // only committed together with them.
             database.setVersion(CURRENT_VERSION);
             database.setTransactionSuccessful();
-            database.endTransaction();
+            schemaReady = true;
+            }
+            finally
+            {
+                database.endTransaction();
+                if (!schemaReady)
+                {
+                    releaseDatabaseImpl();
+                }
+            }
 
             inited = true;
             return database;
@@ -402,6 +414,7 @@ public class DatabaseManager
             database.close();
         }
         database = null;
+        db = null;
         inited = false;
     }
 
