@@ -83,7 +83,8 @@ public class GroupMemberTable implements TableProtocol
         // All inserts commit together, so a group's members are never half-written when no
         // exception occurs. An empty list commits an empty transaction.
         database.beginTransaction();
-        
+        try
+        {
         for (int i = 0; i < members.size(); i++ )
         {
             // groupId is bound as an argument, while the integer user id is formatted into the SQL
@@ -100,7 +101,11 @@ public class GroupMemberTable implements TableProtocol
         }
         
         database.setTransactionSuccessful();
+        }
+        finally
+        {
         database.endTransaction();
+        }
     }
 
     /**
