@@ -335,16 +335,16 @@ public class MessageTable implements TableProtocol {
     }
 
     /**
-     * Returns the newest message stored under chatId, or null when there is none.
+     * Returns the newest message stored under chatId with the given chatType, or null when there is none.
      */
     public IMessageInterface queryMessageByChatId(String chatId,int chatType) {
         ImMessage msg = null;
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? order by %s desc",
-                TABLE_NAME, CHAT_ID, TIMESTAMP);
+        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s = ? order by %s desc",
+                TABLE_NAME, CHAT_ID, CHAT_TYPE, TIMESTAMP);
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
         LogUtil.d(TAG, sql);
-        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(chatId)});
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(chatId), String.valueOf(chatType)});
         if (null != cursor) {
             if (cursor.moveToFirst()) {
                 msg = new ImMessage();
