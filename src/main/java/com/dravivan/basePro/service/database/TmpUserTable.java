@@ -78,7 +78,7 @@ public class TmpUserTable implements TableProtocol {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.execSQL(delSql);
 
-        String sql = String.format(Locale.getDefault(), "insert into %s (%s) values (%d)",
+        String sql = String.format(Locale.US, "insert into %s (%s) values (%d)",
                 TABLE_NAME_TMP_USER, USER_ID, userId);
         LogUtil.printInfo(this.getClass().getName(), sql);
         database.execSQL(sql);
@@ -105,7 +105,7 @@ public class TmpUserTable implements TableProtocol {
      */
     public UserEntity queryBaseInfo(int userId) {
         UserEntity baseUserInfo = null;
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = %d",
                 TABLE_NAME_TMP_USER, USER_ID, userId);
 
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
@@ -128,7 +128,7 @@ public class TmpUserTable implements TableProtocol {
 
     public String queryUserNick(int userId) {
         String baseUserName = null;
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = %d",
                 TABLE_NAME_TMP_USER, USER_ID, userId);
 
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
@@ -148,7 +148,7 @@ public class TmpUserTable implements TableProtocol {
      */
     public boolean existInUser(int userId) {
         boolean ret = false;
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = %d", TABLE_NAME_TMP_USER, USER_ID, userId);
+        String sql = String.format(Locale.US, "select count(*) from %s where %s = %d", TABLE_NAME_TMP_USER, USER_ID, userId);
 
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
         if (null != cursor) {
@@ -167,7 +167,7 @@ public class TmpUserTable implements TableProtocol {
      */
     public String queryUserPhoneNumber(int userId) {
         String phoneNumber = null;
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = %d",
                 TABLE_NAME_TMP_USER, USER_ID, userId);
 
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql, null);
