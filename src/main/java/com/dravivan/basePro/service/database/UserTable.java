@@ -131,6 +131,7 @@ public class UserTable implements TableProtocol{
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
 
+        try {
         for (int i = 0; i < userIds.size(); i++) {
             // existInUser runs on the same connection inside the open transaction, so it sees rows
             // inserted earlier in this loop. An id listed twice is inserted only once.
@@ -144,7 +145,9 @@ public class UserTable implements TableProtocol{
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
@@ -157,6 +160,7 @@ public class UserTable implements TableProtocol{
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
 
+        try {
         for (int i = 0; i < userNames.size(); i++){
             String sql = String.format(Locale.getDefault(),
                     "delete from %s where %s = %d",
@@ -181,7 +185,9 @@ public class UserTable implements TableProtocol{
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
