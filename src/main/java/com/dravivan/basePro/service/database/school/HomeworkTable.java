@@ -409,7 +409,7 @@ public class HomeworkTable implements TableProtocol {
 
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
         String sql = String.format(Locale.getDefault(),"select min(%s) from %s where %s = ?"
-                ,HOMEWORK_ID,TABLE_NAME,HOMEWORK_TIMESTAMP);
+                ,HOMEWORK_TIMESTAMP,TABLE_NAME,RECEIVER_ID);
         Cursor cursor = sqLiteDatabase.rawQuery(sql,new String[]{String.valueOf(receiverId)});
 
         if(cursor != null) {
