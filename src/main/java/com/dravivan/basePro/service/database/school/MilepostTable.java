@@ -86,17 +86,18 @@ public class MilepostTable implements TableProtocol {
      * @param activeEntity
      */
     public void insertAtive(MilepostEntity activeEntity) {
-        // Removes any earlier row with the same id first, so saving an entity again replaces it
-        // rather than duplicating it.
-        delMilePost(activeEntity.getId());
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         // Keeps the milestone row and its attachments in one transaction. When called from the
         // list overload this nests in the outer transaction, which commits only if every inner one
         // was marked successful.
         db.beginTransaction();
+        try {
+        // Removes any earlier row with the same id first, so saving an entity again replaces it
+        // rather than duplicating it.
+        delMilePost(activeEntity.getId());
         // User id and pub id are formatted in as integers and dispose time as a quoted literal.
         // Name, content and file id are bound through the placeholders.
-        String sql = String.format(Locale.getDefault(), "insert into %s ( %s, %s,%s, %s, %s,%s,%s) values (?,%d,%d,'%s',?, ?,?)",
+        String sql = String.format(Locale.US, "insert into %s ( %s, %s,%s, %s, %s,%s,%s) values (?,%d,%d,'%s',?, ?,?)",
                 TABLE_NAME, ACTIVE_ID, PARTAKE_USER_ID, PUB_ID, PARTAKE_DISPOSE_TIME, ACTIVE_NAME, ACTIVE_WORD_CONTENT, ACTIVE_FILEID,
                 activeEntity.getUserId(), activeEntity.getPubId(), activeEntity.getDisposeTime());
 
@@ -109,7 +110,9 @@ public class MilepostTable implements TableProtocol {
 
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
 
     }
@@ -124,6 +127,7 @@ public class MilepostTable implements TableProtocol {
         if (!list.isEmpty()) {
             SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
             db.beginTransaction();
+            try {
 
             for (int i = 0; i < list.size(); i++) {
                 MilepostEntity entity = list.get(i);
@@ -131,7 +135,9 @@ public class MilepostTable implements TableProtocol {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
         }
 
