@@ -85,6 +85,7 @@ public class Partake_Table implements TableProtocol {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
 
         db.beginTransaction();
+        try {
 
         // Deleting first keeps one row per (activity, partake) pair. It also removes the old
         // attachments, so a resubmission never keeps stale files.
@@ -108,7 +109,9 @@ public class Partake_Table implements TableProtocol {
 
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
     }
 
