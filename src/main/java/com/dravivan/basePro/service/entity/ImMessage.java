@@ -210,6 +210,11 @@ public class ImMessage implements IMessageInterface {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return messageId != null ? messageId.hashCode() : 0;
+    }
+
 	/**
 	 * Preview text for a message: the text itself for plain words, and a localized label for
 	 * audio, picture, file, video, location and GIF. Any other type, such as TYPE_SYSTEM or
