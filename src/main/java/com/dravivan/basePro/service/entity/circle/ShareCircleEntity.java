@@ -535,9 +535,9 @@ public class ShareCircleEntity implements Serializable, IIndexBean{
         int compareIndex = ((ShareCircleEntity) compareObj).shareIndex - this.shareIndex;
         if (compareIndex == 0) {
             // On an equal index, returns 1 when the other post was sponsored later (other 2000 and
-            // this 1000 gives 1), otherwise 0.
+            // this 1000 gives 1), -1 when it was sponsored earlier, otherwise 0.
             long compareTime = (Long.valueOf(((ShareCircleEntity) compareObj).sponsorTime)) - (Long.valueOf(this.sponsorTime));
-            return (compareTime > 0) ? 1 : 0;
+            return (compareTime > 0) ? 1 : ((compareTime < 0) ? -1 : 0);
         } else {
             return compareIndex;
         }
@@ -570,6 +570,11 @@ public class ShareCircleEntity implements Serializable, IIndexBean{
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return circleId == null ? 0 : circleId.hashCode();
     }
 
     @Override
