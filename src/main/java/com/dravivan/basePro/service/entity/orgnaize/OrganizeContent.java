@@ -275,10 +275,10 @@ public class OrganizeContent implements IIndexBean{
     @Override
     public int compareTo(Object another) {
         int result = ((OrganizeContent) another).index - this.index;
-        // When the indexes are equal, the result is 1 only if the other item has a later
-        // timestamp. An older or same-time item gives 0, so a tie never yields a negative result.
+        // When the indexes are equal, the item with the later timestamp comes first; equal
+        // timestamps give 0.
         if (result == 0) {
-            result = Long.valueOf(((OrganizeContent) another).getTimeStamp()).longValue() - Long.valueOf(this.getTimeStamp()).longValue() > 0 ? 1 : 0;
+            result = Long.compare(((OrganizeContent) another).getTimeStamp(), this.getTimeStamp());
         }
         return result;
     }
@@ -301,6 +301,11 @@ public class OrganizeContent implements IIndexBean{
             }
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return contentId == null ? 0 : contentId.hashCode();
     }
 
     @Override
