@@ -80,10 +80,11 @@ IAccessService {
 	    String pushMainVer = context.getSharedPreferences(kUpdateConfig,Context.MODE_PRIVATE).getString(kPushUpdateMainVer, "");
 	    String pushSubVer = context.getSharedPreferences(kUpdateConfig,Context.MODE_PRIVATE).getString(kPushUpdateSubVer,"");
 	    
-	    if(pushMainVer.compareTo(Resource.MAIN_VER)>0){
+	    int mainCmp = compareVer(pushMainVer, Resource.MAIN_VER);
+	    if(mainCmp>0){
             return true;
         }else{
-            if(pushSubVer.compareTo(Resource.SUB_VER)>0){
+            if(mainCmp==0 && compareVer(pushSubVer, Resource.SUB_VER)>0){
                 return true;
             }else{
                 return false;
@@ -91,6 +92,24 @@ IAccessService {
         }
 	}
 	
+	private static int compareVer(String a, String b) {
+		String[] x = a.split("\\D+");
+		String[] y = b.split("\\D+");
+		int n = Math.max(x.length, y.length);
+		for (int i = 0; i < n; i++) {
+			String p = i < x.length ? x[i].replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceFirst("^0+", "") : "";
+			if (p.length() != q.length()) {
+				return p.length() - q.length();
+			}
+			int c = p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	public String getUpdateUrl(Context context) {
 		return context.getSharedPreferences(kUpdateConfig,Context.MODE_PRIVATE).getString(kPushUpdateUrl, "");
