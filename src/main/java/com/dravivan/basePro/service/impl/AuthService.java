@@ -315,7 +315,7 @@ class AuthService extends BaseService implements IRequestCallback,IAuthService
     {
         RspParam param = new RspParam(rspParam);
         if(param.getMid() == 101){
-            if(param.getErrcode() != 0){
+            if(param.getErrcode() != 0 && param.getCid() != 3 && param.getCid() != 5){
                 //错误
                 JBusiCallback callback = getCallback(param.getSeq());
                 if(callback != null){
