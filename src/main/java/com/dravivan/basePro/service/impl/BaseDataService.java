@@ -58,6 +58,7 @@ public class BaseDataService implements JBusiCallback, JBusiNotifier {
     public synchronized void refreshOfflineData(StatusListener listener) {
         if(curStatus == STATUS_INIT) {
             statusListener = listener;
+            success = false;
             curStatus = STATUS_REFRESHING;
             postStatus();
             callNextStep(curStatus);
@@ -191,7 +192,7 @@ public class BaseDataService implements JBusiCallback, JBusiNotifier {
      * Without success this restarts the chain, for at most three started attempts. After the third
      * timeout, refreshCount is 3 and the state stays STATUS_INIT.
      */
-    public void resetStatus() {
+    public synchronized void resetStatus() {
         curStatus = STATUS_INIT;
         postStatus();
         if(!success && refreshCount < 3) {
