@@ -73,8 +73,13 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                     reqStartIndex = srcData.get(0).getIndex();
                     int c = getValidCount(srcData);//统计有效数目
                     List<IIndexBean> srcTempData = new ArrayList<IIndexBean>();
-                    while (srcTempData.size() > 0 && c < 10) {
+                    while (c < 10) {
+                        sqlStartIndex = srcData.get(srcData.size() - 1).getIndex();
+                        srcTempData.clear();
                         ShareTable.getInstance().queryShares(srcTempData, userId, type, sqlStartIndex, false, 10);
+                        if (srcTempData.isEmpty()) {
+                            break;
+                        }
                         c += getValidCount(srcTempData);//统计有效数目
                         srcData.addAll(srcTempData);
                     }
@@ -141,6 +146,10 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                             // request is queued, before any data arrives. It is skipped so the
                             // recursion only runs on the real response.
                             if (65770 != funcId) {
+                                if (object == null || ((List<?>) object).isEmpty()) {
+                                    callback.callback(viewData, 34, 65771, null);
+                                    return;
+                                }
                                 //递归调用
                                 if (object != null) {
                                     @SuppressWarnings("unchecked")
@@ -149,7 +158,8 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                                     Collections.sort(srcData);
                                 }
                                 // Merge the fetched rows, re-sort, and check again. This repeats
-                                // until the view holds 10 rows or its oldest row reaches index 1.
+                                // until the view holds 10 rows, its oldest row reaches index 1, or
+                                // the server returns no rows.
                                 viewCcListData(srcData, viewData, type, userId, up, callback);
                             }
                         } else {
@@ -1245,19 +1255,31 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                 CircleCommentTable.getInstance().insertComment(parise);
             }
             // The comment has more content but no addition yet. A one-shot cid 19 notifier copies
-            // the text in, notifies the UI under 18, and removes itself after the first call.
+            // the text in, notifies the UI under 18, and removes itself after the call for this
+            // comment, or when the request fails.
             if (parise.isHaveMore() && TextUtils.isEmpty(parise.getAddtion())) {
-                registNotifier(19, new JBusiNotifier() {
+                final JBusiNotifier addtionNotifier = new JBusiNotifier() {
                     @Override
                     public void notify(Object object, int serviceId, int notifyId) {
                         Pair pair = (Pair) object;
+                        if (!TextUtils.equals((String) pair.first, parise.getCommentId())) {
+                            return;
+                        }
                         String addation = (String) pair.second;
                         parise.setAddtion(addation);
                         notifyUI(34, parise, 18);
                         unRegistNotifier(19, this);
                     }
+                };
+                registNotifier(19, addtionNotifier);
+                reqGetCommentAddtion(parise.getCommentId(), new JBusiCallback() {
+                    @Override
+                    public void callback(Object object, int serviceId, int funcId, String errorDesc) {
+                        if (!TextUtils.isEmpty(errorDesc)) {
+                            unRegistNotifier(19, addtionNotifier);
+                        }
+                    }
                 });
-                reqGetCommentAddtion(parise.getCommentId(), null);
             }
         }
     }
@@ -1442,10 +1464,11 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
     }
 
     /**
-     * Failed responses are dropped without notifying anyone. On success the table is updated and
-     * (commentId, text) is broadcast to cid 19 notifiers.
+     * Failed responses only reach the request's callback, if any. On success the table is updated
+     * and (commentId, text) is broadcast to cid 19 notifiers.
      */
     private void handleReqGetCommentAddtion(RspParam param) {
+        JBusiCallback callback = getCallback(param.getSeq());
         String comId = (String) getParam(param.getSeq());
         if (param.getErrcode() == 0) {
             String str = CircleParser.parseCommnentAddtion(param.getParam());
@@ -1457,6 +1480,9 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                     notifier.notify(pair, 34, 19);
                 }
             }
+        } else if (callback != null) {
+            callback.callback(comId, 34, 19,
+                    String.valueOf(getErrorMsgRes(param.getErrcode())));
         }
     }
 
