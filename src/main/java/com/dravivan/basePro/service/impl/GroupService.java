@@ -426,20 +426,18 @@ class GroupService extends BaseService implements IGroupService, IRequestCallbac
                         users.add(userEntity);
                     }
                     GroupMemberTable.getInstance().insertMembers(users, groupStatus.getGroupId());
-                    if(notInUsers.isEmpty()){
-                        // This returns from the whole method, so it also skips the listener
-                        // notification at the end when no joiner is in UserTable.
-                        return;
+                    if(!notInUsers.isEmpty()){
+                        // The notice is posted only when at least one joiner is in UserTable.
+                        // The listener notification at the end still runs either way.
+                        ImMessage gMsg = new ImMessage(96196,
+                                groupStatus.getGroupId(), 6,
+                                String.format(Locale.getDefault(), DravivanApplication.getInstance().getString(R.string.user_enter_group), joinUsers),
+                                DateUtil.currentTime());
+
+                        gMsg.setReadStatus(0);
+                        gMsg.setChatType(2);
+                        ServiceManager.getInstance().getIImService().handleMessage(gMsg);
                     }
-
-                    ImMessage gMsg = new ImMessage(96196,
-                            groupStatus.getGroupId(), 6,
-                            String.format(Locale.getDefault(), DravivanApplication.getInstance().getString(R.string.user_enter_group), joinUsers),
-                            DateUtil.currentTime());
-
-                    gMsg.setReadStatus(0);
-                    gMsg.setChatType(2);
-                    ServiceManager.getInstance().getIImService().handleMessage(gMsg);
                 }
             }
             // 被踢出组
@@ -533,6 +531,9 @@ class GroupService extends BaseService implements IGroupService, IRequestCallbac
     private void handleTickMemberRsp(RspParam rspParam) {
         JBusiCallback cb = getCallback(rspParam.getSeq());
         Map<String, String> p = (Map<String, String>)getParam(rspParam.getSeq());
+        if(p == null){
+            return;
+        }
         int userId = Integer.parseInt(p.get("kid"));
 
         if(rspParam.getErrcode() == 0){
