@@ -503,6 +503,8 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback,
 
         // A failed errcode or unparsable response is reported with the resource id of
         // unknown_error as a decimal string.
+        p.first.setStatus(2);
+        mMessageTable.setMessageStatusbyMsgId(p.first.getMessageId(), 2);
         if (callback != null) {
             callback.callback(
                     p.first,
@@ -638,7 +640,6 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback,
                 }
 
                 notifyMessage(message, cid | NOTIFY_MESSAGE);
-                sendMessageBroadcast(message);
 
             } else {
                 synchronized (this) {
@@ -681,7 +682,7 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback,
                     .getSenderId()), 0, content,
                     DateUtil.currentTime());
             nmsg.setMsgType(1000);
-            return null;
+            return nmsg;
         }
 
         return null;
