@@ -377,6 +377,8 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 			params.put(ret, getIds);
 			if (ret >= 0) {
 				callbacks.put(ret, callback);
+			} else {
+				mGettingInfoIds.removeAll(getIds);
 			}
 		}
 	}
@@ -1362,7 +1364,8 @@ public class OrganizeService extends BaseService implements IOrganizeService {
                     } else {
                         OrganizeEntry entry = new OrganizeEntry();
                         entry.setId(applyEntry.getOrgId());
-                        entry.setCreateTime(Long.parseLong(applyEntry.getTimeStamp()));
+                        entry.setCreateTime(TextUtils.isEmpty(applyEntry.getTimeStamp())
+                                ? System.currentTimeMillis() : Long.parseLong(applyEntry.getTimeStamp()));
                         entry.setLogoId(applyEntry.getLogoId());
                         entry.setActor(5);
                         OrganizeTable.getInstance().insertOrgainze(entry, true);
