@@ -101,6 +101,9 @@ class SchoolService extends BaseService implements ISchoolService {
     public int getK12UserId() {
         SchoolUser user = getSelfInfo();
         int userId = -1;
+        if (user == null) {
+            return userId;
+        }
         if (user.isParent()) {
             userId = getChildId();
         } else if (user.isStudent()) {
@@ -182,9 +185,15 @@ class SchoolService extends BaseService implements ISchoolService {
                         }
                         querySchoolDetailJson(school.getSchoolId(), null);
                         List<ClassEntity> entry = school.getClasses();
+                        if (entry == null) {
+                            continue;
+                        }
 
                         for (ClassEntity classEntity : entry) {
                             List<Integer> listChildren = classEntity.getChildren();
+                            if (listChildren == null) {
+                                continue;
+                            }
                             for (Integer integer : listChildren) {
                                 ServiceManager.getInstance().getIFriendService().getUserExNick(integer);
                             }
@@ -273,15 +282,15 @@ class SchoolService extends BaseService implements ISchoolService {
         param.setLen(0);
 
         int ret = JBusiService.getInstance().asyncRequest(param, this);
+        // The receiver id is kept under the sequence number. The response stamps it on
+        // every returned homework before storing it.
+        params.put(ret, userID);
         if (callback != null) {
             if (ret == -1) {
                 callback.callback(null, 129, 2, String.valueOf(R.string.unknown_error));
             } else if (ret == -2) { // 未做初始化或初始化失败
                 callback.callback(null, 129, 2, String.valueOf(R.string.normal_error_init));
             } else {
-                // The receiver id is kept under the sequence number. The response stamps it on
-                // every returned homework before storing it.
-                params.put(ret, userID);
                 callbacks.put(ret, callback);
             }
         }
@@ -935,6 +944,7 @@ class SchoolService extends BaseService implements ISchoolService {
         param.setLen(0);
 
         int ret = JBusiService.getInstance().asyncRequest(param, this);
+        params.put(ret, userId);
         if (callback != null) {
             if (ret == -1) {
                 callback.callback(null, 129, 25, String.valueOf(R.string.unknown_error));
@@ -942,7 +952,6 @@ class SchoolService extends BaseService implements ISchoolService {
                 callback.callback(null, 129, 25, String.valueOf(R.string.normal_error_init));
             } else {
                 callbacks.put(ret, callback);
-                params.put(ret, userId);
             }
 
         }
@@ -1698,7 +1707,9 @@ class SchoolService extends BaseService implements ISchoolService {
             String schoolId = getSchoolId();
 
             if (TextUtils.isEmpty(schoolId)) {
-                cachePush.add(param);
+                synchronized (cachePush) {
+                    cachePush.add(param);
+                }
             } else {
                 // Queued pushes are replayed first, but on a separate thread. The push being
                 // handled here can therefore finish before older queued ones, so handlers must not
@@ -1760,11 +1771,12 @@ class SchoolService extends BaseService implements ISchoolService {
      * replay land in the emptied queue, not in the list being iterated.
      */
     private void notifyCachePush() {
-        if (cachePush.size() > 0) {
-            final List<RspParam> tmp = new ArrayList<RspParam>(cachePush.size());
-
+        final List<RspParam> tmp = new ArrayList<RspParam>();
+        synchronized (cachePush) {
             tmp.addAll(cachePush);
             cachePush.clear();
+        }
+        if (tmp.size() > 0) {
 
             new Thread(new Runnable() {
 
