@@ -888,7 +888,7 @@ public class SchoolParser {
                     // strings.
                     String[] loc = longlatitude.split(",");
                     footMilePost.setLatitude(loc[0]);
-                    footMilePost.setLongtitude(loc[1]);
+                    footMilePost.setLongtitude(loc.length > 1 ? loc[1] : "");
                     footMilePost.setAddress(zItem.optString("c"));
                     footMilePost.setContent(zItem.optString("p"));
                     footMilePost.setFileId(zItem.optString("f"));
