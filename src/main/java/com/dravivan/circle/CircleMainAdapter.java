@@ -364,7 +364,7 @@ public class CircleMainAdapter extends BaseAdapter implements MediaFileHelper.Fi
         holder.exp_text_view.setVisibility(View.VISIBLE);
         expandView.setVisibility(View.GONE);
         textView.setMaxLines(Integer.MAX_VALUE);
-        textView.setText(TextLinkHelper.obtainShowText(forwardTitle.replaceAll("\\s+", "")));
+        textView.setText(TextLinkHelper.obtainShowText(forwardTitle.trim()));
         textView.setMovementMethod(LinkHelperMethod.getInstance());
     }
 
