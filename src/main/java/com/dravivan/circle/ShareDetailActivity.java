@@ -419,9 +419,7 @@ public class ShareDetailActivity extends BaseActivity implements
 
         String forwardTitle = milepostEntity.getForwardTitle();//转发带的文字
         if (!TextUtils.isEmpty(forwardTitle)) {
-            // All whitespace is removed, not only the ends. For example, "a b\nc" is shown as
-            // "abc".
-            forwardTitle = forwardTitle.replaceAll("\\s+", "");
+            forwardTitle = forwardTitle.trim();
             textView.setText(TextLinkHelper.obtainShowText(forwardTitle));
             holder.exp_text_view.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
@@ -468,7 +466,7 @@ public class ShareDetailActivity extends BaseActivity implements
         // The shown text is the title followed by the body. The body is pContent when flagContent
         // == 1; otherwise it is the text file named by fContent, if that file exists locally. The
         // whole text is trimmed before link handling.
-        StringBuilder showContent = new StringBuilder(title);
+        StringBuilder showContent = new StringBuilder(title == null ? "" : title);
 
         if (flagContent == 1) {
 
@@ -497,12 +495,13 @@ public class ShareDetailActivity extends BaseActivity implements
             // again at the end of this method.
             textView.setMaxLines(Integer.MAX_VALUE);
             // A new listener is added on every showContent call that has body content. Each one
-            // stays registered and runs on every pre-draw. It hides the toggle when the text fits
+            // removes itself after its first pre-draw. It hides the toggle when the text fits
             // in 3 lines, which must agree with MAX_LINES.
             textView.getViewTreeObserver().addOnPreDrawListener(
                     new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
+                            textView.getViewTreeObserver().removeOnPreDrawListener(this);
                             final int lineCount = textView.getLineCount();
 
                             if (lineCount <= 3) {
@@ -679,6 +678,9 @@ public class ShareDetailActivity extends BaseActivity implements
      * 删除，举报
      */
     private void showDelReportDialog() {
+        if (shareEntity == null) {
+            return;
+        }
         // Only the sponsor of the share gets the delete entry, as a second menu item. Everyone
         // else sees only the first item.
         String[] menus = null;
@@ -725,7 +727,7 @@ public class ShareDetailActivity extends BaseActivity implements
                         Class.forName("com.dravivan.mainPro.ui.pub.PublishActivity"));
                 intent.putExtra("PUB_TYPE",
                         71);
-                intent.putExtra("shareId", shareEntity.getCircleId());
+                intent.putExtra("shareId", shareId);
                 intent.putExtra("toUser", replyUserId);
                 startActivity(intent);
             }
@@ -769,6 +771,9 @@ public class ShareDetailActivity extends BaseActivity implements
      * 点赞
      */
     private void procPariseEvent(){
+        if (shareEntity == null) {
+            return;
+        }
         int flag = shareEntity.getFlagPariseme();
         // Blocks repeat taps while a praise or cancel request is pending. The flag is reset only
         // in updateFlagPariseMe, which runs for callback 6 or 7, whether or not that callback
@@ -799,6 +804,9 @@ public class ShareDetailActivity extends BaseActivity implements
      * 转发
      */
     private void procForwardEvent(){
+        if (shareEntity == null) {
+            return;
+        }
         ComponentUtil.startForwardComponent(this,shareEntity.getTitle(),
                 shareEntity.getLogo(),shareEntity.getLink(),
                 shareEntity.getFromNo(),shareEntity.getFromName());
@@ -816,7 +824,7 @@ public class ShareDetailActivity extends BaseActivity implements
                     .forName("com.dravivan.mainPro.ui.pub.PublishActivity"));
             intent.putExtra("PUB_TYPE",
                     71);
-            intent.putExtra("shareId", shareEntity.getCircleId());
+            intent.putExtra("shareId", shareId);
             startActivityForResult(intent,9999);
         }catch(ClassNotFoundException e){
             LogUtil.printInfo(TAG, e.toString());
@@ -892,7 +900,7 @@ public class ShareDetailActivity extends BaseActivity implements
                 public void run() {
                     if (notifyId == 18 || notifyId == 65707) {// 评论信息
                         ShareComment comment = (ShareComment) object;
-                        if (comment.getShareId().equals(shareEntity.getCircleId())) {
+                        if (shareEntity != null && comment.getShareId().equals(shareEntity.getCircleId())) {
                             // Checked before the index test, so a comment delivered both by push
                             // and by a page load is added only once. The lookup runs over mData,
                             // which also holds deleted comments.
@@ -924,7 +932,7 @@ public class ShareDetailActivity extends BaseActivity implements
                             if (comment.getUserId() == ServiceManager.getInstance()
                                     .getIAuthService().getSelfId()) {
                                 ((ListView) pullListView.getRefreshableView())
-                                        .setSelection(pullListView.getBottom());
+                                        .setSelection(refreshListView.getCount() - 1);
                             }
                         }
                     } else if (notifyId == 19) {
@@ -955,7 +963,12 @@ public class ShareDetailActivity extends BaseActivity implements
                             pullListView.onRefreshComplete();
                         }
                         if (TextUtils.isEmpty(errcode)) {
-                            List<ShareComment> list = (List<ShareComment>) object;
+                            List<ShareComment> list = new ArrayList<ShareComment>();
+                            for (ShareComment comment : (List<ShareComment>) object) {
+                                if (!isCommentExist(comment.getCommentId())) {
+                                    list.add(comment);
+                                }
+                            }
                             mData.addAll(list);
                             List<ShareComment> listViewTmp = new ArrayList<ShareComment>();
                             for (ShareComment comment : list) {
@@ -1203,7 +1216,7 @@ public class ShareDetailActivity extends BaseActivity implements
                 String title = shareEntity.getTitle();
                 int flagContent = shareEntity.getFlagContent();
                 String fContent = shareEntity.getfContnet();
-                StringBuilder showContent = new StringBuilder(title);
+                StringBuilder showContent = new StringBuilder(title == null ? "" : title);
                 // The flag is flipped before any content is loaded. When the body is already
                 // available it is rendered now. Otherwise rendering waits for callback 14 or
                 // ContentHttpCallback. On failure those reset expand to false without
