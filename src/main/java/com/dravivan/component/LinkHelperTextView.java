@@ -99,8 +99,14 @@ public class LinkHelperTextView extends TextView implements
 		Layout layout = getLayout();
 		int line = layout.getLineForVertical(y);
 		int off = layout.getOffsetForHorizontal(line, x);
+		if (x < layout.getLineLeft(line) || x >= layout.getLineRight(line)) {
+			return new ClickableSpan[0];
+		}
+		if (off > layout.getLineStart(line) && layout.getPrimaryHorizontal(off) > x) {
+			off--;
+		}
 
-		ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
+		ClickableSpan[] link = buffer.getSpans(off, off + 1, ClickableSpan.class);
 		return link;
 	}
 
