@@ -18,6 +18,7 @@ import com.lanmenix.util.LogUtil;
 
 public class WelcomeActivity extends Activity {
 	private MgrService mgrService;
+	private Runnable launchTask;
 	ServiceConnection conn = new ServiceConnection() {
 		
 		@Override
@@ -39,7 +40,7 @@ public class WelcomeActivity extends Activity {
 		
 		// Binding is asynchronous; if the service has not connected within these 3 seconds, login
 		// is shown even for a logged-in user.
-		HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+		HandlerUtil.getMainHandler().postDelayed(launchTask = new Runnable() {
 
 			@Override
 			public void run() {
@@ -62,6 +63,7 @@ public class WelcomeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		HandlerUtil.getMainHandler().removeCallbacks(launchTask);
 		// Pairs with the bindService call in onCreate.
 		unbindService(conn);
 		super.onDestroy();
