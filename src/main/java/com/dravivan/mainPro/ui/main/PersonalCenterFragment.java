@@ -274,20 +274,19 @@ public class PersonalCenterFragment extends BaseFragment implements
 			String errorCode) {
 		// Marking the account as fetched stops initData from requesting again. Failures leave the
 		// flag unset, so the next creation retries.
-		if (TextUtils.isEmpty(errorCode)) {
+		final Activity act = getActivity();
+		if (TextUtils.isEmpty(errorCode) && act != null) {
 			final int myId = ServiceManager.getInstance().getIAuthService()
 					.getSelfId();
-			SharedPreferences sp = getActivity().getSharedPreferences(
+			SharedPreferences sp = act.getSharedPreferences(
 					myId + "EXTRA", 0);
 			sp.edit().putBoolean("" + myId, true).commit();
-			if (getActivity() != null) {
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						updateView();
-					}
-				});
-			}
+			act.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					updateView();
+				}
+			});
 		}
 	}
 
