@@ -122,7 +122,7 @@ public class TabFragmentMessage extends BaseFragment implements
 	 	// subscription list are separate transactions.
 	 	if (curIndex != INDEX_SUBSCRIBE) {
 			curIndex = INDEX_SUBSCRIBE;
-			getActivity().getSupportFragmentManager().beginTransaction()
+			messageFragment.getFragmentManager().beginTransaction()
 				.hide(messageFragment).commit();
 			btnSubscribe
 					.setBackgroundResource(R.drawable.left_button_pressed);
@@ -132,7 +132,7 @@ public class TabFragmentMessage extends BaseFragment implements
 					.setBackgroundResource(R.drawable.right_button_default);
 			btnChat.setTextColor(getResources().getColor(
 					R.color.white));
-			getActivity().getSupportFragmentManager().beginTransaction()
+			orgMsglistFragment.getFragmentManager().beginTransaction()
 					.show(orgMsglistFragment).commit();
 			orgMsglistFragment.refreshSubscribe();
 		} 
@@ -152,7 +152,7 @@ public class TabFragmentMessage extends BaseFragment implements
 			btnSubscribe.setTextColor(getResources().getColor(
 					R.color.white));
 			
-			getActivity().getSupportFragmentManager().beginTransaction()
+			messageFragment.getFragmentManager().beginTransaction()
 					.hide(orgMsglistFragment).show(messageFragment).commit();
 		}
 	}
@@ -263,9 +263,9 @@ public class TabFragmentMessage extends BaseFragment implements
 		// outside taps.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
-		// The popup does not take focus, so taps on the menu button still reach showMenu and close
-		// it.
-		mPopupWindow.setFocusable(false);
+		// The popup takes focus, so an outside tap, including one on the menu button, only
+		// dismisses it.
+		mPopupWindow.setFocusable(true);
 	}
 
 	/**
