@@ -34,8 +34,8 @@ import java.util.List;
 public class SettingActivity extends SecondaryActivity implements
 		View.OnClickListener, JBusiCallback {
 
-	private static ListView listView;
-	private static Button exitBtn;
+	private ListView listView;
+	private Button exitBtn;
 	private View footerView;
 	private TitleModule titleModule;
 	List<Pair<String, String>> list = new ArrayList<Pair<String, String>>();
