@@ -205,6 +205,7 @@ public class CreateOrgFragment extends PhotoFragment {
         String str = getCropPath();
         mLogoFile.setFileType(1);
         mLogoFile.setFileId(FileUtil.getPhotoNameID(str));
+        mLogoFile.setFileKey(null);
         mLogoFile.setLocalName(str);
         mLogoFile.setFileName(str);
         mediaFileHelper.showImgFileRound(mLogoFile.getFileId(), 1, mImg_logo);
@@ -315,12 +316,12 @@ public class CreateOrgFragment extends PhotoFragment {
     }
 
     /**
-     * With no file id yet, fetches parameters again. Otherwise it re-uploads the file from its
+     * With no file key yet, fetches parameters again. Otherwise it re-uploads the file from its
      * folder name.
      */
     private void reUpload(FileParam fileParam) {
         if (fileParam != null) {
-            if (TextUtils.isEmpty(fileParam.getFileId())) {
+            if (TextUtils.isEmpty(fileParam.getFileKey())) {
                 getFileParam(fileParam);
             } else {
                 uploadFile(fileParam, fileParam.getFileType(),
@@ -356,7 +357,9 @@ public class CreateOrgFragment extends PhotoFragment {
             LogUtil.d(TAG,
                     "FHttpCallback callback errorDesc =" + errorDesc);
             if (TextUtils.isEmpty(errorDesc)) {
-                isUploadOK = true;
+                if (TextUtils.equals(fileId, mLogoFile.getFileId())) {
+                    isUploadOK = true;
+                }
                 if (!isInvalid()) {
                     Message msg = mHandler.obtainMessage();
                     msg.what = UPDATE_PROGRESS;
