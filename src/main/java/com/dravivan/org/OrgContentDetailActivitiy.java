@@ -216,6 +216,16 @@ public class OrgContentDetailActivitiy extends DetailBaseActivitiy implements JB
                             }
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (noticeEntity != null) {
+                                mTextConent.setText(TextLinkHelper.obtainShowText(noticeEntity.getContent()));
+                            }
+                            showTip(getString(R.string.str_orgdetail_failure));
+                        }
+                    });
                 }
             }
         });
