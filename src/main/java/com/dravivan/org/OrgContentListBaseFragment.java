@@ -126,7 +126,9 @@ public abstract class OrgContentListBaseFragment extends BaseFragment implements
 				break;
 			}
 			case 65620: {
-				mData.addAll(0, (List<OrganizeContent>) msg.obj);
+				List<OrganizeContent> result = (List<OrganizeContent>) msg.obj;
+				checkMultiData(result);
+				mData.addAll(0, result);
 				onDataLoadOk(mData);
 				endRefresh();
 			}
