@@ -254,7 +254,7 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 				// The Pair holds an org id and an actor mask. Only a change for this org is
 				// applied, and the menu is redrawn on the main thread.
 				Pair<String, Integer> p = (Pair<String, Integer>) object;
-				if (mOrgId.equals(p.first)) {
+				if (mOrgId.equals(p.first) && mEntry != null) {
 					mEntry.setActor(p.second.intValue());
 					HandlerUtil.getMainHandler().post(new Runnable() {
 						@Override
@@ -271,6 +271,9 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 						// table by the event's org id, and its stored actor value replaces the one
 						// held here.
 						ApplyEntry org = (ApplyEntry) object;
+						if (!mOrgId.equals(org.getOrgId())) {
+							return;
+						}
 						mEntry = OrganizeTable.getInstance().queryOrgainze(org.getOrgId());
 						updateMenus(false);
 					}
@@ -405,6 +408,9 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 				MyQRCodeActivity.actionLuanch(getActivity(), mEntry.getLogoId(), mEntry.getName(), getString(R.string.str_qrcode_org_sub) + mOrgId);
 			}
 			if (v.getId() == R.id.tv_org_share_file) {
+				if (mEntry == null) {
+					return;
+				}
 				ShareFileListActiviity.actionlunch(getActivity(), mOrgId,
 						ServiceManager.getInstance().getIAuthService().getSelfId() == mEntry.getCreater(), mEntry.getActor());
 			} else if (v.getId() == R.id.tv_org_refer) {
@@ -442,7 +448,7 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 				OrgContentListActivity.actionLuanch(getActivity(), mOrgId, type, name, true);
 			} else if (v.getId() == R.id.lin_org_member) {
 
-				InviteOrgMemberUI.actionLaunch(OrgDetailFragment.this, mOrgId, null, 3, mEntry.getCreater());
+				InviteOrgMemberUI.actionLaunch(OrgDetailFragment.this, mOrgId, null, 3, mEntry == null ? 0 : mEntry.getCreater());
 			} else if (v.getId() == R.id.iv_org_mber_picture) {//跳转到邀请界面
 
 				inviteMber();
@@ -603,7 +609,9 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 					// The actor value is a bit mask: bit 1 means subscribed (isSubed) and bit 4
 					// means member (isUser). Subscribing sets bit 1 without touching bit 4, so
 					// actor 4 becomes 5.
-					mEntry.setActor(mEntry.getActor() | 1);
+					if (mEntry != null) {
+						mEntry.setActor(mEntry.getActor() | 1);
+					}
 					updateMenus(false);
 					break;
 				case UPDATE_APPLY:
@@ -677,6 +685,7 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 					if (msg.obj != null) {
 						mEntry.setActor((Integer) msg.obj);
 						viewData(mEntry);
+						updateMenus(false);
 					}
 					break;
 				// A processed agree or reject ends the page once the confirmation dialog is
