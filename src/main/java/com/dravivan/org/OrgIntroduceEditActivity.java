@@ -86,12 +86,13 @@ public class OrgIntroduceEditActivity extends SecondaryActivity
                 fontNumText.setText(number + "/" + MAX_SIGNATURE_LEN);
                 selectionStart = detailText.getSelectionStart();
                 selectionEnd = detailText.getSelectionEnd();
-                // Over the cap, one character before the cursor is removed per pass. setText runs
-                // this watcher again, which redraws the counter, and setSelection puts the cursor
-                // back at the old end of the selection.
+                // Over the cap, the characters past it are removed before the cursor in one pass.
+                // setText runs this watcher again, which redraws the counter, and setSelection puts
+                // the cursor back where the removed text began.
                 if (temp.length() > MAX_SIGNATURE_LEN) {
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int excess = temp.length() - MAX_SIGNATURE_LEN;
+                    s.delete(selectionStart - excess, selectionEnd);
+                    int tempSelection = selectionStart - excess;
                     detailText.setText(s);
                     detailText.setSelection(tempSelection);
                 }
