@@ -17,6 +17,7 @@ import com.dravivan.basePro.service.impl.ServiceManager;
 import com.lanmenix.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ import java.util.Map;
 public class OrgMemberShowFragment extends OrgMembersBaseFragment {
 	protected static final String TAG=OrgMemberShowFragment.class.getSimpleName();
 	protected List<UserEntity> mMemberEntrys=new ArrayList<UserEntity>();
-	protected Map<Integer,UserEntity> mUserNameChach=new HashMap<Integer,UserEntity>();
+	protected Map<Integer,UserEntity> mUserNameChach=Collections.synchronizedMap(new HashMap<Integer,UserEntity>());
 	private OrganizeEntry mEntry;
 	private UserEntity mCreaterEntry=new UserEntity();
 	private int page;
