@@ -309,14 +309,14 @@ public class OrgMemberShowTitleFragment extends BaseFragment implements JBusiCal
                     if(!p.first.equals(mOrgId)){
                         break;
                     }
-                    List<OrganizeMemberEntry> list = p.second;
-                    for (OrganizeMemberEntry organizeMemberEntry : list) {
-                        mMberNameChach.put(organizeMemberEntry.getUserId(), organizeMemberEntry);
-                    }
+                    final List<OrganizeMemberEntry> list = p.second;
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            for (OrganizeMemberEntry organizeMemberEntry : list) {
+                                mMberNameChach.put(organizeMemberEntry.getUserId(), organizeMemberEntry);
+                            }
                             updateMemberView();
                         }
                     });
@@ -596,14 +596,14 @@ public class OrgMemberShowTitleFragment extends BaseFragment implements JBusiCal
             }else if(1 == notifyId){ // 含多次回调，每次约50个
                 if(!isInvalid()){
                     // 保存所有用户
-                    List<UserEntity> list = (List<UserEntity>) object;
-                    for (UserEntity userEntity : list) {
-                        mUserNameChach.put(userEntity.getUserId(), userEntity);
-                    }
+                    final List<UserEntity> list = (List<UserEntity>) object;
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            for (UserEntity userEntity : list) {
+                                mUserNameChach.put(userEntity.getUserId(), userEntity);
+                            }
                             updateMemberView();
                         }
                     });
