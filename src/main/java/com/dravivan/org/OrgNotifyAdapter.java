@@ -165,6 +165,7 @@ public class OrgNotifyAdapter extends NotifyBaseAdapter {
 			NotifyEntry milepostEntity = getItem(pos);
 			ApplyEntry itemEntity = milepostEntity.getApplyEntry();
 			int type = itemEntity.getType();
+			if (itemEntity.getAck() == 2 || itemEntity.getAck() == 3) return;
 			// 邀请加入（机构发起），同意、拒绝按钮
 			if (type == 20) {
 				// 被邀请的用户同意加入
