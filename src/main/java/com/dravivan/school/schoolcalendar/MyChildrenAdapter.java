@@ -57,7 +57,7 @@ public class MyChildrenAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getData().get(position);
+		return getData().get(position * 2);
 	}
 
 	@Override
