@@ -147,13 +147,14 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 
 	@Override
 	public void onClick(View v) {
+		SchoolUser self = ServiceManager.getInstance().getISchoolService().getSelfInfo();
 		if (v.getId() == R.id.left_txt_event_layout) {
 			calendarWidget.switchToToday();
 		}
-		else if (v.getId() == R.id.right_img_event_layout && ServiceManager.getInstance().getISchoolService().getSelfInfo().isParent()) {
+		else if (v.getId() == R.id.right_img_event_layout && self != null && self.isParent()) {
 			MyChildrenActivity.actionLuanch(getActivity());
 		}
-		else if (v.getId() == R.id.right_img_event_layout) {
+		else if (v.getId() == R.id.right_img_event_layout && self != null) {
 			startActivity(new Intent(getActivity(), WorkPublishTypeActivity.class));
 		} else if (v.getId() == R.id.right_txt_event_layout) {
 			WorkDiaryPublishActivity.actionLuanch(getActivity());
@@ -271,8 +272,9 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 	};
 
 	private void queryWorkCount() {
-		if (curday != null) {
-			long startTime = DateUtil.getTimesByDate(curday.year, curday.month + 1, curday.day);
+		SchoolCalendar.Day day = curday;
+		if (day != null) {
+			long startTime = DateUtil.getTimesByDate(day.year, day.month + 1, day.day);
 
 			// The window is [midnight, midnight + 86,400,000 ms). A start of 0 gives an end of
 			// 86,400,000.
@@ -289,13 +291,14 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(2);
 			workContent.count = count;
 			workContent.unReadCount = unCount;
-			mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
+			mHandler.obtainMessage(REFRESH, Pair.create(day, workContent)).sendToTarget();
 		}
 	}
 
 	private void queryNoticeCount() {
-		if (curday != null) {
-			long startTime = DateUtil.getTimesByDate(curday.year, curday.month + 1, curday.day);
+		SchoolCalendar.Day day = curday;
+		if (day != null) {
+			long startTime = DateUtil.getTimesByDate(day.year, day.month + 1, day.day);
 
 			long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 			String strSTime = DateUtil.formatMDHM(String.valueOf(startTime));
@@ -308,13 +311,14 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(1);
 			workContent.count = count;
 			workContent.unReadCount = unCount;
-			mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
+			mHandler.obtainMessage(REFRESH, Pair.create(day, workContent)).sendToTarget();
 		}
 	}
 
 	private void queryActiveCount() {
-		if (curday != null) {
-			long startTime = DateUtil.getTimesByDate(curday.year, curday.month + 1, curday.day);
+		SchoolCalendar.Day day = curday;
+		if (day != null) {
+			long startTime = DateUtil.getTimesByDate(day.year, day.month + 1, day.day);
 
 			long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 			String strSTime = DateUtil.formatMDHM(String.valueOf(startTime));
@@ -327,14 +331,15 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 			SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(5);
 			workContent.count = count;
 			workContent.unReadCount = unCount;
-			mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
+			mHandler.obtainMessage(REFRESH, Pair.create(day, workContent)).sendToTarget();
 		}
 	}
 
 	private void queryDiaryCount() {
 		// Unlike the other queries, this one has no curday check. Diary entries have no unread
 		// state, so unReadCount is 0.
-		long startTime = DateUtil.getTimesByDate(curday.year, curday.month + 1, curday.day);
+		SchoolCalendar.Day day = curday;
+		long startTime = DateUtil.getTimesByDate(day.year, day.month + 1, day.day);
 
 		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 		int count = WorkDiaryTable.getInstance().queryCountByDay(startTime, endTime);
@@ -342,7 +347,7 @@ public class SchoolCalandarFragment extends BaseFragment implements AdapterView.
 		SchoolAdapter.SchoolContent workContent = new SchoolAdapter.SchoolContent(4);
 		workContent.count = count;
 		workContent.unReadCount = 0;
-		mHandler.obtainMessage(REFRESH, Pair.create(curday, workContent)).sendToTarget();
+		mHandler.obtainMessage(REFRESH, Pair.create(day, workContent)).sendToTarget();
 	}
 
 	@Override
