@@ -158,9 +158,9 @@ public class SchoolListPagerAdapter extends PagerAdapter implements ViewPager.On
 	}
 
 	private int obtainIndexByday(SchoolCalendar.Day day) {
-		// Concatenates year, month and day as digits. For example, year 2015, month 3, day 7 gives
-		// "201537", which becomes 201537.
-		return Integer.parseInt(new StringBuffer(String.valueOf(day.year)).append(day.month).append(day.day).toString());
+		// Combines year, month and day with two digits each for month and day. For example, year
+		// 2015, month 3, day 7 gives 20150307.
+		return day.year * 10000 + day.month * 100 + day.day;
 	}
 
 	public void setShowIndex(SchoolCalendar.Day day, boolean isRefresh) {
