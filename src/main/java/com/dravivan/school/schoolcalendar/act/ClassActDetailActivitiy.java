@@ -297,7 +297,7 @@ public class ClassActDetailActivitiy extends SecondaryActivity  implements JBusi
 	public void callback(Object object,int serviceId,int funcId,String errorDesc){
 	        LogUtil.d(TAG, "callback  serviceId:" + serviceId + "  funcId:" + funcId + " object:" + object);
 	        // Errors and other services are only logged. For funcId 32 the refresh indicator is
-	        // stopped on the UI thread.
+	        // stopped on the UI thread, whether or not the reply carries an error.
 	        if(serviceId== 129&&TextUtils.isEmpty(errorDesc)){
 	        	if (funcId==32) {
 					runOnUiThread(new Runnable() {
@@ -322,6 +322,14 @@ public class ClassActDetailActivitiy extends SecondaryActivity  implements JBusi
 				}
 	        }else{
 	        	   LogUtil.printInfo(TAG, "callback errorDesc:"+errorDesc);
+	        	   if (serviceId == 129 && funcId == 32) {
+	        		   runOnUiThread(new Runnable() {
+	        			   @Override
+	        			   public void run() {
+	        				   listView.onRefreshComplete();
+	        			   }
+	        		   });
+	        	   }
 	        }
 	}
 	
