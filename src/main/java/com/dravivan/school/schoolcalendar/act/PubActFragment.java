@@ -49,7 +49,7 @@ public class PubActFragment extends PublishBaseFragment{
         if (list.size()>1) {
             mChooseClass.setVisibility(View.VISIBLE);
             mChooseClass.setOnClickListener(mChooseListener);
-        } else {
+        } else if (!list.isEmpty()) {
             chooseClass = list.get(0);
             onClassChecked() ;
         }
