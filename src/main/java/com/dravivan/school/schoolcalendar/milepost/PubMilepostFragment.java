@@ -69,6 +69,7 @@ public class PubMilepostFragment extends PublishBaseFragment {
         else{
             mEntity.setContent(strContent);
         }
+        mEntity.getAttachs().clear();
         mEntity.getAttachs().addAll(mSendTempFileList);
         ServiceManager.getInstance().getISchoolService()
                 .reqMilePostNewJson(mEntity, mCallBack);
