@@ -275,10 +275,13 @@ public class NoticeActivitiy extends SecondaryActivity implements
 
     /**
      * Returns the pubTime of the first row for code 1 and of the last row for code 2. Returns 0
-     * when the list is empty or the code is neither. The adapter must already exist.
+     * when the adapter does not exist yet, the list is empty or the code is neither.
      */
     private long obtainTimeStamp(int upOrDown){
         long refTime = 0;
+        if (adatper == null) {
+            return refTime;
+        }
         if (1 == upOrDown) {
             LogUtil.d(TAG,"pull-to-refresh");
             if(adatper.getActiveData().size() > 0){
