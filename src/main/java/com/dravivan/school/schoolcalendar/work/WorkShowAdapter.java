@@ -99,9 +99,9 @@ public class WorkShowAdapter extends BaseFileListAdapter {
         // Recycled views keep the previous row's state, so the header is hidden first and only
         // shown when needed.
         holder.titleView.setVisibility(View.GONE);
-        if (isShowTitle) {
-            // Timestamps must be numeric strings here, because Long.parseLong throws on anything
-            // else.
+        if (isShowTitle && hasTimestamp(homeWork.getPublishTimestamp())) {
+            // Rows without a timestamp get no header, because Long.parseLong throws on empty or
+            // "null" text.
             String month  = getTitle(Long.parseLong(homeWork.getPublishTimestamp()));
             holder.titleView.setText(month);
             holder.titleView.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class WorkShowAdapter extends BaseFileListAdapter {
 
     /**
      * The first row always gets a header. Any other row gets one only when its time is earlier
-     * than getTodayHour0Times of the row above it.
+     * than getTodayHour0Times of the row above it, or when either row has no timestamp.
      */
     private boolean isShowTitle(int index) {
         boolean result = true;
@@ -211,14 +211,21 @@ public class WorkShowAdapter extends BaseFileListAdapter {
             Homework lastNotice = getItem(index - 1);
             Homework curNotice = getItem(index);
 
-            long lastTime = DateUtil.getTodayHour0Times(Long.parseLong(lastNotice.getPublishTimestamp()));
-            long curTime = Long.parseLong(curNotice.getPublishTimestamp());
+            if (hasTimestamp(lastNotice.getPublishTimestamp())
+                    && hasTimestamp(curNotice.getPublishTimestamp())) {
+                long lastTime = DateUtil.getTodayHour0Times(Long.parseLong(lastNotice.getPublishTimestamp()));
+                long curTime = Long.parseLong(curNotice.getPublishTimestamp());
 
-            result = curTime >= lastTime ? false : true;
+                result = curTime >= lastTime ? false : true;
+            }
         }
 
         return result;
 
+    }
+
+    private static boolean hasTimestamp(String timestamp) {
+        return !TextUtils.isEmpty(timestamp) && !"null".equals(timestamp);
     }
 
     private String getTitle(long times) {
