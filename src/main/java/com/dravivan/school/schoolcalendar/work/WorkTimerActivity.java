@@ -211,7 +211,10 @@ public class WorkTimerActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(MSG_UPDATE);
         super.onDestroy();
     }
 
