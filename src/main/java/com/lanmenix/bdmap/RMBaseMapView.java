@@ -120,8 +120,10 @@ public abstract class RMBaseMapView extends Activity {
         mBaiduMap.setMyLocationEnabled(true);
         //定位初始化
         RMLocationManager.getInstance().init(getApplicationContext());
-        myListener = new MyLocationListenner();
-        RMLocationManager.getInstance().addListener(myListener);
+        if(myListener == null){
+            myListener = new MyLocationListenner();
+            RMLocationManager.getInstance().addListener(myListener);
+        }
         RMLocationManager.getInstance().start();
 	}
 	
