@@ -48,6 +48,7 @@ public class RMMapManager {
     public void unInit(){
         RMLocationManager.getInstance().removeAllListener();
         RMLocationManager.getInstance().stop();
+        myListener = null;
     }
     
     /**
