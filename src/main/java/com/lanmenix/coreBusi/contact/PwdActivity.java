@@ -66,7 +66,7 @@ public class PwdActivity extends SecondaryActivity {
 				frag = new RegistFragment(param);
 				break;
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit(); 
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commit(); 
 	}
 	
 	public final static int GET_AUTH_CODE = 1;
