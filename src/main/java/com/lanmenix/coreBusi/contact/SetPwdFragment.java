@@ -37,6 +37,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
 
     private String phone;
     private String code;
+    private String sentPwd;
 
     /**
      * param must be the phone and code separated by a comma, for example "13800000000,1234".
@@ -46,6 +47,9 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         String[] params = param.split(",");
         this.phone = params[0];
         this.code = params[1];
+    }
+
+    public SetPwdFragment(){
     }
 
     @Override
@@ -109,6 +113,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
             return;
         }
 
+        sentPwd = strPwd1;
         showProgress(getActivity().getString(R.string.login_wait),listener);
         // The code from the constructor is sent together with the new password.
         ServiceManager.getInstance().getIAuthService().findPassword(phone, code, strPwd1, this);
@@ -143,9 +148,9 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // This saves the first field's text as it is when the reply arrives,
-                            // not the value that was sent.
-                            ConfigTable.getInstance().updatePassword(etNewPwd1.getText().toString());
+                            // This saves the password that was sent, not the field's current
+                            // text.
+                            ConfigTable.getInstance().updatePassword(sentPwd);
                             getActivity().finish();
                         }
                     });
