@@ -522,7 +522,7 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordCa
 				// The message is comma-separated, and onLocationClick reads fields 1 and 2 as
 				// latitude and longitude, so commas in the address become spaces. For example,
 				// "Main St, 5" at 39.9, 116.4 gives "Main St  5,39.900000,116.400000".
-				String content = String.format(Locale.getDefault(),"%s,%f,%f", 
+				String content = String.format(Locale.US,"%s,%f,%f", 
 						location.getAddress().replace(",", " "), location.getLatitude(), location.getLongitude());
 				sendLocation(content);
 			} else {
