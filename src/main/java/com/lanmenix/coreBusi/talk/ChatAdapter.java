@@ -187,7 +187,7 @@ public class ChatAdapter extends BaseAdapter {
 			} else if (msg.getMsgtype() == 1001) {
 				v = configureGifPicture(convertView, parent, position);
 			} else {
-				v = convertView;
+				v = configureWord(convertView, parent, position);
 			}
 
 		} else {
@@ -757,11 +757,12 @@ public class ChatAdapter extends BaseAdapter {
 		void setPictureComp() {
 			try {
 				// The asset name is built from the "gif_fox_" prefix, the message content and
-				// ".gif"; on IOException the view keeps whatever drawable it already had.
+				// ".gif"; on IOException the view shows the photo placeholder.
 				GifDrawable gifDrawable = new GifDrawable(mContext.getAssets().openFd(FileUtil.getGifName("gif_fox_",msg.getMsgContent())+".gif"));
 				preview.setImageDrawable(gifDrawable);
 			} catch (IOException e) {
 				e.printStackTrace();
+				preview.setImageResource(R.drawable.icon_photo_placeholder);
 			}
 			preview.setTag(msg);
 			preview.setOnClickListener(mOnClick);
@@ -945,7 +946,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Records each message type seen, in order of first appearance, into types; entries are only
+	 * Records each message type that getView draws, in order of first appearance, into types; entries are only
 	 * added, never removed, so indexes stay stable across list changes.
 	 */
 	private int calculateTypeCount() {
@@ -972,7 +973,8 @@ public class ChatAdapter extends BaseAdapter {
 				if (!types.contains(6)) {
 					types.add(6);
 				}
-			} else {
+			} else if (msg.getMsgtype() == 0 || msg.getMsgtype() == 5 || msg.getMsgtype() == 1
+					|| msg.getMsgtype() == 3 || msg.getMsgtype() == 2 || msg.getMsgtype() == 1001) {
 				if (!types.contains(msg.getMsgtype())) {
 					types.add(msg.getMsgtype());
 				}
