@@ -1,5 +1,6 @@
 package com.lanmenix.coreBusi.talk;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -235,10 +236,17 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 	 */
 	@Override
 	public void callback(final Object object, final int serviceId, final int funcId, final String errorDesc) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				if(TextUtils.isEmpty(errorDesc)){
 					if (1 == funcId) {
 						dismissProgress();
@@ -249,7 +257,15 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 					} else if (5 == funcId) {
 						// This list becomes the baseline that updateMembers compares against.
 						mSrcList = (List<UserEntity>)object;
-						mSelectedAdapter.addObjects(mSrcList);
+						List<UserEntity> members = new ArrayList<UserEntity>();
+						for (UserEntity u : mSrcList) {
+							int i = friends.indexOf(u);
+							UserEntity m = i >= 0 ? friends.get(i) : u;
+							m.setSelected(true);
+							members.add(m);
+						}
+						mSelectedAdapter.addObjects(members);
+						adapter.notifyDataSetChanged();
 						setSeletedUserVisiable();
 					}
 				}else{
