@@ -246,9 +246,9 @@ public class FaceContainer implements AdapterView.OnItemClickListener{
 				cursorIdx += emojiArray[idx].length();
 			}
 			// The whole text is rebuilt as rich text so the inserted code renders as an image. The
-			// caret then goes to the end of the text.
+			// caret then goes just after the inserted emoji.
 			edit.setText(EmotionUtil.createRichText(edit.getText().toString(), context));
-			edit.setSelection(edit.getText().length());
+			edit.setSelection(Math.min(cursorIdx, edit.getText().length()));
 		}
 	}
 	
