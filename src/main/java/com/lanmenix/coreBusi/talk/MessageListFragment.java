@@ -298,6 +298,7 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 		ServiceManager.getInstance().getIGroupService().unRegistNotifier(3, this);
 		ServiceManager.getInstance().getIDepartmentService().unRegistNotifier(2, this);
 		ServiceManager.getInstance().getIFriendService().unRegistNotifier(5, this);
+		ServiceManager.getInstance().getIFriendService().unRegistNotifier(2, this);
 		PushInfoService.getInstance().unRegistNotifier(1, this);
 		ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(6, this); 
 		ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(25, this); 
@@ -548,6 +549,9 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 	 * updateListData(). Returns early when nothing is loaded yet.
 	 */
 	private void updateRss(){
+		if(!ProductConfig.isKCB()){
+			return;
+		}
 		if(mListData == null || mListData.isEmpty()){
 			return;
 		}
