@@ -63,6 +63,9 @@ public class ReplyLeaveMessageFragment extends BaseFragment implements JBusiCall
             HandlerUtil.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (isInvalid()) {
+                        return;
+                    }
                     dismissProgress();
                     LeaveMessage message = (LeaveMessage) object;
                     // An empty errorDesc means success. Only then is the result read as a
@@ -70,6 +73,7 @@ public class ReplyLeaveMessageFragment extends BaseFragment implements JBusiCall
                     // list can update before this screen closes.
                     if (TextUtils.isEmpty(errorDesc)){
                         Intent intent = new Intent(LeaveMessageFragment.class.getName());
+                        intent.setPackage(getActivity().getPackageName());
                         intent.putExtra(EXTRA_ID,message.getMessageId());
                         intent.putExtra(EXTRA_REPLY_CONTENT,message.getReplyContent());
                         getActivity().sendBroadcast(intent);
