@@ -155,6 +155,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 	
 	private byte[] paLock = new byte[0];
 	private byte[] sendLock = new byte[0];
+	private byte[] stateLock = new byte[0];
 	
 	private List<byte[]> dataToHandle = new ArrayList<byte[]>();
 	private boolean handleWait = false;
@@ -496,7 +497,11 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 					data = dataToHandle.remove(0);
 				}
 				
-				doHandleReceiveData(data);
+				try {
+					doHandleReceiveData(data);
+				} catch (Exception e) {
+					LogUtil.print(TAG, LogUtil.exceptionDetail(e), true);
+				}
 			}
 		}
 	}
@@ -749,6 +754,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 			public void run() {
 				SharedPreferences sp = context.getSharedPreferences(SHARE_NAME_PROTOCOL, Context.MODE_PRIVATE);
 				IoConnector paConnector = null;
+				IoSession connectedSession = null;
 				synchronized (paLock) {
 					try {
 						if(paSession != null) {
@@ -933,8 +939,9 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 								new InetSocketAddress(strIP, port));
 						LogUtil.d(TAG, "ip =" + strIP + " port =" + port);
 						connFuture.awaitUninterruptibly();
-						paSession = connFuture.getSession();
-						paSession.getConfig().setMaxReadBufferSize(4096);
+						connectedSession = connFuture.getSession();
+						paSession = connectedSession;
+						connectedSession.getConfig().setMaxReadBufferSize(4096);
 					} catch (Exception e) {
 						LogUtil.print(TAG, LogUtil.exceptionDetail(e), true);
 						paSession = null;
@@ -950,7 +957,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 				}
 				
 				try {
-					paSession.getCloseFuture().awaitUninterruptibly();
+					connectedSession.getCloseFuture().awaitUninterruptibly();
 					paSession = null;
 				} catch (Exception e) {
 					releaseProtocol();
@@ -1024,7 +1031,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 	}
 	
 	void setStatus(PROTOCOL_STATE newState, EXCEPTION_REASON reason) {
-		synchronized (curState) {
+		synchronized (stateLock) {
 			if (newState == curState) {
 				return;
 			}
@@ -1062,7 +1069,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 	 * 根据当前协议状态获得对应的状态处理器
 	 */
 	private StateHandler getHandler() {
-		synchronized (curState) {
+		synchronized (stateLock) {
 			switch (curState) {
 			case STATE_UNCONNECTED:
 				return new UnconnectHandler();
@@ -1362,7 +1369,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 	 */
 	@Override
 	public PROTOCOL_STATE getProtocolStatus() {
-		synchronized (curState) {
+		synchronized (stateLock) {
 			return curState;
 		}
 	}
@@ -1384,6 +1391,9 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 	}
 	
 	private synchronized void registBroadcast() {
+		if (hbReceiver != null) {
+			return;
+		}
 		hbReceiver = new HeartbeatBroadcast();
 		IntentFilter filter = new IntentFilter(ACTION_HB);
 		context.registerReceiver(hbReceiver, filter);
@@ -1484,10 +1494,12 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 	class HeartbeatBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context ctxt, Intent intent) {
-			synchronized (curState) {
-				if(curState == PROTOCOL_STATE.STATE_MOBILE_CONNECTED || curState == PROTOCOL_STATE.STATE_WIFI_CONNECTED) {
-					sendHeartBeat();		
-				}
+			boolean connected;
+			synchronized (stateLock) {
+				connected = curState == PROTOCOL_STATE.STATE_MOBILE_CONNECTED || curState == PROTOCOL_STATE.STATE_WIFI_CONNECTED;
+			}
+			if(connected) {
+				sendHeartBeat();
 			}
 		}
 	}
