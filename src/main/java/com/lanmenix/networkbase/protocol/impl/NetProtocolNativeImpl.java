@@ -89,6 +89,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	private Timer reloginTimer = null;
 	
 	private StateHandler.PROTOCOL_STATE curState = StateHandler.PROTOCOL_STATE.STATE_UNCONNECTED;
+	private byte[] stateLock = new byte[0];
 	
 	private Map<Integer, RequestParam> requests = new ConcurrentHashMap<Integer, RequestParam>();
 	private Map<Integer, IRequestCallback> callbacks = new ConcurrentHashMap<Integer, IRequestCallback>();
@@ -634,6 +635,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 				final SharedPreferences sp = context.getSharedPreferences(SHARE_NAME_PROTOCOL, Context.MODE_PRIVATE);
 				
 				IoConnector connector = null;
+				IoSession connectedSession = null;
 				synchronized( paLock ) {
 					
 					try {
@@ -835,8 +837,9 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 							LogUtil.d(TAG, "ip =" + strIP + " port =" + port);
 							
 							future.awaitUninterruptibly();
-							paSession = future.getSession();
-							paSession.getConfig().setMaxReadBufferSize( 4096 );
+							connectedSession = future.getSession();
+							paSession = connectedSession;
+							connectedSession.getConfig().setMaxReadBufferSize( 4096 );
 						}
 					} catch (Exception e) {
 						
@@ -856,7 +859,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 				
 				// wait outside the lock until the long connection closes
 				try {
-					paSession.getCloseFuture().awaitUninterruptibly();
+					connectedSession.getCloseFuture().awaitUninterruptibly();
 					paSession = null;
 				} catch (Exception e) {
 					
@@ -934,7 +937,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	
 	void setStatus(StateHandler.PROTOCOL_STATE state, StateHandler.EXCEPTION_REASON reason) {
 		
-		synchronized(curState) {
+		synchronized(stateLock) {
 			
 			if (state != curState) {			
 				
@@ -976,7 +979,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	
 	private StateHandler getHandler() {
 		
-		synchronized(curState) {
+		synchronized(stateLock) {
 			
 			StateHandler handler = null;
 			switch (curState) {
@@ -1304,7 +1307,7 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	@Override
 	public StateHandler.PROTOCOL_STATE getProtocolStatus() {
 		
-		synchronized(curState) {
+		synchronized(stateLock) {
 			
 			return curState;
 		}
@@ -1335,6 +1338,9 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	
 	private synchronized void registBroadcast() {
 		
+		if (hbReceiver != null) {
+			return;
+		}
 		hbReceiver = new HeartbeatBroadcast();
 		IntentFilter filter = new IntentFilter(ACTION_HB);
 		context.registerReceiver(hbReceiver, filter);
@@ -1353,12 +1359,14 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			
-			synchronized(curState) {
+			boolean connected;
+			synchronized(stateLock) {
 			
-				if (curState == StateHandler.PROTOCOL_STATE.STATE_MOBILE_CONNECTED
-						|| curState == StateHandler.PROTOCOL_STATE.STATE_WIFI_CONNECTED) {
-					sendHeartBeat();
-				}
+				connected = curState == StateHandler.PROTOCOL_STATE.STATE_MOBILE_CONNECTED
+						|| curState == StateHandler.PROTOCOL_STATE.STATE_WIFI_CONNECTED;
+			}
+			if (connected) {
+				sendHeartBeat();
 			}
 		}
 	}
@@ -1411,7 +1419,11 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 					data = dataToHandle.remove(0);
 				}
 				
-				doHandleReceiveData( data );
+				try {
+					doHandleReceiveData( data );
+				} catch (Exception e) {
+					LogUtil.print(TAG, LogUtil.exceptionDetail(e), true);
+				}
 			} while (running);
 		}
 	}
