@@ -189,7 +189,7 @@ public class DialogUtil {
 
 	private static Dialog initializeOneButtonDialog(Context context,
 			final DialogParams params) {
-		Dialog dialog = initializeDialog(context,
+		final Dialog dialog = initializeDialog(context,
 				R.layout.dialog_one_button_layout);
 		TextView alertMessage = (TextView) dialog
 				.findViewById(R.id.dialog_content);
@@ -205,12 +205,16 @@ public class DialogUtil {
 				dialog.setOnDismissListener(params.onDismissListener);
 			}
 		}
-		// The listener is installed whether or not params is null, and it dismisses through params
-		// before forwarding the click.
+		// The listener is installed whether or not params is null. Without params it only dismisses
+		// the dialog; otherwise it dismisses through params before forwarding the click.
 		buttonOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				if (params == null) {
+					DialogUtil.dismiss(dialog);
+					return;
+				}
 				params.dismiss();
 				if (params.clickListener != null) {
 					params.clickListener.onClick(v);
