@@ -63,7 +63,7 @@ public class LogUtil {
 
 	public static void i(String tag, String info) {
 		if (isShowLog(Log.INFO)) {
-			Log.d(TAG, "[" + tag + "]" + info);
+			Log.i(TAG, "[" + tag + "]" + info);
 			logcatTOSDCard(info);
 		}
 	}
@@ -232,9 +232,14 @@ public class LogUtil {
 				while ((i = inputStream.read(buff)) != -1) {
 					out.write(buff, 0, i);
 				}
-				inputStream.close();
 			} catch (Exception e) {
 				Log.e(TAG, "log write to file", e);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "log write to file", e);
+				}
 			}
 			// If reading fails partway, the bytes read so far are logged and returned.
 			byte[] b = out.toByteArray();
