@@ -48,11 +48,11 @@ public class NoticePubFragment extends PublishBaseFragment {
         mChooseAudio.setVisibility(View.GONE);
 
         // With several classes the picker is shown. With exactly one, that class is chosen without
-        // asking, so the list must not be empty.
+        // asking; with none, no class is chosen.
         if (list.size() > 1) {
             mChooseClass.setVisibility(View.VISIBLE);
             mChooseClass.setOnClickListener(mChooseListener);
-        } else {
+        } else if (!list.isEmpty()) {
             chooseClass = list.get(0);
             onClassChecked();
         }

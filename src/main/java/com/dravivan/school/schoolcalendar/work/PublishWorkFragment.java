@@ -75,7 +75,7 @@ public class PublishWorkFragment extends PublishBaseFragment {
                     }
                 }
             }
-        } else {
+        } else if (!list.isEmpty()) {
             chooseClass = list.get(0);
             onClassChecked();
         }
