@@ -84,7 +84,7 @@ public class NotifyCommonAdapter extends BaseFileListAdapter {
         holder.subjectView.setText(work.getSubject());
         holder.publisherView.setText(work.getPublisherName());
         String stamp = work.getPublishTimestamp();
-        if (TextUtils.isEmpty(stamp)) {
+        if (TextUtils.isEmpty(stamp) || "null".equals(stamp)) {
             holder.timeView.setText("");
         } else if (isToday) {
             holder.timeView.setText(DateUtil.getAgoTime(Long.parseLong(stamp), context.getResources()));
