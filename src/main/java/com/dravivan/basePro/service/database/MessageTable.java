@@ -138,6 +138,7 @@ public class MessageTable implements TableProtocol {
         // previous message.
         ContentValues values = new ContentValues();
         database.beginTransaction();
+        try {
         for (int i = 0; i < msgs.size(); i++) {
             values.clear();
             IMessageInterface message = msgs.get(i);
@@ -156,7 +157,9 @@ public class MessageTable implements TableProtocol {
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     public void delMessageById(String messageId) {

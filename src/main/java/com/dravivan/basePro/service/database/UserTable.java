@@ -198,6 +198,7 @@ public class UserTable implements TableProtocol{
     public synchronized void syncBaseInfo(List<UserEntity> userItems){
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         database.beginTransaction();
+        try {
 
         String sql = String.format(Locale.getDefault(),
                 "update %s set %s = ?, %s = ?, %s = ?, %s = ? where %s = ?",
@@ -223,7 +224,9 @@ public class UserTable implements TableProtocol{
         }
 
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**

@@ -293,6 +293,7 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 
 			SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 			database.beginTransaction();
+			try {
 			for (String orgId : list) {
 				OrganizeEntry entry = OrganizeTable.getInstance().queryOrgainze(
 						orgId);
@@ -311,7 +312,9 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 						orgCol, time);
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
+			} finally {
+				database.endTransaction();
+			}
 			//更新列表
 			if (1 == type) {
 				notifyUI(32, list, 65547);
@@ -394,12 +397,15 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 				SQLiteDatabase database = DatabaseManager.getInstance()
 						.getDatabase();
 				database.beginTransaction();
+				try {
 				for (OrganizeEntry entry : list) {
 					entry.setPinyin(PinyinUtil.cn2py(entry.getName()));
 					OrganizeTable.getInstance().updateOrgInfo(entry);
 				}
 				database.setTransactionSuccessful();
-				database.endTransaction();
+				} finally {
+					database.endTransaction();
+				}
 			}
 		}
 		onReqHandle(32, callback, param,

@@ -126,6 +126,7 @@ public class ActiveTable implements TableProtocol {
         // The delete and the insert share one transaction, so readers never see the id missing in
         // between.
         db.beginTransaction();
+        try {
         this.deleteSchool(db, activeEntity.getActiveId());
         String sql = String.format(Locale.getDefault(),
                 "insert into %s ( %s, %s, %s, %s,%s,%s,%s) values (?," +
@@ -136,7 +137,9 @@ public class ActiveTable implements TableProtocol {
                 .getReceiverId()), activeEntity.getActiveName(), activeEntity.getWordContent()};
         db.execSQL(sql, args);
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
