@@ -90,7 +90,7 @@ public class GroupMemberTable implements TableProtocol
             // groupId is bound as an argument, while the integer user id is formatted into the SQL
             // text. Unlike insertMember, no delete runs first, so a member already stored gets a
             // second row.
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                                        "insert into %s (%s, %s) values (?, %d)",
                                        TABLE_NAME,
                                        GROUP_ID,
@@ -121,7 +121,7 @@ public class GroupMemberTable implements TableProtocol
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         // Runs after the delete above, so this pair is stored once even when the member was
         // already present.
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                                    "insert into %s (%s, %s) values (?, %d)",
                                    TABLE_NAME,
                                    GROUP_ID,
@@ -142,7 +142,7 @@ public class GroupMemberTable implements TableProtocol
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         // Removes only the one user from the one group. Other groups holding the same user are
         // untouched.
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                                    "delete from %s where %s = ? and %s = %d",
                                    TABLE_NAME,
                                    GROUP_ID,
@@ -181,7 +181,7 @@ public class GroupMemberTable implements TableProtocol
     {
         // Rows for myId are excluded, so the caller's own user is never returned. Results are
         // appended to members without clearing it, and only the user id is filled in.
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                                    "select * from %s where %s = ? and %s <> %d",
                                    TABLE_NAME,
                                    GROUP_ID,

@@ -79,7 +79,7 @@ public class MessageTable implements TableProtocol {
         // stores two rows. MESSAGE_STATUS defaults to 0 through the %d argument.
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         //@formatter:off
-        String sql = String.format(Locale.getDefault(), "CREATE TABLE IF NOT EXISTS %s (" +
+        String sql = String.format(Locale.US, "CREATE TABLE IF NOT EXISTS %s (" +
                         "%s TEXT ,  " +
                         "%s INTEGER," +
                         "%s TEXT NOT NULL, " +
@@ -191,7 +191,7 @@ public class MessageTable implements TableProtocol {
     public void setMessageReadByChatId(String chatId,int type) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         // Marks every message of the chat as read (1), but only within the given chat type.
-        String sql = String.format(Locale.getDefault(), "update %s set %s = %d where %s = ? and %s=%d",
+        String sql = String.format(Locale.US, "update %s set %s = %d where %s = ? and %s=%d",
                 TABLE_NAME, MESSAGE_READED, 1,
                 CHAT_ID, CHAT_TYPE,type);
         LogUtil.d(TAG, sql);
@@ -202,7 +202,7 @@ public class MessageTable implements TableProtocol {
 
     public void setMessageStatusbyMsgId(String msgId, int status) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = %d where %s = ?",
+        String sql = String.format(Locale.US, "update %s set %s = %d where %s = ?",
                 TABLE_NAME, MESSAGE_STATUS, status,
                 MESSAGE_ID);
         LogUtil.d(TAG, sql);
@@ -219,7 +219,7 @@ public class MessageTable implements TableProtocol {
     public void queryMessageByChatId(String groupId, List<IMessageInterface> messages, int startIndex,int chatType) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         //@formatter:off
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s=%d order by %s desc limit %d, %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and %s=%d order by %s desc limit %d, %d",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE,chatType, TIMESTAMP, startIndex, 10);
         //@formatter:on
 
@@ -245,7 +245,7 @@ public class MessageTable implements TableProtocol {
     public void queryMessageByChatId(String groupId, List<IMessageInterface> messages, int startIndex, String condition, int messageType,int chatType) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         //@formatter:off
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s =%d " +
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and %s =%d " +
                         "and %s like ? order by %s desc limit %d, %d",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE,chatType, MESSAGE_CONTENT, TIMESTAMP, startIndex, 10);
         String[] cdt = {String.valueOf(groupId), "%"+condition+"%"};
@@ -253,7 +253,7 @@ public class MessageTable implements TableProtocol {
         // A messageType other than -1 widens the match instead of narrowing it. Rows of that type
         // are returned even when their content does not contain condition.
         if(-1 != messageType) {
-            sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s =%d  and (%s = ? or %s like ?) order by %s desc limit %d, %d",
+            sql = String.format(Locale.US, "select * from %s where %s = ? and %s =%d  and (%s = ? or %s like ?) order by %s desc limit %d, %d",
                     TABLE_NAME, CHAT_ID, CHAT_TYPE,chatType, MESSAGE_TYPE, MESSAGE_CONTENT, TIMESTAMP, startIndex, 10);
             cdt = new String[]{String.valueOf(groupId), String.valueOf(messageType),"%"+condition+"%"};
         }
@@ -281,7 +281,7 @@ public class MessageTable implements TableProtocol {
     public void queryMessageByCondition(String cdt, List<MessageSearchResult> rt, int messageType) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         //@formatter:off
-        String sql = String.format(Locale.getDefault(), "select count(*),%s from %s where %s like ?" +
+        String sql = String.format(Locale.US, "select count(*),%s from %s where %s like ?" +
                         " group by %s order by %s desc limit 0, %d",
                 CHAT_ID, TABLE_NAME, MESSAGE_CONTENT, CHAT_ID, TIMESTAMP, 20);
         String[] condition = {"%"+cdt+"%"};
@@ -289,7 +289,7 @@ public class MessageTable implements TableProtocol {
         // As in the paged search, a messageType other than -1 also counts every row of that type,
         // whatever its content.
         if(-1 != messageType) {
-            sql = String.format(Locale.getDefault(), "select count(*),%s from %s where (%s = ? or %s like ?)" +
+            sql = String.format(Locale.US, "select count(*),%s from %s where (%s = ? or %s like ?)" +
                     " group by %s order by %s desc limit 0, %d", CHAT_ID, TABLE_NAME, MESSAGE_TYPE,
                     MESSAGE_CONTENT, CHAT_ID, TIMESTAMP, 20);
             condition = new String[]{String.valueOf(messageType), "%" + cdt + "%"};
@@ -319,7 +319,7 @@ public class MessageTable implements TableProtocol {
     public void queryPicturesByChatId(String groupId, List<String> files,int chatTyp) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
         //@formatter:off
-        String sql = String.format(Locale.getDefault(), "select %s from %s where %s = ? and %s = %d and " +
+        String sql = String.format(Locale.US, "select %s from %s where %s = ? and %s = %d and " +
                 "(%s=%d or %s=%d ) order by %s desc", MESSAGE_CONTENT, TABLE_NAME, CHAT_ID, CHAT_TYPE,chatTyp,
                 MESSAGE_TYPE, 2, MESSAGE_TYPE, 1001, TIMESTAMP);
         //@formatter:on
@@ -364,7 +364,7 @@ public class MessageTable implements TableProtocol {
      * chat. With no rows it returns the current time from DateUtil.
      */
     public long queryMinTimestmp(String groupId,int type) {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s = %d order by %s desc Limit 1 ",
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and %s = %d order by %s desc Limit 1 ",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE,type, TIMESTAMP);
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
 
@@ -387,7 +387,7 @@ public class MessageTable implements TableProtocol {
      */
     public int queryUnreadMessageCountByChatId(String chatId,int type) {
         int count = 0;
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = ? and %s = %d and %s = %d",
+        String sql = String.format(Locale.US, "select count(*) from %s where %s = ? and %s = %d and %s = %d",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE,type, MESSAGE_READED, 0);
 
         LogUtil.d(TAG, sql);
@@ -407,7 +407,7 @@ public class MessageTable implements TableProtocol {
      */
     public int queryUnreadmessageCount() {
         int count = 0;
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = %d",
+        String sql = String.format(Locale.US, "select count(*) from %s where %s = %d",
                 TABLE_NAME, MESSAGE_READED, 0);
 
         LogUtil.d(TAG, sql);
@@ -510,7 +510,7 @@ public class MessageTable implements TableProtocol {
      */
     public void updateFileId(String msgId, String newFileId) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "update %s set %s = ? ,%s = %d where %s = ?",
+        String sql = String.format(Locale.US, "update %s set %s = ? ,%s = %d where %s = ?",
                 TABLE_NAME, MESSAGE_CONTENT,
                 MESSAGE_STATUS, 13,
                 MESSAGE_ID);
@@ -524,7 +524,7 @@ public class MessageTable implements TableProtocol {
      */
     public void delMessageByChatId(String chatId,int type) {
         SQLiteDatabase database = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(), "delete from %s where %s = ? and %s = %d",
+        String sql = String.format(Locale.US, "delete from %s where %s = ? and %s = %d",
                 TABLE_NAME, CHAT_ID, CHAT_TYPE,type);
 
         LogUtil.d(TAG, sql);

@@ -95,7 +95,7 @@ public class UserTable implements TableProtocol{
 
     public synchronized void deleteUser(int userId){
         // The id is formatted with %d, so it goes into the SQL as a plain numeric literal.
-        String sql =String.format(Locale.getDefault(),
+        String sql =String.format(Locale.US,
                 "delete from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -136,7 +136,7 @@ public class UserTable implements TableProtocol{
             // existInUser runs on the same connection inside the open transaction, so it sees rows
             // inserted earlier in this loop. An id listed twice is inserted only once.
             if (!existInUser(Integer.valueOf(userIds.get(i)))) {
-                String sql = String.format(Locale.getDefault(),
+                String sql = String.format(Locale.US,
                         "insert into %s (%s) values (%d)",
                         TABLE_NAME, USER_ID, Integer.parseInt(userIds.get(i)));
                 LogUtil.printInfo(getClass().getName(), sql);
@@ -162,7 +162,7 @@ public class UserTable implements TableProtocol{
 
         try {
         for (int i = 0; i < userNames.size(); i++){
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "delete from %s where %s = %d",
                     TABLE_NAME,USER_ID, Integer.parseInt(userNames.get(i)));
             LogUtil.printInfo(getClass().getName(), sql);
@@ -170,7 +170,7 @@ public class UserTable implements TableProtocol{
         }
 
         for (int j = 0; j < userIds.size();j++){
-            String sql = String.format(Locale.getDefault(),
+            String sql = String.format(Locale.US,
                     "insert into %s (%s) values (%d)",
                     TABLE_NAME,USER_ID, Integer.parseInt(userIds.get(j)));
             LogUtil.printInfo(getClass().getName(), sql);
@@ -334,7 +334,7 @@ public class UserTable implements TableProtocol{
      */
     public synchronized UserEntity queryUserDetail(int userId){
 
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -381,7 +381,7 @@ public class UserTable implements TableProtocol{
      */
     public synchronized String queryUserNick(int userId){
 
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -416,7 +416,7 @@ public class UserTable implements TableProtocol{
      * count(*) always yields exactly one row. Any exception is printed and the result is false.
      */
     public synchronized boolean existInUser(int userId){
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select count(*) from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,
@@ -457,7 +457,7 @@ public class UserTable implements TableProtocol{
      */
     public synchronized String queryUserPhoneNumber(int userId){
 
-        String sql = String.format(Locale.getDefault(),
+        String sql = String.format(Locale.US,
                 "select * from %s where %s = %d",
                 TABLE_NAME,
                 USER_ID,

@@ -110,7 +110,7 @@ public class CircleCommentTable implements TableProtocol {
      * oldest first; with up true those before it, newest first. Deleted comments are included.
      */
     public void queryComments(List<IIndexBean> comments, String shareId, int startIndex, boolean up) {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s %s ? order by %s %s limit %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and %s %s ? order by %s %s limit %d",
                 TABLE_NAME, SHARE_ID, COMMENT_INDEX, up ? "<" : ">", COMMENT_INDEX, up ? "desc" : "asc", PAGE_COUNT);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
                 new String[]{String.valueOf(shareId), String.valueOf(startIndex)});

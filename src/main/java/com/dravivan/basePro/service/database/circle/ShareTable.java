@@ -147,7 +147,7 @@ public class ShareTable implements TableProtocol {
      * owner of the list: the list of one user's posts (type 2) holds only the posts userId sponsored.
      */
     public void queryShares(List<IIndexBean> shares, int userId, int type, int startIndex, boolean up, int count) {
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and (%s <> 2 or %s = ?) and %s %s ? order by %s %s limit %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and (%s <> 2 or %s = ?) and %s %s ? order by %s %s limit %d",
                 TABLE_NAME, SHARE_TYPE, SHARE_TYPE, SPONSOR_USER_ID, SHARE_INDEX, up ? ">" : "<", SHARE_INDEX, up ? "asc" : "desc", count);
         Cursor cursor = DatabaseManager.getInstance().getDatabase().rawQuery(sql,
                 new String[]{String.valueOf(type), String.valueOf(userId), String.valueOf(startIndex)});

@@ -143,9 +143,9 @@ public class OrganizeContentTable implements TableProtocol {
      */
     public void queryContentsByOrgId(String orgId, List<IIndexBean> contents, int type, int startIndex,
             boolean up, boolean isPush, int count) {
-        String filter = isPush ? String.format(Locale.getDefault(), "%s = %d", PUSH_FLAG, OrganizeContent.FLAG_PUSH)
+        String filter = isPush ? String.format(Locale.US, "%s = %d", PUSH_FLAG, OrganizeContent.FLAG_PUSH)
                 : String.format(Locale.getDefault(), "%s = ?", TYPE);
-        String sql = String.format(Locale.getDefault(), "select * from %s where %s = ? and %s and %s %s ? order by %s %s, %s %s limit %d",
+        String sql = String.format(Locale.US, "select * from %s where %s = ? and %s and %s %s ? order by %s %s, %s %s limit %d",
                 TABLE_NAME, ORG_ID, filter, CONTENT_INDEX, up ? ">" : "<", CONTENT_INDEX, up ? "asc" : "desc",
                 TIMESTAMP, up ? "asc" : "desc", count);
         String[] args = isPush ? new String[]{String.valueOf(orgId), String.valueOf(startIndex)}
@@ -173,7 +173,7 @@ public class OrganizeContentTable implements TableProtocol {
     public List<OrganizeContent> queryPushContents() {
         List<OrganizeContent> list = new ArrayList<OrganizeContent>();
         // SQLite takes the other columns of an aggregate query from the row holding the max.
-        String sql = String.format(Locale.getDefault(), "select *, max(%s) from %s where %s = %d group by %s order by %s desc",
+        String sql = String.format(Locale.US, "select *, max(%s) from %s where %s = %d group by %s order by %s desc",
                 TIMESTAMP, TABLE_NAME, PUSH_FLAG, OrganizeContent.FLAG_PUSH, ORG_ID, TIMESTAMP);
         query(list, sql, null);
         for (OrganizeContent content : list) {
@@ -187,7 +187,7 @@ public class OrganizeContentTable implements TableProtocol {
      */
     public OrganizeContent queryLastPushContent() {
         List<OrganizeContent> list = new ArrayList<OrganizeContent>();
-        query(list, String.format(Locale.getDefault(), "select * from %s where %s = %d order by %s desc limit 1",
+        query(list, String.format(Locale.US, "select * from %s where %s = %d order by %s desc limit 1",
                 TABLE_NAME, PUSH_FLAG, OrganizeContent.FLAG_PUSH, TIMESTAMP), null);
         return list.isEmpty() ? null : list.get(0);
     }
@@ -196,7 +196,7 @@ public class OrganizeContentTable implements TableProtocol {
      * Unread contents of the organisation, or of all organisations when orgId is null.
      */
     public int queryContentUnReadCount(String orgId) {
-        String sql = String.format(Locale.getDefault(), "select count(*) from %s where %s = %d", TABLE_NAME, STATUS, OrganizeContent.STATUS_UNREAD);
+        String sql = String.format(Locale.US, "select count(*) from %s where %s = %d", TABLE_NAME, STATUS, OrganizeContent.STATUS_UNREAD);
         String[] args = null;
         if (orgId != null) {
             sql += " and " + ORG_ID + " = ?";

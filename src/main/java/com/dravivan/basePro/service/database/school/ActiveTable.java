@@ -284,11 +284,11 @@ public class ActiveTable implements TableProtocol {
         // A startTime of -1 marks every row as read. Otherwise the range is half-open, start <=
         // time < end, unlike the inclusive end in queryCountByDay.
         if (startTime != -1) {
-            sql = String.format(Locale.getDefault(), "update %s set %s=%d where %s>='%s' " +
+            sql = String.format(Locale.US, "update %s set %s=%d where %s>='%s' " +
                     "and %s<'%s'", TABLE_NAME, READ_STATUS, 1, ACTIVE_PUB_TIME, String.valueOf(startTime),
                     ACTIVE_PUB_TIME, String.valueOf(endTime));
         } else {
-            sql = String.format(Locale.getDefault(), "update %s set %s=%d", TABLE_NAME,
+            sql = String.format(Locale.US, "update %s set %s=%d", TABLE_NAME,
                     READ_STATUS, 1);
         }
         db.execSQL(sql);

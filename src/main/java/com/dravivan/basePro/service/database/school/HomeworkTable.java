@@ -111,7 +111,7 @@ public class HomeworkTable implements TableProtocol {
 
         // Publisher id and expect time go into the SQL text through %d instead of being bound.
         // Only the other six values are bound, in the order of the remaining question marks.
-        sql = String.format(Locale.getDefault(),
+        sql = String.format(Locale.US,
                 "insert into %s ( %s, %s, %s, %s,%s,%s,%s,%s) values (?,?,?, %d,?,?,%d,?)",
                 TABLE_NAME,HOMEWORK_ID,HOMEWORK_CLASS_ID,HOMEWORK_TIMESTAMP,HOMEWORK_PUBLISHER_ID,HOMEWORK_WORD_CONTENT,HOMEWORK_SUBJECT,HOMEWORK_EXPECT_TIME,RECEIVER_ID,
                 homework.getPublisherId(),homework.getExpectTime());
@@ -150,7 +150,7 @@ public class HomeworkTable implements TableProtocol {
     public synchronized void queryHomework(List<Homework> homeworks, int receiverId){
 
         SQLiteDatabase sqLiteDatabase = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(),"select * from %s where %s =%d order by %s desc"
+        String sql = String.format(Locale.US,"select * from %s where %s =%d order by %s desc"
                 ,TABLE_NAME,RECEIVER_ID,receiverId,HOMEWORK_TIMESTAMP);
         Cursor cursor = sqLiteDatabase.rawQuery(sql,null);
 
@@ -481,10 +481,10 @@ public class HomeworkTable implements TableProtocol {
         // A startTime of -1 marks every homework as read and ignores endTime. Any other value
         // marks only the half-open range [startTime, endTime).
         if(startTime != -1) {
-             sql = String.format(Locale.getDefault(),"update %s set %s=%d where %s>='%s' and %s<'%s'"
+             sql = String.format(Locale.US,"update %s set %s=%d where %s>='%s' and %s<'%s'"
                     ,TABLE_NAME,HOMEWORK_STATUS_READ,1,HOMEWORK_TIMESTAMP,String.valueOf(startTime),HOMEWORK_TIMESTAMP,String.valueOf(endTime));
         }else{
-             sql = String.format(Locale.getDefault(),"update %s set %s=%d"
+             sql = String.format(Locale.US,"update %s set %s=%d"
                     ,TABLE_NAME,HOMEWORK_STATUS_READ,1);
         }
         sqLiteDatabase.execSQL(sql);

@@ -181,7 +181,7 @@ public class NoticeTable implements TableProtocol{
 
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         // Writes receipt value 2 for every row with this notice id.
-        String sql = String.format(Locale.getDefault(),"update %s set %s=%d where %s=?",TABLE_NAME,SCNOTICE_RECEIPT,2,SCNOTICE_NOTICE_ID);
+        String sql = String.format(Locale.US,"update %s set %s=%d where %s=?",TABLE_NAME,SCNOTICE_RECEIPT,2,SCNOTICE_NOTICE_ID);
 
         db.execSQL(sql,new Object[]{String.valueOf(noticeId)});
 
@@ -343,7 +343,7 @@ public class NoticeTable implements TableProtocol{
      * */
     public synchronized void updateNoticeRead(long start,long end){
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
-        String sql = String.format(Locale.getDefault(),"update %s set %s=%d where %s>='%s' and %s<'%s'",
+        String sql = String.format(Locale.US,"update %s set %s=%d where %s>='%s' and %s<'%s'",
                 TABLE_NAME,SCNOTICE_NOTICE_STATUS,1,SCNOTICE_NOTICE_TIMESTAMP,String.valueOf(start),SCNOTICE_NOTICE_TIMESTAMP,String.valueOf(end));
 
         db.execSQL(sql);
