@@ -39,6 +39,9 @@ public class EnterAuthCodeFragment  extends BaseFragment implements View.OnClick
         this.phone = phone;
     }
 
+    public EnterAuthCodeFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_entry_code, container, false);

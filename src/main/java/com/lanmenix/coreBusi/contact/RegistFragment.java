@@ -56,6 +56,9 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+    public RegistFragment(){
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
