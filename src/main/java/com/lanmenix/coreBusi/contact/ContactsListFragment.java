@@ -379,4 +379,14 @@ public class ContactsListFragment extends TitleFragment implements View.OnClickL
         }
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        ServiceManager.getInstance().getIFriendService().unRegistNotifier(1, this);
+        ServiceManager.getInstance().getIFriendService().unRegistNotifier(3, this);
+        ServiceManager.getInstance().getIFriendService().unRegistNotifier(2, this);
+        PushInfoService.getInstance().unRegistNotifier(2, this);
+        super.onDestroyView();
+    }
+
 }

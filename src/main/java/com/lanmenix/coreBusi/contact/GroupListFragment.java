@@ -155,4 +155,14 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
         callback(object, serviceId, notifyId, null);
     }
     
+
+    @Override
+    public void onDestroyView()
+    {
+        ServiceManager.getInstance().getIGroupService().unRegistNotifier(1, this);
+        ServiceManager.getInstance().getIGroupService().unRegistNotifier(2, this);
+        ServiceManager.getInstance().getIGroupService().unRegistNotifier(3, this);
+        super.onDestroyView();
+    }
+
 }

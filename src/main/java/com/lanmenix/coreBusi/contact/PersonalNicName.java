@@ -178,4 +178,10 @@ public class PersonalNicName extends SecondaryActivity implements View.OnClickLi
 		return  txt;
 	}
 
+	@Override
+	protected void onDestroy() {
+		ServiceManager.getInstance().getIFriendService().unRegistNotifier(14, this);
+		super.onDestroy();
+	}
+
 }

@@ -248,4 +248,12 @@ public class MileListFragment extends BaseFragment implements AdapterView.OnItem
         }
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(43,this);
+        ServiceManager.getInstance().getISchoolService().unRegistNotifier(41,this);
+        super.onDestroyView();
+    }
+
 }
