@@ -243,7 +243,7 @@ public class ContactsListFragment extends TitleFragment implements View.OnClickL
             btnDepartment.setTextColor(getResources().getColor(R.color.white));
             // Commit is scheduled, not immediate, so the fragments change visibility after this
             // method returns.
-            getActivity().getSupportFragmentManager().beginTransaction().hide(departmentFragment).show(mPinyingFragment).commit();
+            departmentFragment.getFragmentManager().beginTransaction().hide(departmentFragment).show(mPinyingFragment).commit();
 
             // Must come after department is set to false, since updateListData returns early while
             // it is true.
@@ -262,7 +262,7 @@ public class ContactsListFragment extends TitleFragment implements View.OnClickL
             btnDepartment.setTextColor(getResources().getColor(R.color.contact_switch_text_color));
             btnFriends.setBackgroundResource(R.drawable.left_button_default);
             btnFriends.setTextColor(getResources().getColor(R.color.white));
-            getActivity().getSupportFragmentManager().beginTransaction().hide(mPinyingFragment).show(departmentFragment).commit();
+            departmentFragment.getFragmentManager().beginTransaction().hide(mPinyingFragment).show(departmentFragment).commit();
         }
     }
 

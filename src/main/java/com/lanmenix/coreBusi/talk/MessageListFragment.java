@@ -444,7 +444,7 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow.setOutsideTouchable(true);
-			mPopupWindow.setFocusable(false);
+			mPopupWindow.setFocusable(true);
 	}
 
 	@Override
