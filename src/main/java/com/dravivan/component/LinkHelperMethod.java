@@ -31,7 +31,13 @@ public class LinkHelperMethod extends LinkMovementMethod {
 			Layout layout = widget.getLayout();
 			int line = layout.getLineForVertical(y);
 			int off = layout.getOffsetForHorizontal(line, x);
-			ClickableSpan[] links = buffer.getSpans(off, off, ClickableSpan.class);
+			if (x < layout.getLineLeft(line) || x >= layout.getLineRight(line)) {
+				return false;
+			}
+			if (off > layout.getLineStart(line) && layout.getPrimaryHorizontal(off) > x) {
+				off--;
+			}
+			ClickableSpan[] links = buffer.getSpans(off, off + 1, ClickableSpan.class);
 			if (links.length == 0) {
 				return false;
 			}
