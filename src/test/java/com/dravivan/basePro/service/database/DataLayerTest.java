@@ -170,6 +170,8 @@ public class DataLayerTest {
         boxes.insertChatbox(new ChatBox("2", "Bea B", "", 0, 1, ChatBox.TYPE_NORMAL));
         boxes.updateTopTimestamp("123", "2");
         boxes.updateNobother(true, "2", ChatBox.TYPE_NORMAL);
+        // A batch, as offline messages bring it, keeps the pin and the mute.
+        boxes.insertChatbox(Arrays.asList(new ChatBox("2", "Bea B", "later", 0, 2, ChatBox.TYPE_NORMAL)));
 
         List<ChatBox> normal = new ArrayList<>();
         boxes.queryChatbox(normal, ChatBox.TYPE_NORMAL);

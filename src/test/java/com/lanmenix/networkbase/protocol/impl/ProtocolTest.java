@@ -97,6 +97,10 @@ public class ProtocolTest {
         assertTrue(state.toString(), state == PROTOCOL_STATE.STATE_WIFI_CONNECTED
                 || state == PROTOCOL_STATE.STATE_MOBILE_CONNECTED);
 
+        // a callback that throws leaves the next answer to reach its own
+        protocol.asyncRequest(new RequestParam((byte) 96, (byte) 3), r -> {
+            throw new IllegalStateException("callback fails");
+        });
         // a request on the PA connection reaches its callback (heartbeat)
         AtomicReference<ResponseParam> rsp = new AtomicReference<>();
         protocol.asyncRequest(new RequestParam((byte) 96, (byte) 3), rsp::set);
