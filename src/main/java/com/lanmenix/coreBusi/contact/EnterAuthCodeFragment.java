@@ -17,6 +17,7 @@ import com.dravivan.basePro.service.Resource;
 import com.dravivan.basePro.service.impl.ServiceManager;
 import com.dravivan.component.TitleSecondModule;
 import com.lanmenix.coreBusi.R;
+import com.rm.sdk.Sdk_define;
 
 public class EnterAuthCodeFragment  extends BaseFragment implements View.OnClickListener, JBusiCallback {
 
@@ -97,7 +98,7 @@ public class EnterAuthCodeFragment  extends BaseFragment implements View.OnClick
         updateCoundDown();
         ServiceManager.getInstance().getIAuthService()
                 .getCode(Resource.PRODUCT_ID, Resource.MAIN_VER, Resource.SUB_VER,
-                        Integer.valueOf("2"), phone, this);
+                        Sdk_define.CLIENT_ANDROID_PHONE, phone, this);
     }
 
     private synchronized void updateCoundDown() {
@@ -135,10 +136,10 @@ public class EnterAuthCodeFragment  extends BaseFragment implements View.OnClick
 
 
                 if (regist) {
-                    PwdActivity.actionLuanch(getActivity(), 4, phone + "," + code, regist);
+                    PwdActivity.actionLuanch(getActivity(), PwdActivity.REGIST, phone + "," + code, regist);
                 } else {
 
-                    PwdActivity.actionLuanch(getActivity(), 3, phone + "," + code, regist);
+                    PwdActivity.actionLuanch(getActivity(), PwdActivity.SET_PWD, phone + "," + code, regist);
                 }
                 getActivity().finish();
             }

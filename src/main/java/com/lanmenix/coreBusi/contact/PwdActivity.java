@@ -19,12 +19,12 @@ public class PwdActivity extends SecondaryActivity {
     private static final String IS_REGIST = "IS_REGIST";
 	
 	/**
-	 * chatId is stored as VIEW_TYPE and selects the step, so it is expected to be one of the
+	 * viewType is stored as VIEW_TYPE and selects the step, so it is expected to be one of the
 	 * constants below. telNum is handed to the fragment's constructor.
 	 */
-	public static void  actionLuanch(Activity activity,int chatId, String telNum, boolean registIdc){
+	public static void  actionLuanch(Activity activity,int viewType, String telNum, boolean registIdc){
 		activity.startActivity(new Intent(activity.getBaseContext(), PwdActivity.class)
-				.putExtra(VIEW_TYPE, chatId).putExtra(VIEW_PARAM, telNum).putExtra(IS_REGIST, registIdc));
+				.putExtra(VIEW_TYPE, viewType).putExtra(VIEW_PARAM, telNum).putExtra(IS_REGIST, registIdc));
 	}
 
 	private boolean isRegist(){
@@ -37,10 +37,10 @@ public class PwdActivity extends SecondaryActivity {
 		setContentView(R.layout.activity_pwd);
 		
 		// The value is -1 when the extra is missing, and -1 matches no case.
-		int i = getIntent().getIntExtra(VIEW_TYPE, -1);
+		int viewType = getIntent().getIntExtra(VIEW_TYPE, -1);
 		String param = getIntent().getStringExtra(VIEW_PARAM);
         Fragment frag = null;
-		switch (i) {
+		switch (viewType) {
 			case GET_AUTH_CODE:
 				mActionBar.hide();
                 GetAuthCodeFragment getcodefrg = new GetAuthCodeFragment();

@@ -25,7 +25,7 @@ import java.util.Locale;
  * the nickname and password and submits them.
  */
 public class RegistFragment extends BaseFragment implements View.OnClickListener,JBusiCallback {
-    private static final String TAG = SetPwdFragment.class.getSimpleName();
+    private static final String TAG = RegistFragment.class.getSimpleName();
     private TitleSecondModule titleModule;
     private EditText etNewPwd1;
     private EditText etNewPwd2;
@@ -84,7 +84,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doLogin();
+                submitRegistration();
             }
         });
 
@@ -110,7 +110,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
      * Validation runs in order and stops at the first failure: phone, matching passwords, password
      * length, then nickname. Only then is the request sent.
      */
-    private void doLogin(){
+    private void submitRegistration(){
         // In the Indosino build the phone is always re-read from the field, so any edit made on
         // screen replaces the value passed in.
         if (ProductConfig.isIndosino()) {

@@ -85,7 +85,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doLogin();
+                submitNewPassword();
             }
         });
 
@@ -100,7 +100,7 @@ public class SetPwdFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    private void doLogin(){
+    private void submitNewPassword(){
         if (TextUtils.isEmpty(phone)) {
             return;
         }

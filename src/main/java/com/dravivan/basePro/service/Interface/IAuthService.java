@@ -63,14 +63,14 @@ public interface IAuthService extends INotifyHanlder {
   /**
    * 获取验证码
    *
-   * @param phone
-   * @param countId
-   * @param lang
-   * @param imgCode
-   * @param imgIndex
+   * @param productId
+   * @param mainVer
+   * @param subVer
+   * @param clienttype
+   * @param cellPhone
    * @param bussinessCallback
    */
-  void getCode(String phone,String countId, String lang, int imgCode, String imgIndex,
+  void getCode(String productId,String mainVer, String subVer, int clienttype, String cellPhone,
                JBusiCallback bussinessCallback);
 
   /**
