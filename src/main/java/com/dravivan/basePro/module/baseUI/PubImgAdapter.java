@@ -32,9 +32,9 @@ public class PubImgAdapter extends BaseAdapter {
 	private ViewGroup				mViewGroup;
 	private AdapterView.OnItemClickListener		mOnItemClickListener;
 
-	public PubImgAdapter(Context context, ViewGroup truth) {
+	public PubImgAdapter(Context context, ViewGroup viewGroup) {
 		mContext = context;
-		mViewGroup = truth;
+		mViewGroup = viewGroup;
 	}
 
 	/**
@@ -46,8 +46,8 @@ public class PubImgAdapter extends BaseAdapter {
 		return mViewGroup;
 	}
 
-	public void setViewGroup(ViewGroup truth) {
-		this.mViewGroup = truth;
+	public void setViewGroup(ViewGroup viewGroup) {
+		this.mViewGroup = viewGroup;
 	}
 
 	@Override

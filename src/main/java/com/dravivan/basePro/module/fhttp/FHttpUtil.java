@@ -381,19 +381,19 @@ public class FHttpUtil {
      * Unlike callback(), this leaves progressors in place and notifies only
      * FHttpRspCallback listeners. Other listeners are dropped without a call.
      */
-    private synchronized void onCancel(String field){
-        fileIds.remove(field);
+    private synchronized void onCancel(String fileId){
+        fileIds.remove(fileId);
         if(requestHandles != null) {
-            requestHandles.remove(field);
+            requestHandles.remove(fileId);
         }
 
-        List<FHttpCallback> callbackList = callbacks.remove(field);
+        List<FHttpCallback> callbackList = callbacks.remove(fileId);
         if (callbackList != null) {
             for (int i = 0; i < callbackList.size(); i++) {
                 FHttpCallback c = callbackList.get(i);
                 if(c instanceof FHttpRspCallback){
                     FHttpRspCallback cancelCallback = ((FHttpRspCallback)c);
-                    cancelCallback.onCancel(field);
+                    cancelCallback.onCancel(fileId);
                 }
             }
         }

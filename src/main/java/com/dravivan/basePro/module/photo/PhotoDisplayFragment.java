@@ -40,7 +40,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
     private SubsamplingScaleImageView iv;
     private GifImageView gitView;
     private ProgressBar progress;
-    private String field;
+    private String fileId;
     private String userId;
     private ImageView forwardView;
     private int shareFrom = ShareCircleEntity.ShareFromType.TYPE_PERSON;
@@ -69,7 +69,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
      * @param userId
      */
     public void updateArgs(String fileId, String userId) {
-        this.field = fileId;
+        this.fileId = fileId;
         this.userId = userId;
     }
 
@@ -110,8 +110,8 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
         this.updateArgs(this.getArguments().getString("fileId"), this.getArguments().getString("u"));
         // Re-attach to a transfer that is already running so progress and completion reach this
         // view; updateView then sees it as downloading and does not start a second one.
-        if (FHttpUtil.getInstance().isDownloading(field)) {
-            FHttpUtil.getInstance().registerObserver(field, this, this);
+        if (FHttpUtil.getInstance().isDownloading(fileId)) {
+            FHttpUtil.getInstance().registerObserver(fileId, this, this);
 
         }
         this.updateView();
@@ -142,11 +142,11 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
                             if(shareFrom== ShareCircleEntity.ShareFromType.TYPE_CLS_ACT){
                                 forward();
                             }else{
-                                FileUtil.savePicture(getActivity(),FileUtil.getFileByName(FileUtil.getPhotoName(field)).getPath(),field);
+                                FileUtil.savePicture(getActivity(),FileUtil.getFileByName(FileUtil.getPhotoName(fileId)).getPath(),fileId);
                                 showTip(getString(R.string.str_save_ok));
                             }
                         } else {
-                            FileUtil.savePicture(getActivity(),FileUtil.getFileByName(FileUtil.getPhotoName(field)).getPath(),field);
+                            FileUtil.savePicture(getActivity(),FileUtil.getFileByName(FileUtil.getPhotoName(fileId)).getPath(),fileId);
                             showTip(getString(R.string.str_save_ok));
                         }
                     }
@@ -158,7 +158,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
 
     private void forward(){
         FileParam photoParam = new FileParam();
-        photoParam.setFileId(field);
+        photoParam.setFileId(fileId);
         photoParam.setFileType(1);
         List<FileParam> atts = new ArrayList<FileParam>();
         atts.add(photoParam);
@@ -174,11 +174,11 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
         tvPicNotExist.setVisibility(View.GONE);
         // Names with the "gif_fox_" prefix are bundled animations read from assets. They are never
         // downloaded, and an IOException is only logged, leaving the views as they were.
-        if (this.field.startsWith("gif_fox_")) {
+        if (this.fileId.startsWith("gif_fox_")) {
             try {
                 GifDrawable gifDrawable = new GifDrawable(getActivity()
                         .getAssets()
-                        .openFd(FileUtil.getGifName("gif_fox_", this.field + ".gif")));
+                        .openFd(FileUtil.getGifName("gif_fox_", this.fileId + ".gif")));
                 this.gitView.setImageDrawable(gifDrawable);
                 this.gitView.setVisibility(View.VISIBLE);
                 iv.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
         } else {
             this.gitView.setVisibility(View.GONE);
             iv.setVisibility(View.VISIBLE);
-            String fileName = FileUtil.getPhotoName(this.field);
+            String fileName = FileUtil.getPhotoName(this.fileId);
             File file = FileUtil.getFileByName(fileName);
             // A zero-length file counts as missing, so a half-written file is not shown as the
             // full picture.
@@ -200,7 +200,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
             } else {
                 // Without the full picture, the zoom-named file stands in while downloading, and
                 // the drawable is used when even that is empty.
-                String zoomFileName = FileUtil.getZoomName(this.field);
+                String zoomFileName = FileUtil.getZoomName(this.fileId);
                 File zoomFile = FileUtil.getFileByName(zoomFileName);
 
                 if (FileUtil.getFileLen(zoomFile) > 0) {
@@ -211,9 +211,9 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
 
                 // A file the server reported as absent is not requested again for the life of the
                 // process.
-                if (PhotoService.isNotExist(this.field)) {
+                if (PhotoService.isNotExist(this.fileId)) {
                     tvPicNotExist.setVisibility(View.VISIBLE);
-                } else if (FHttpUtil.getInstance().isDownloading(this.field)) {
+                } else if (FHttpUtil.getInstance().isDownloading(this.fileId)) {
                     this.progress.setVisibility(View.VISIBLE);
                     this.progress.setProgress(getProgress());
                 } else {
@@ -221,10 +221,10 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
                     // appends to a partial file.
                     String path = FileUtil.getFileByName(fileName).getAbsolutePath();
                     // userId must be a decimal integer string, or parseInt throws here.
-                    String remoteUrl = FileUpDownUtil.getDownloadUrl(this.field, 1, "", Integer.parseInt(userId));
+                    String remoteUrl = FileUpDownUtil.getDownloadUrl(this.fileId, 1, "", Integer.parseInt(userId));
                     LogUtil.printInfo("photo-display-url", "download->" + remoteUrl);
                     FileUtil.delFile(fileName);
-                    FHttpUtil.getInstance().download(this.field, path, remoteUrl, this, this, false);
+                    FHttpUtil.getInstance().download(this.fileId, path, remoteUrl, this, this, false);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class PhotoDisplayFragment extends BaseFragment implements FHttpCallback,
         final PhotoDisplayFragment fragment = this;
 
         // Callbacks arriving after the view is gone, or for another file, are dropped.
-        if (this.progress == null || this.isInvalid() || !sn.equals(this.field)) {
+        if (this.progress == null || this.isInvalid() || !sn.equals(this.fileId)) {
             return;
         }
         // Any error description marks the file as absent for the whole process, and later displays

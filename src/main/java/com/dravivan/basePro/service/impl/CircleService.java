@@ -294,9 +294,9 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                     @Override
                     public int sendSingleCallback(MultiRequester.IMultiReqParam param, IRequestCallback callback) {
                         RefreshShareParam ref = (RefreshShareParam) param;
-                        ReqParam reqParamparam = createRefreshReqParam(ref.type, ref.userId, ref.startIndex,
+                        ReqParam reqParam = createRefreshReqParam(ref.type, ref.userId, ref.startIndex,
                                 ref.endIndex, ref.up);
-                        int ret = JBusiService.getInstance().asyncRequest(reqParamparam, callback);
+                        int ret = JBusiService.getInstance().asyncRequest(reqParam, callback);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("up", ref.up);
                         map.put("type", ref.type);
@@ -396,9 +396,9 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                     @Override
                     public int sendSingleCallback(MultiRequester.IMultiReqParam param, IRequestCallback callback) {
                         RefreshShareParam ref = (RefreshShareParam) param;
-                        ReqParam reqParamparam = createRefreshReqParam(ref.type, ref.userId, ref.startIndex,
+                        ReqParam reqParam = createRefreshReqParam(ref.type, ref.userId, ref.startIndex,
                                 ref.endIndex, ref.up);
-                        int ret = JBusiService.getInstance().asyncRequest(reqParamparam, callback);
+                        int ret = JBusiService.getInstance().asyncRequest(reqParam, callback);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("up", ref.up);
                         map.put("type", ref.type);
@@ -764,7 +764,7 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
         rparam.setCid(param.getCid());
         rparam.setSeq(param.getSeq());
         rparam.setReqType(0);
-        LogUtil.printInfo(TAG, "ackSeq = " + (int) param.getSeq());
+        LogUtil.printInfo(TAG, "ackSeq = " + param.getSeq());
         rparam.setParam(String.format("{\"f\":\"%s\"}", shareId));
         rparam.setLen(0);
         JBusiService.getInstance().asyncRequest(rparam, null);
@@ -837,8 +837,8 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                     String.valueOf((Integer) p.get("userId")));
 
             // Up results go out as 65766 and down results as 65769; errors always use 65769.
-            boolean b = (Boolean) p.get("up");
-            if (b) {
+            boolean up = (Boolean) p.get("up");
+            if (up) {
                 if (callback != null) {
                     callback.callback(results, 34, 65766, null);
                 }
@@ -1437,8 +1437,8 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                 }
 
                 // Both directions report with cid 20.
-                boolean b = (Boolean) p.first;
-                if (b) {
+                boolean up = (Boolean) p.first;
+                if (up) {
                     callback.callback(results, 34, 20, null);
                 } else {
                     callback.callback(results, 34, 20, null);

@@ -406,13 +406,12 @@ class GroupService extends BaseService implements IGroupService, IRequestCallbac
                 if(group != null){
                     // 在通讯录中的成员
                     String joinUsers = "";
-                    // Despite its name, this list gathers joiners who are found in UserTable. All
-                    // joiners go into users and are inserted as members.
-                    List<UserEntity> notInUsers = new ArrayList<UserEntity>();
+                    // All joiners go into users and are inserted as members.
+                    List<UserEntity> joinersInUserTable = new ArrayList<UserEntity>();
                     List<UserEntity> users = new ArrayList<UserEntity>();
                     for(int i=0; i<groupStatus.users().size(); i++){
                         UserEntity userEntity = new UserEntity();
-                        userEntity.setUserId((Integer) groupStatus.users().get(i));
+                        userEntity.setUserId(groupStatus.users().get(i));
                         // joinUsers is a comma-joined list of nicknames, for example "Li,Wang" for
                         // two joiners.
                         if(!TextUtils.isEmpty(joinUsers)){
@@ -420,13 +419,13 @@ class GroupService extends BaseService implements IGroupService, IRequestCallbac
                         }
                         joinUsers += ServiceManager.getInstance().getIFriendService().getUserNick(userEntity.getUserId());
 
-                        if(UserTable.getInstance().existInUser((Integer) groupStatus.users().get(i))){
-                            notInUsers.add(userEntity);
+                        if(UserTable.getInstance().existInUser(groupStatus.users().get(i))){
+                            joinersInUserTable.add(userEntity);
                         }
                         users.add(userEntity);
                     }
                     GroupMemberTable.getInstance().insertMembers(users, groupStatus.getGroupId());
-                    if(!notInUsers.isEmpty()){
+                    if(!joinersInUserTable.isEmpty()){
                         // The notice is posted only when at least one joiner is in UserTable.
                         // The listener notification at the end still runs either way.
                         ImMessage gMsg = new ImMessage(96196,

@@ -74,18 +74,18 @@ public class OrganizePackge {
     /**
      * 获取机构列表
      *
-     * @param p 类型
-     * @param s 时间戳
+     * @param type 类型
+     * @param timestamp 时间戳
      * @return
      */
-    public static String getOrganizeList(int p, long s) {
+    public static String getOrganizeList(int type, long timestamp) {
         String reqBody = "";
         try {
             JSONObject json = new JSONObject();
             // Here "c" carries the list type and "t" the timestamp, unlike createOrganize where
             // they hold the theme and the logo file ID.
-            json.put("c", p);
-            json.put("t", s);
+            json.put("c", type);
+            json.put("t", timestamp);
             reqBody = json.toString();
         } catch (JSONException e) {
             LogUtil.printInfo(TAG, "getOrganizeList exp:" + e.toString());
@@ -649,12 +649,12 @@ public class OrganizePackge {
      *
      * @param orgId      机构ID
      * @param folderId   文件夹ID
-     * @param knowleage  普通成员权限
-     * @param variables  vip权限
-     * @param subjects   订阅用户权限
+     * @param permissionMem  普通成员权限
+     * @param permissionVip  vip权限
+     * @param permissionSub  订阅用户权限
      * @return
      */
-    public static String getUpdateFolderRight(String orgId, String folderId, int knowleage, int variables, int subjects) {
+    public static String getUpdateFolderRight(String orgId, String folderId, int permissionMem, int permissionVip, int permissionSub) {
         String reqBody = "";
         try {
             JSONObject json = new JSONObject();
@@ -662,9 +662,9 @@ public class OrganizePackge {
             // The folder is identified by "d". getDelDir, getListFile and the share-file builders
             // use the same key.
             json.put("d", folderId);
-            json.put("b", knowleage);
-            json.put("v", variables);
-            json.put("c", subjects);
+            json.put("b", permissionMem);
+            json.put("v", permissionVip);
+            json.put("c", permissionSub);
             reqBody = json.toString();
         } catch (JSONException e) {
             LogUtil.printInfo(TAG, "getUpdateFolderRight exp:" + e.toString());
@@ -827,21 +827,21 @@ public class OrganizePackge {
 
     /**
      * 获取签到列表信息
-     * @param once   日期
+     * @param date   日期
      * @param orgId  机构ID
      * @param page   分页参数
      * @return
      */
-    public static String getSignList(String once, String orgId, int page){
+    public static String getSignList(String date, String orgId, int page){
         String reqBody = "";
         try {
             JSONObject json = new JSONObject();
             json.put("z", orgId);
-            // The date is sent only when once is non-empty, and then as a JSON number: "15" sends
-            // "d":15. once must hold a decimal integer. Integer.parseInt throws
+            // The date is sent only when it is non-empty, and then as a JSON number: "15" sends
+            // "d":15. date must hold a decimal integer. Integer.parseInt throws
             // NumberFormatException otherwise, and the JSONException catch does not handle it.
-            if (!TextUtils.isEmpty(once))
-            json.put("d", Integer.parseInt(once));
+            if (!TextUtils.isEmpty(date))
+            json.put("d", Integer.parseInt(date));
             json.put("p", page);
             reqBody = json.toString();
         } catch (JSONException e) {

@@ -128,8 +128,8 @@ public class PersonalCenterFragment extends BaseFragment implements
 		final int myId = ServiceManager.getInstance().getIAuthService()
 				.getSelfId();
 		SharedPreferences sp = getActivity().getSharedPreferences(myId + "EXTRA", 0);
-		boolean idc = sp.getBoolean(""+myId, false);
-		if(!idc)
+		boolean extraFetched = sp.getBoolean(""+myId, false);
+		if(!extraFetched)
 		{
 			ServiceManager.getInstance().getIFriendService().getExtraMaterial(myId, this);
 		}
