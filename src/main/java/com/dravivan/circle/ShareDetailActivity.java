@@ -931,8 +931,7 @@ public class ShareDetailActivity extends BaseActivity implements
                             // signed-in user.
                             if (comment.getUserId() == ServiceManager.getInstance()
                                     .getIAuthService().getSelfId()) {
-                                ((ListView) pullListView.getRefreshableView())
-                                        .setSelection(refreshListView.getCount() - 1);
+                                refreshListView.setSelection(refreshListView.getCount() - 1);
                             }
                         }
                     } else if (notifyId == 19) {

@@ -106,8 +106,7 @@ public class LinkHelperTextView extends TextView implements
 			off--;
 		}
 
-		ClickableSpan[] link = buffer.getSpans(off, off + 1, ClickableSpan.class);
-		return link;
+		return buffer.getSpans(off, off + 1, ClickableSpan.class);
 	}
 
 	@Override

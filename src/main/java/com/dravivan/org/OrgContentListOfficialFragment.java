@@ -55,7 +55,7 @@ public class OrgContentListOfficialFragment extends OrgContentListBaseFragment i
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         OrganizeContent content = (OrganizeContent) parent.getAdapter().getItem(position);
         // A null item from the header row is skipped.
-        if (null != content && content.getStyle() == 1) {
+        if (null != content && content.getStyle() == OrganizeContent.STYLE.NORMAl) {
             OrgContentDetailActivitiy.actionLuanch(getActivity(), content.getContentId(), orgName);
         }
     }

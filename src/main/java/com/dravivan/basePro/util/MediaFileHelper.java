@@ -307,7 +307,7 @@ public class MediaFileHelper {
                 mPlaySeek.setProgress(position);
             }
             if (mPlayTime != null) {
-                mPlayTime.setText(DateUtil.format((long) position, "mm:ss"));
+                mPlayTime.setText(DateUtil.format(position, "mm:ss"));
             }
             HandlerUtil.getMainHandler().postDelayed(this, 200);
         }

@@ -169,7 +169,7 @@ public class PlayerWrapper {
 
 	private void showTime(int played, int total) {
 		if (mTimeView != null) {
-			mTimeView.setText(DateUtil.format((long) played, "mm:ss") + "\\" + DateUtil.format((long) total, "mm:ss"));
+			mTimeView.setText(DateUtil.format(played, "mm:ss") + "\\" + DateUtil.format(total, "mm:ss"));
 		}
 	}
 

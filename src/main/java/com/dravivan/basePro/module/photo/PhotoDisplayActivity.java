@@ -70,14 +70,14 @@ public class PhotoDisplayActivity extends SecondaryActivity{
     			new Intent(activity.getBaseContext(), PhotoDisplayActivity.class).
     					putExtra("index", index).
     					putStringArrayListExtra("files", files).
-						putExtra("u", id).putExtra("editAble", editAble).putExtra(SHARE_FROM, ShareCircleEntity.ShareFromType.TYPE_PERSON)
+						putExtra("u", id).putExtra(EDIT_ABLE, editAble).putExtra(SHARE_FROM, ShareCircleEntity.ShareFromType.TYPE_PERSON)
     			, REQ_CODE);
     }
 
     public static void actionLuanch(Fragment fragment, int index, ArrayList<String> files, String id, boolean editAble, int shareFrom){
 		fragment.startActivityForResult(new Intent(fragment.getActivity(), PhotoDisplayActivity.class).putExtra("index", index).
 						putStringArrayListExtra("files", files).
-						putExtra("u", id).putExtra("editAble", editAble).putExtra(SHARE_FROM, shareFrom)
+						putExtra("u", id).putExtra(EDIT_ABLE, editAble).putExtra(SHARE_FROM, shareFrom)
 		, REQ_CODE);
 	}
     
@@ -86,13 +86,10 @@ public class PhotoDisplayActivity extends SecondaryActivity{
 				new Intent(activity.getBaseContext(), PhotoDisplayActivity.class).
 						putExtra("index", index).
 						putStringArrayListExtra("files", files).
-						putExtra("u", id).putExtra("editAble", editAble).putExtra(SHARE_FROM, shareFrom)
+						putExtra("u", id).putExtra(EDIT_ABLE, editAble).putExtra(SHARE_FROM, shareFrom)
 				, REQ_CODE);
 	}
     
-    /**
-     * This value must match the literal "editAble" key used by the launch methods.
-     */
     private static final String EDIT_ABLE = "editAble";
     
 	private ArrayList<String> files= new ArrayList<String>();

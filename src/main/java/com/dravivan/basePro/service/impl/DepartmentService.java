@@ -549,7 +549,7 @@ class DepartmentService extends BaseService implements JTcpNotifier, IRequestCal
         rparam.setMid(param.getMid());
         rparam.setCid(param.getCid());
         rparam.setSeq(param.getSeq());
-        LogUtil.d(TAG, "ackSeq" + (int) param.getSeq());
+        LogUtil.d(TAG, "ackSeq" + param.getSeq());
         rparam.setReqType(0);
         StringBuffer buffer = new StringBuffer();
         rparam.setParam(buffer.toString());

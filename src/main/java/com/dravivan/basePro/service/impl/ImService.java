@@ -699,7 +699,7 @@ class ImService extends BaseService implements JTcpNotifier, IRequestCallback,
         rparam.setMid(param.getMid());
         rparam.setCid(param.getCid());
         rparam.setSeq(param.getSeq());
-        LogUtil.d(TAG, "ackSeq" + (int) param.getSeq());
+        LogUtil.d(TAG, "ackSeq" + param.getSeq());
         rparam.setReqType(0);
 
         StringBuffer buffer = new StringBuffer(XmlUtil.createNodePre("r"));

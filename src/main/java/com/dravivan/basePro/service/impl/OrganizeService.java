@@ -170,7 +170,7 @@ public class OrganizeService extends BaseService implements IOrganizeService {
 		String orgId = (String) getParam(param.getSeq());
 
 		if (param.getErrcode() == 0) {
-			LogUtil.print(TAG, "get param =" + (int) param.getSeq(), true);
+			LogUtil.print(TAG, "get param =" + param.getSeq(), true);
 			OrganizeEntry org = OrganizeParser.parseOrganizeEntry(param
 					.getParam());
 			if (org != null) {

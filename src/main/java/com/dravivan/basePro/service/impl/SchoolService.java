@@ -2077,7 +2077,7 @@ class SchoolService extends BaseService implements ISchoolService {
         rparam.setCid(param.getCid());
         rparam.setSeq(param.getSeq());
         rparam.setReqType(0);
-        LogUtil.printInfo(TAG, "ackSeq = " + (int) param.getSeq());
+        LogUtil.printInfo(TAG, "ackSeq = " + param.getSeq());
         rparam.setParam(String.format("{\"g\":\"%s\"}", id));
         rparam.setLen(0);
 
@@ -2093,7 +2093,7 @@ class SchoolService extends BaseService implements ISchoolService {
         rparam.setCid(param.getCid());
         rparam.setSeq(param.getSeq());
         rparam.setReqType(0);
-        LogUtil.printInfo(TAG, "ackWorkOperation = " + (int) param.getSeq());
+        LogUtil.printInfo(TAG, "ackWorkOperation = " + param.getSeq());
         JBusiService.getInstance().asyncRequest(rparam, null);
     }
 

@@ -235,7 +235,7 @@ public class PublishWorkFragment extends PublishBaseFragment {
                 mChooseSubject.setVisibility(View.VISIBLE);
                 mSubjectChoose.setText(getString(R.string.choose_subject_hit));
             } else if (chooseClass.getList().size() > 0) {
-                chooseSubject = (String) chooseClass.getList().get(0);
+                chooseSubject = chooseClass.getList().get(0);
                 onSubjectChecked(chooseSubject);
             }
             mClassChoose.setText(chooseClass.getClassName());

@@ -536,7 +536,7 @@ public class ShareCircleEntity implements Serializable, IIndexBean{
         if (compareIndex == 0) {
             // On an equal index, returns 1 when the other post was sponsored later (other 2000 and
             // this 1000 gives 1), -1 when it was sponsored earlier, otherwise 0.
-            long compareTime = (Long.valueOf(((ShareCircleEntity) compareObj).sponsorTime)) - (Long.valueOf(this.sponsorTime));
+            long compareTime = ((ShareCircleEntity) compareObj).sponsorTime - this.sponsorTime;
             return (compareTime > 0) ? 1 : ((compareTime < 0) ? -1 : 0);
         } else {
             return compareIndex;
