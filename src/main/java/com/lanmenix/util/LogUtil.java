@@ -148,14 +148,14 @@ public class LogUtil {
 		logcatTOSDCard(info, true);
 	}
 
-	public static void e(String info, Throwable info2) {
-		Log.e(TAG, info, info2);
-		logcatTOSDCard(info + info2.getMessage());
+	public static void e(String info, Throwable tr) {
+		Log.e(TAG, info, tr);
+		logcatTOSDCard(info + tr.getMessage());
 	}
 
-	public static void e(String tag, String info, Throwable info2) {
-		Log.e(TAG, "[" + tag + "]" + info, info2);
-		logcatTOSDCard(info + info2.getMessage());
+	public static void e(String tag, String info, Throwable tr) {
+		Log.e(TAG, "[" + tag + "]" + info, tr);
+		logcatTOSDCard(info + tr.getMessage());
 	}
 
 	/**
@@ -179,9 +179,7 @@ public class LogUtil {
 	}
 
 	private static String getDateTime() {
-		Timestamp ts = new Timestamp(DateUtil.currentTime());
-		String tsStr = ts.toString();
-		return tsStr;
+		return new Timestamp(DateUtil.currentTime()).toString();
 	}
 
 	/**

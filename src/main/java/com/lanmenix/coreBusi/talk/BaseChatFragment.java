@@ -98,10 +98,7 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordCa
 	public static final String EXTRA_ID = "EXTRA_ID";
 	//聊天内容支持最大字符
 	public static final int MAX_WORD_INPUT_LEN = 3000;
-	/**
-	 * Despite its name, this id is used for the single "copy" item in the message context menu.
-	 */
-	private static final int CONTEXTMENU_DELETEITEM = 1000;
+	private static final int CONTEXTMENU_COPYITEM = 1000;
 
 	private static final int REQUEST_VIDEO = 1001;
 
@@ -230,7 +227,7 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordCa
 		// This menu holds only the copy item; the choice is handled in onContextItemSelected.
 		lvMessages.getRefreshableView().setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-				menu.add(0, CONTEXTMENU_DELETEITEM, 0, R.string.copy);
+				menu.add(0, CONTEXTMENU_COPYITEM, 0, R.string.copy);
 			}
 		});
 
@@ -391,7 +388,7 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordCa
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean isTextCopy = false;
 		switch (item.getItemId()) {
-		case CONTEXTMENU_DELETEITEM:
+		case CONTEXTMENU_COPYITEM:
 			AdapterContextMenuInfo itemInfo=(AdapterContextMenuInfo) item.getMenuInfo();
 			// List positions count one leading header row of the pull-to-refresh list, so the
 			// message index is the position minus one.
@@ -401,7 +398,7 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordCa
 			if (message.getMsgtype()==0) {
 				isTextCopy=true;
 				// ClipData exists from API 11; older devices use the text-only clipboard service.
-				if(Build.VERSION.SDK_INT>= 11){
+				if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
 					ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText(null, message.getMsgContent());
 					cmb.setPrimaryClip(clip);
@@ -926,18 +923,18 @@ public abstract class BaseChatFragment extends PhotoFragment implements RecordCa
 	}
 
 	@Override
-	public void handleRecordEnd(String fname, long i) {
+	public void handleRecordEnd(String fileName, long duration) {
 		// A length of -1 ends the recording with nothing sent or shown. Below 1, a too-short toast
 		// appears instead of a send.
-		if (i == -1) {
+		if (duration == -1) {
 			return;
-		} else if (i < 1) {
+		} else if (duration < 1) {
 			Toast.makeText(getActivity().getBaseContext(), R.string.audio_record_too_short, Toast.LENGTH_LONG).show();
 		} else {
 			FileParam initParam = new FileParam();
 			initParam.setFileType(2);
-			initParam.setLocalName(fname);
-			initParam.setDuration((int) i);
+			initParam.setLocalName(fileName);
+			initParam.setDuration((int) duration);
 
 			getFileParam(initParam);
 		}

@@ -41,7 +41,7 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 	
 	private SelectedUserLayout mGallery;
 	
-	private EditText searchEt;
+	private EditText groupNameEt;
 	
 	private SelectedUserAdapter mSelectedAdapter;
 	
@@ -63,7 +63,7 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.create_group_layout, container, false);
 		mGallery = (SelectedUserLayout) rootView.findViewById(R.id.selected_use_gallery);
-		searchEt = (EditText) rootView.findViewById(R.id.searchEt123);
+		groupNameEt = (EditText) rootView.findViewById(R.id.searchEt123);
 		
 		mSelectedAdapter = new SelectedUserAdapter(getActivity());
 		// The pinyin list is looked up first in the activity's fragment manager, then in this
@@ -180,7 +180,7 @@ public class CreateGroupFragment extends BaseFragment implements JBusiCallback {
 	 * create reply is handled by this fragment as funcId 1.
 	 */
 	public void createGroup(JBusiCallback callback){
-		mGroupName = searchEt.getText().toString().trim();
+		mGroupName = groupNameEt.getText().toString().trim();
 		if(TextUtils.isEmpty(mGroupName)){
 			Toast.makeText(getActivity(), R.string.no_group_name, Toast.LENGTH_SHORT).show();
 			return;

@@ -118,19 +118,18 @@ public class FaceContainer implements AdapterView.OnItemClickListener{
 		// must not be empty.
 		Bitmap bitmap = BitmapFactory.decodeResource(resources, FileUtil.getDrawableId(ServiceManager.getInstance().getIImService().mGifFileList.get(0), context));
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		// This local shadows the field. The GIF grid uses the full display width, not the width
-		// passed in.
-		int width = 0; 
-		if (android.os.Build.VERSION.SDK_INT >= 13){
+		// The GIF grid uses the full display width, not the width passed in.
+		int displayWidth = 0; 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
-			width = size.x;
+			displayWidth = size.x;
 		} else {
-			width = wm.getDefaultDisplay().getWidth();
+			displayWidth = wm.getDefaultDisplay().getWidth();
 		}
 		// Each column is 1.4 times the sample bitmap width. For example, 1080 / (int)(100 * 1.4) =
 		// 7 columns.
-		faceGrid2.setNumColumns(width/(int)(bitmap.getWidth()*1.4));
+		faceGrid2.setNumColumns(displayWidth/(int)(bitmap.getWidth()*1.4));
 		faceGrid2.setAdapter(adapter);
 		faceGrid2.setOnItemClickListener(this);
 		faceGrids.add(faceGrid2);
@@ -230,7 +229,7 @@ public class FaceContainer implements AdapterView.OnItemClickListener{
 		if (position == adapter.getCount() - 1) {
 			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
 			edit.dispatchKeyEvent(keyEvent);
-		} else if(!extendLimit(edit, 256)){
+		} else if(!exceedsLimit(edit, 256)){
 			// Offset from the first drawable id indexes R.array.emoji, so the array order must
 			// match the drawable order.
 			int idx = adapter.getItem(position) - R.drawable.emotion01_happy;
@@ -252,7 +251,7 @@ public class FaceContainer implements AdapterView.OnItemClickListener{
 		}
 	}
 	
-	protected boolean extendLimit(EditText edit, int length){
+	protected boolean exceedsLimit(EditText edit, int length){
 		return edit.getText().toString().length() + 6 > length;
 	}
 	

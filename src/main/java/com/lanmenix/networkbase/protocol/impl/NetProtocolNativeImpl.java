@@ -401,21 +401,21 @@ public class NetProtocolNativeImpl implements NetProtocol, IRequestCallback {
 	private synchronized byte getSendReq(byte moduleId) {
 		
 		LogUtil.d(TAG, "reqPool.size=" + reqPool.size());
-		Byte b = reqPool.get(moduleId);
+		Byte lastReq = reqPool.get(moduleId);
 		
-		byte s = REQ_START;
-		if ( b == null ) {
+		byte req = REQ_START;
+		if ( lastReq == null ) {
 			reqPool.put(moduleId, REQ_START);
 		} else {
-			if ( b == 0x7F ) {
-				s = REQ_START;
+			if ( lastReq == Byte.MAX_VALUE ) {
+				req = REQ_START;
 			} else {
-				s = (byte)(b +1);
+				req = (byte)(lastReq +1);
 			}
-			reqPool.put(moduleId, s);
+			reqPool.put(moduleId, req);
 		}
 		
-		return s;
+		return req;
 	}
 	
 	private void doHandleReceiveData(byte[] data) {
