@@ -142,14 +142,12 @@ public abstract class RMBaseMapView extends Activity {
 	protected Marker addMarker(LatLng ll,BitmapDescriptor icon){
 		// Returns null when icon is null, so callers that pass an icon from elsewhere must check
 		// the result.
-		Marker marker = null;
 		if(icon == null)
 			return null;
 		// 构建MarkerOption，用于在地图上添加Marker 
 		OverlayOptions ooA = new MarkerOptions().position(ll).icon(icon).zIndex(9).draggable(true);
 		// 在地图上添加Marker，并显示
-		marker = (Marker) mBaiduMap.addOverlay(ooA);
-		return marker;
+		return (Marker) mBaiduMap.addOverlay(ooA);
 	}
 	
 	/**

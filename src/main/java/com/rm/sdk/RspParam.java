@@ -27,7 +27,7 @@ public class RspParam {
         this.mid = push.getModuleId() & 0xFF;
         this.cid = push.getCommondId() & 0xFF;
         this.seq = push.getSeq();
-        this.errcode = 0;
+        this.errcode = Sdk_define.ERRCODE_SUCCESS;
         this.param = push.getPushBody();
     }
 

@@ -463,8 +463,7 @@ public class ChatAdapter extends BaseAdapter {
 		View btnResend;
 
 		void setTimeComp() {
-			boolean is = showTime(position);
-			if (is) {
+			if (showTime(position)) {
 				tvTimeSystem.setVisibility(View.VISIBLE);
 				String timesystem = DateUtil.formatHM(messages.get(position).getTimestamp());
 				tvTimeSystem.setText(timesystem);
@@ -983,12 +982,8 @@ public class ChatAdapter extends BaseAdapter {
 		for (int i = 0; i < types.size(); i++) {
 			LogUtil.d(TAG, "MsgType: " + types.get(i));
 		}
-		// The count is the length of cal: one slot per row kind getView draws (gif included).
-		int count = 0;
-		for (int i = 0; i < cal.length; i++) {
-			count++;
-		}
-		return count;
+		// One slot per row kind getView draws (gif included).
+		return cal.length;
 	}
 
 	private int mMyTextCorlor;

@@ -669,11 +669,11 @@ public class MessageListFragment extends TitleFragment implements View.OnClickLi
 	 */
 	private void setStatusTitle(int curStatus){
 		if(JBusiService.getInstance().isConnected()){
-			if(curStatus == 0){
+			if(curStatus == BaseDataService.STATUS_INIT){
 				titleModule.setActionTitle(getString(R.string.tab_message)); 
-			}else if(curStatus == 20){
+			}else if(curStatus == BaseDataService.STATUS_RECEIVING){
 				titleModule.setActionTitle(getString(R.string.message_receive_ing)); 
-			}else if(curStatus == 10){
+			}else if(curStatus == BaseDataService.STATUS_REFRESHING){
 				titleModule.setActionTitle(getString(R.string.message_refresh_ing));
 			}
 		}

@@ -456,7 +456,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 		int i = 0;
 		if (reqs == null) {
 			i = REQ_START;
-			reqPool.put(moduleId, (byte) REQ_START);
+			reqPool.put(moduleId, REQ_START);
 			return (byte) i;
 		}
 		
@@ -594,11 +594,11 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 			len = body.length;
 		}
 		
-		byte[] data = new byte[len + 8 + 2];//长度字段2个字节加数据头8个字节加包体的长度
+		byte[] data = new byte[len + HEAD_LEN + 2];//长度字段2个字节加数据头8个字节加包体的长度
 		ByteBuffer wrapper = ByteBuffer.wrap(data);
 		
 		//长度字段
-		short s1 = (short) (0x3000 | (short)(len + 8));
+		short s1 = (short) (0x3000 | (short)(len + HEAD_LEN));
 		wrapper.putShort(s1);
 		
 		wrapper.put(requestParam.getModuleId());//模块号
@@ -646,7 +646,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 		byte commondId = byteBuffer.get();//指令号
 		byte rspCode = byteBuffer.get();//请求状态码
 		byte headSequence = byteBuffer.get();//序列号
-		int userId = (int)byteBuffer.getInt();//账号
+		int userId = byteBuffer.getInt();//账号
 		
 		LogUtil.print(TAG, String.format(Locale.getDefault(), "Module:0x%s, commond:0x%s, status:%d, sequence:%d, userId:%d", 
 				Integer.toHexString(moduleId & 0xff), Integer.toHexString(commondId), rspCode, headSequence, userId), true);
@@ -656,7 +656,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 		
 		byte[] body = null;
 		if(receiveData.length > 10) {
-			body = new byte[receiveData.length - 8 - 2];
+			body = new byte[receiveData.length - HEAD_LEN - 2];
  			byteBuffer.get(body);
 		}
 		
@@ -692,7 +692,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 			//只剩一个字节时无法读出长度，返回一个很大的值，等待后续数据
 			len = 0x7FFFFFFD;
 		} else {
-			len = (int) byteBuffer.getShort();
+			len = byteBuffer.getShort();
 			len = len & 0xFFF;
 		}
 		
@@ -706,7 +706,7 @@ public class NetProtocolImpl implements NetProtocol, IRequestCallback {
 		if(in.remaining() == 1) {
 			//只有一个字节时，检查该字节的高4位
 			byte headMagic = in.get();
-			int nMagic = (int)(headMagic >> 4);
+			int nMagic = headMagic >> 4;
 			
 			if(nMagic == 0x03) {
 				status = true;
