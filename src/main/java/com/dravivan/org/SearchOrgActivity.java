@@ -26,7 +26,6 @@ public class SearchOrgActivity extends SecondaryActivity implements JBusiCallbac
 	private TitleSecondModule titlemodule;
 	private SearchOrgListAdapter mAdapter;
 	private String mKey = "";
-	private JBusiCallback mSearchCallback;
 	public static void actionLuanch(Activity activity)
 	{
 		// Started from the activity's base context. There is no result and no extras.
@@ -68,17 +67,10 @@ public class SearchOrgActivity extends SecondaryActivity implements JBusiCallbac
 			public void afterTextChanged(Editable s) {
 				mKey = s.toString().trim();
 				if (!TextUtils.isEmpty(mKey)) {
-					final String key = mKey;
-					if (mSearchCallback != null) {
-						ServiceManager.getInstance().getIOrganizeService().cleanCallBack(mSearchCallback);
-					}
-					mSearchCallback = new JBusiCallback() {
-						@Override
-						public void callback(Object object, int serviceId, int funcId, String errorDesc) {
-							showResult(object, serviceId, funcId, errorDesc, key);
-						}
-					};
-					ServiceManager.getInstance().getIOrganizeService().searchOrgByName(mKey, 1, mSearchCallback);
+					// A reply still due for an earlier key is dropped, so the one that arrives
+					// belongs to mKey.
+					ServiceManager.getInstance().getIOrganizeService().cleanCallBack(SearchOrgActivity.this);
+					ServiceManager.getInstance().getIOrganizeService().searchOrgByName(mKey, 1, SearchOrgActivity.this);
 				}
 			}
 		});
@@ -89,13 +81,10 @@ public class SearchOrgActivity extends SecondaryActivity implements JBusiCallbac
 	 */
 	@Override
 	public void callback(final Object object, int serviceId, int funcId, final String errorDesc) {
-		showResult(object, serviceId, funcId, errorDesc, mKey);
-	}
-
-	private void showResult(final Object object, int serviceId, int funcId, final String errorDesc, final String key) {
 		if (serviceId != 32 || funcId != 18 || !TextUtils.isEmpty(errorDesc) || object == null) {
 			return;
 		}
+		final String key = mKey;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -112,9 +101,6 @@ public class SearchOrgActivity extends SecondaryActivity implements JBusiCallbac
 	@Override
 	protected void onDestroy() {
 		ServiceManager.getInstance().getIOrganizeService().cleanCallBack(this);
-		if (mSearchCallback != null) {
-			ServiceManager.getInstance().getIOrganizeService().cleanCallBack(mSearchCallback);
-		}
 		super.onDestroy();
 	}
 

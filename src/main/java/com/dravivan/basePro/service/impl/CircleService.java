@@ -151,12 +151,10 @@ class CircleService extends BaseService implements IRequestCallback, ICircleServ
                                     return;
                                 }
                                 //递归调用
-                                if (object != null) {
-                                    @SuppressWarnings("unchecked")
-                                    List<IIndexBean> results = (List<IIndexBean>) object;
-                                    srcData.addAll(results);
-                                    Collections.sort(srcData);
-                                }
+                                @SuppressWarnings("unchecked")
+                                List<IIndexBean> results = (List<IIndexBean>) object;
+                                srcData.addAll(results);
+                                Collections.sort(srcData);
                                 // Merge the fetched rows, re-sort, and check again. This repeats
                                 // until the view holds 10 rows, its oldest row reaches index 1, or
                                 // the server returns no rows.
