@@ -325,14 +325,18 @@ public class DataLayerTest {
         notice.setNoticeContent("Bring lunch");
         notice.setNoticeTimestamp("1700000000000");
         notice.setReceipt(1);
+        notice.setPlayNo("7");
         notice.getAttachs().add(attach("nf", "n.jpg"));
         NoticeTable.getInstance().insertClassNotice(notice);
         NoticeTable.getInstance().updateNoticeReceipted("n1");
+        NoticeTable.getInstance().updateNoticeRead(1700000000000L, 1700000000001L);
         NoticeEntity storedNotice = NoticeTable.getInstance().queryNoticeById("n1");
         assertEquals("Trip", storedNotice.getNoticeName());
         assertEquals("Bring lunch", storedNotice.getNoticeContent());
         assertEquals("cl1", storedNotice.getClassId());
         assertEquals(2, storedNotice.getReceipt());
+        assertTrue(storedNotice.isRead());
+        assertEquals("7", storedNotice.getPlayNo());
         assertEquals("nf", storedNotice.getAttachs().get(0).getFileId());
         List<NoticeEntity> classNotices = new ArrayList<>();
         NoticeTable.getInstance().queryClassNotice("cl1", classNotices);

@@ -332,6 +332,8 @@ public class NoticeTable implements TableProtocol{
         noticeEntity.setNoticeLink(cursor.getString(SCNOTICE_NOTICE_URL_INDEX));
         noticeEntity.setNoticeTimestamp(cursor.getString(SCNOTICE_NOTICE_TIMESTAMP_INDEX));
         noticeEntity.setReceipt(cursor.getInt(SCNOTICE_RECEIPT_INDEX));
+        noticeEntity.setRead(cursor.getInt(SCNOTICE_NOTICE_STATUS_INDEX) == 1);
+        noticeEntity.setPlayNo(cursor.getString(SCNOTICE_COLLECTION_NO_INDEX));
         noticeEntity.setFileId(cursor.getString(NOTICE_LONG_TXT_FILE_ID_INDEX));
         noticeEntity.setScope(cursor.getInt(NOTICE_SCOPE_INDEX));
         NoticeAttachTable.getInstance().queryAttachs(noticeEntity.getNoticeId(),noticeEntity.getAttachs());
