@@ -210,6 +210,8 @@ public class OrgDetailFragment extends BaseFragment implements RMMapManager.IRML
 		ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(16, mNotify);
 		ServiceManager.getInstance().getIOrganizeService().unRegistNotifier(29, mNotify);
 		ServiceManager.getInstance().getIFriendService().unRegistNotifier(11, mNotify);
+		RMMapManager.getInstance().registLocatioCallBack(null);
+		RMMapManager.getInstance().stopLocation();
 		super.onDestroy();
 	}
 

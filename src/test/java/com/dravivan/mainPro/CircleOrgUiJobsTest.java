@@ -21,6 +21,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -48,6 +49,8 @@ import com.dravivan.org.SearchOrgActivity;
 import com.dravivan.org.fileshare.ShareFileListActiviity;
 import com.dravivan.photochooser.MultiPhotoSelectActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanmenix.bdmap.RMLocationListener;
+import com.lanmenix.bdmap.RMLocationManager;
 import com.lanmenix.util.FileUtil;
 
 import java.io.File;
@@ -55,7 +58,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +229,26 @@ public class CircleOrgUiJobsTest extends AppAndPeerTestBase {
         invite.findViewById(R.id.right_txt_event_layout).performClick();
         assertTrue(friend.push(32, 11).contains(id));
         awaitWithClock("invited", invite::isFinishing);
+    }
+
+    @Test
+    public void organisationScreenLocatesOnlyWhileOpen() throws Exception {
+        String id = orgWithPeer("Chess club");
+        ActivityController<? extends Activity> detail = open(OrgDetailActivity.class,
+                new Intent().putExtra(OrgDetailActivity.ORG_ID, id));
+        AtomicInteger fixes = new AtomicInteger();
+        RMLocationListener counter = location -> fixes.incrementAndGet();
+        RMLocationManager.getInstance().addListener(counter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        RMLocationManager.getInstance().removeListener(counter);
+        assertTrue(fixes.get() > 0);
+
+        detail.pause().stop().destroy();
+        fixes.set(0);
+        RMLocationManager.getInstance().addListener(counter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        RMLocationManager.getInstance().removeListener(counter);
+        assertEquals(0, fixes.get());
     }
 
     @Test
